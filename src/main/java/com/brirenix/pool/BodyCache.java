@@ -1,0 +1,36 @@
+package com.brirenix.pool;
+
+import com.privalor.basket.resource.ResourceStream;
+import com.privalor.basket.resource.Texture;
+import java.util.HashMap;
+
+/**
+ * Keeps one texture per resource id for the whole process; the first lookup creates and queues it,
+ * and later lookups reuse it.
+ */
+public final class BodyCache {
+	private static HashMap cache = new HashMap();
+	public static Texture get (int id) {
+		Texture value;
+		if (cache.containsKey(id)) {
+			value = (Texture) cache.get(id);
+		}
+		else {
+			Texture new_texture = new Texture (new ResourceStream(id));
+			new_texture.queue();
+			cache.put(id, new_texture);
+			value = new_texture;
+		}
+		return value;
+	}
+	public static void clear() {
+		cache.clear();
+	}
+	/**
+	 * The int key is boxed on both calls, so the containsKey check and the removal match the same
+	 * entry.
+	 */
+	public static void remove(int id) {
+		if (cache.containsKey(id)) cache.remove(Integer.valueOf(id));
+	}
+}

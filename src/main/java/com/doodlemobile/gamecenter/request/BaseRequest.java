@@ -1,0 +1,34 @@
+package com.doodlemobile.gamecenter.request;
+
+import org.apache.http.client.methods.HttpPost;
+
+public abstract class BaseRequest {
+	private static String baseUrl = "http://m.gamecenter.example:8080/";
+	private String name = null;
+	protected HttpPost httpPost = null;
+	
+	public int status;					//protocol result
+	public String responseMessage;
+	
+	public abstract HttpPost buildRequest();
+	public abstract boolean handleResponse(Response response);
+	
+	public BaseRequest(){
+		httpPost = new HttpPost(baseUrl + "dm/DoodleMobileServlert2");
+	}
+	
+	protected final void setName(String name){
+		this.name = name;
+	}
+	public final String getName(){
+		return name;
+	}
+	
+	public int getConnectTimeout() {
+		return 20000;
+	}
+	
+	public int getReadTimeout() {
+		return 20000;
+	}
+}

@@ -1,0 +1,10 @@
+package com.privalor.basket;
+
+import android.view.MotionEvent;
+
+/**
+ * Receives raw touch events; implementers get the MotionEvent unchanged.
+ */
+interface TouchListener {
+  void onTouch(MotionEvent event);
+}
