@@ -51,7 +51,7 @@ public abstract class ShaderRenderer extends Node {
   }
 
   @Override
-  public void acceptSnapshot(Gl10Object gl, Object data) {
+  public void dispatchTo(Gl10Object gl, Object data) {
     // The GL 1.x path uses fixed-function state, so every client state it depends on is set or
     // cleared per call to avoid leaking from the previous node.
     DrawState state = (DrawState) data;
@@ -115,7 +115,7 @@ public abstract class ShaderRenderer extends Node {
   // Accept a drawing commands snapshot as shader program data.
   // ------------------------------------------------------------------------
   @Override
-  public void acceptSnapshot(Gl20Object gl, Object data) {
+  public void dispatchTo(Gl20Object gl, Object data) {
     DrawState state = (DrawState) data;
 
     // Programs must be loaded before use, which throws otherwise.

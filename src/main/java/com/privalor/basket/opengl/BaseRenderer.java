@@ -48,7 +48,7 @@ public class BaseRenderer implements Renderer {
 		GlContext wGl = (GlContext) gl;
 		// 0x20000 is the packed major/minor form of version 2.0, so any version from 2.0 up takes
 		// the ES 2.0 path.
-		if (wGl.getGlesVersion() >= 0x20000) {
+		if (wGl.getVersion() >= 0x20000) {
 			onCreate20((Gl20Object) wGl);
 		} else { 
 			// The ES 1.0 create hook is addDrawable.
@@ -63,7 +63,7 @@ public class BaseRenderer implements Renderer {
 	@Override
 	public final void dispatchChanged(GL gl, int width, int height) {
 		GlContext wGl = (GlContext) gl;
-		if (wGl.getGlesVersion() >= 0x20000) {
+		if (wGl.getVersion() >= 0x20000) {
 			onChanged20((Gl20Object) wGl, width, height);
 		} else { 
 			onChanged10((Gl10Object) wGl, width, height);
@@ -89,7 +89,7 @@ public class BaseRenderer implements Renderer {
 	@Override
 	public final void dispatchDraw(GL gl) {
 		GlContext wGl = (GlContext) gl;
-		if (wGl.getGlesVersion() >= 0x20000) {
+		if (wGl.getVersion() >= 0x20000) {
 			onDraw20((Gl20Object) wGl);
 		} else { 
 			onDraw10((Gl10Object) wGl);

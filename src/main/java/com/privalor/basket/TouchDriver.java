@@ -5,6 +5,6 @@ import android.view.MotionEvent;
 /**
  * Receives raw touch events; implementers get the MotionEvent unchanged.
  */
-interface TouchListener {
+interface TouchDriver {
   void onTouch(MotionEvent event);
 }
