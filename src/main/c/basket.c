@@ -144,16 +144,17 @@ JNIEXPORT void JNICALL Java_com_privalor_basket_math_Matrix_nativeLoadIdentity(J
 	identity(floats(env, buffer));
 }
 
-/* An orthographic projection of a width x height view centred at (centreX, centreY). */
+/* An orthographic projection of a width x height view centred at (centreX, centreY), y pointing down
+ * as on the screen and in touch coordinates. */
 JNIEXPORT void JNICALL Java_com_privalor_basket_math_Matrix_nativeLoadOrtho2D(JNIEnv *env, jclass c,
 		jobject buffer, jfloat centreX, jfloat centreY, jfloat width, jfloat height) {
 	float *m = floats(env, buffer);
 	identity(m);
 	m[0] = 2 / width;
-	m[5] = 2 / height;
+	m[5] = -2 / height;
 	m[10] = -1;
 	m[12] = -2 * centreX / width;
-	m[13] = -2 * centreY / height;
+	m[13] = 2 * centreY / height;
 }
 
 JNIEXPORT void JNICALL Java_com_privalor_basket_particle_StaticImageParticle_nativeWriteColorBuffer(JNIEnv *env,

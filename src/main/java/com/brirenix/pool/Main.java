@@ -116,13 +116,13 @@ public class Main extends GameActivity {
 		
 		// create renderers
 		engine = GameManager.createLandscape(this);
-		engine.addChild(renderHelper = new PoolRenderer());
+		engine.addListener(renderHelper = new PoolRenderer());
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ballRenderer = new RandomRack();
 		ballPhysics = new TriangleRack();
 		gameLoop = new GameScene(this);
-		gameLoop.addChild(this.ballPhysics);
+		gameLoop.setRound(this.ballPhysics);
 		board = new MenuScreen(this);
 		setScene(board);
 
@@ -178,8 +178,8 @@ public class Main extends GameActivity {
 
 		// Quitting mid-game records the first player's score, except in mode 4.
 		if (gameLoop == scene)
-			if (gameLoop.table.rules.mode != 4) {
-				board.tryUpdateHighscore(gameLoop.table.rules.scores[0]);
+			if (gameLoop.table.shotState.phase != 4) {
+				board.tryUpdateHighscore(gameLoop.table.shotState.scores[0]);
 			}
 	}
 
@@ -208,7 +208,7 @@ public class Main extends GameActivity {
 				if (board.currentState == 0)
 					result = super.onKeyDown(keyCode, msg);
 				else
-					board.onMenuAction(10);
+					board.onPocketed(10);
 			} else if (gameLoop == scene) {
 				if (!gameLoop.isMenuOpen())
 					gameLoop.openMenu();
@@ -329,7 +329,7 @@ public class Main extends GameActivity {
 	public final void startGame(BallDrawer source) {
 
 		// The chosen ball drawer is added before reset, so the reset sees it.
-		gameLoop.addChild(source);
+		gameLoop.setRound(source);
 		gameLoop.updateHighscoreTable();
 		gameLoop.reset();
 		setScene(gameLoop);

@@ -8,7 +8,7 @@ import com.brirenix.pool.ai.NineBallRules;
 import com.brirenix.pool.ai.PoolRules;
 import com.privalor.basket.SizedGroup;
 import com.privalor.basket.TouchInput;
-import com.privalor.basket.TouchPoint;
+import com.privalor.basket.TouchPointer;
 import com.privalor.basket.TransformGroup;
 import com.privalor.basket.resource.Texture;
 import com.privalor.basket.scene.TouchListener;
@@ -280,12 +280,12 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 			}
 		}
 		// Common button on top.
-		homeButton = new PoolBall(BodyCache.get(com.google.ads.R.layout.admob_320_50_test));
+		homeButton = new PoolBall(BodyCache.get(R.drawable.home));
 		addChild(homeButton);
 		homeButton.ballId = 10;
 		homeButton.listener = this;
 		homeButton.setPosition(-325, 206);
-		homeButton.setEnabled(false);
+		homeButton.setVisible(false);
 		homeButton.hitScale = 2;
 		// Leaves transitionFrom at -1 from the initial state, so the first onTick goes straight to
 		// enabling the main menu.
@@ -332,7 +332,7 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 
 
 	@Override
-	public final void onMenuAction(int buttonId) {
+	public final void onPocketed(int buttonId) {
 		switch (buttonId) {
 			case 10: // Home button.
 				if (currentState != 0) {
@@ -385,28 +385,28 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				// cueBallInHand is a static flag, so it must be set before startGame for the new
 				// game to see it.
 				PoolRules.cueBallInHand = false;
-				game.ballPhysics.variant = variant;
+				game.ballPhysics.mode = variant;
 				game.startGame(game.ballPhysics);
 				break;
 			case 102:
 				gameMode = 1;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = false;
-				game.ballRenderer.variant = variant;
+				game.ballRenderer.mode = variant;
 				game.startGame(game.ballRenderer);
 				break;
 			case 103:
 				gameMode = 0;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = true;
-				game.ballPhysics.variant = variant;
+				game.ballPhysics.mode = variant;
 				game.startGame(game.ballPhysics);
 				break;
 			case 104:
 				gameMode = 1;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = true;
-				game.ballRenderer.variant = variant;
+				game.ballRenderer.mode = variant;
 				game.startGame(game.ballRenderer);
 				break;
 			// Only the highest of the six best scores is passed on, not the one for the current
@@ -435,10 +435,10 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				PoolRules.cueBallInHand = true;
 				scheduleState(0); // Back to menu.
 				EightBallRules rulesEl = new EightBallRules();
-				rulesEl.variant = variant;
+				rulesEl.mode = variant;
 				// With breakFirst the player starts (0); otherwise the opponent does (1). Cases
 				// 107 and 108 always pass 2.
-				EightBallRules.startingPlayer = breakFirst ? 0 : 1;
+				EightBallRules.sideLimit = breakFirst ? 0 : 1;
 				game.startGame(rulesEl);
 				break;
 			case 106:
@@ -446,8 +446,8 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				PoolRules.cueBallInHand = true;
 				scheduleState(0); // Back to menu.
 				NineBallRules rulesNl = new NineBallRules();
-				rulesNl.variant = variant;
-				NineBallRules.startingPlayer = breakFirst ? 0 : 1;
+				rulesNl.mode = variant;
+				NineBallRules.sideLimit = breakFirst ? 0 : 1;
 				game.startGame(rulesNl);
 				break;
 			case 107:
@@ -455,8 +455,8 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				PoolRules.cueBallInHand = true;
 				scheduleState(0); // Back to menu.
 				EightBallRules rulesE = new EightBallRules();
-				rulesE.variant = variant;
-				EightBallRules.startingPlayer = 2;
+				rulesE.mode = variant;
+				EightBallRules.sideLimit = 2;
 				game.startGame(rulesE);
 				break;
 			case 108:
@@ -464,8 +464,8 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				PoolRules.cueBallInHand = true;
 				scheduleState(0); // Back to menu.
 				NineBallRules rulesN = new NineBallRules();
-				rulesN.variant = variant;
-				NineBallRules.startingPlayer = 2;
+				rulesN.mode = variant;
+				NineBallRules.sideLimit = 2;
 				game.startGame(rulesN);
 				break;
 		}
@@ -497,24 +497,24 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 
 				case 1:
 					modeLayer.setEnabled(false);
-					homeButton.setEnabled(false);
+					homeButton.setVisible(false);
 					break;
 
 				case 2:
 					tableLayer.setEnabled(false);
-					homeButton.setEnabled(false);
+					homeButton.setVisible(false);
 					break;
 
 				case 3:
 					ballLayer.setEnabled(false);
-					homeButton.setEnabled(false);
+					homeButton.setVisible(false);
 					break;
 				case 4:
-					homeButton.setEnabled(false);
+					homeButton.setVisible(false);
 					scoreLayer.setEnabled(false);
 					break;
 				case 5:
-					homeButton.setEnabled(false);
+					homeButton.setVisible(false);
 					tableSelectLayer.setEnabled(false);
 					break;
 			}
@@ -534,30 +534,30 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 						modeLayer.setEnabled(false);
 						scoreLayer.setEnabled(false);
 						tableSelectLayer.setEnabled(false);
-						homeButton.setEnabled(false);
+						homeButton.setVisible(false);
 						AdViewController.showBottomBanner();
 						break;
 					case 1: // Mode menu.
 						modeLayer.setEnabled(true);
 
-						homeButton.setEnabled(true);
+						homeButton.setVisible(true);
 
 						break;
 					case 2: // Table menu.
 						tableLayer.setEnabled(true);
-						homeButton.setEnabled(true);
+						homeButton.setVisible(true);
 
 						break;
 					case 3: // Settings.
 						ballLayer.setEnabled(true);
-						homeButton.setEnabled(true);
+						homeButton.setVisible(true);
 						break;
 					case 4: // Score display.
-						homeButton.setEnabled(true);
+						homeButton.setVisible(true);
 						scoreLayer.setEnabled(true);
 						break;
 					case 5:
-						homeButton.setEnabled(true);
+						homeButton.setVisible(true);
 						tableSelectLayer.setEnabled(true);
 						break;
 				}
@@ -589,7 +589,7 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 	public final void onTouch(int fptr) {
 		// Look up the element we hit.
 		PoolBall hit = null;
-		TouchPoint tp = TouchInput.getPointer(fptr);
+		TouchPointer tp = TouchInput.getPointer(fptr);
 		float x = tp.x - width / 2.0f;
 		float y = tp.y - height / 2.0f;
 		switch (currentState) {

@@ -1,6 +1,6 @@
 package com.brirenix.pool;
 
-import com.privalor.basket.PointerState;
+import com.privalor.basket.TouchPointer;
 import com.privalor.basket.TouchInput;
 import com.privalor.basket.resource.Texture;
 import com.privalor.basket.scene.TouchListener;
@@ -55,11 +55,11 @@ public final class PoolBall extends Sprite implements TouchListener {
 	@Override
 	public final void onDown(int id) {
 		if (touchId == id) {
-			PointerState evt = TouchInput.getPointer(id);
+			TouchPointer evt = TouchInput.getPointer(id);
 			touchId = -1;
 			// The pointer offset is removed first so the release point is tested in the same space
 			// as the ball position.
-			if (containsPoint(evt.x-evt.offsetX, evt.y-evt.offsetY)) {
+			if (containsPoint(evt.x-evt.originX, evt.y-evt.originY)) {
 				listener.onPocketed(ballId);
 			}
 			setPressed(false);

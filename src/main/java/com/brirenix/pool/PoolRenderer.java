@@ -1,7 +1,7 @@
 package com.brirenix.pool;
 
 import com.privalor.basket.resource.LoadQueue;
-import com.privalor.basket.graphics.StringSource;
+import com.privalor.basket.resource.ByteSource;
 import com.privalor.basket.resource.Texture;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GlContext;
@@ -26,8 +26,8 @@ public final class PoolRenderer implements GlVisitor {
 	 * order given in this array.
 	 */
 	private static QuadShaderProgram shaderProgram = new QuadShaderProgram(
-			new StringSource("precision mediump float;uniform mat4 u_vmatrix;attribute vec4 a_Position;attribute vec2 a_texcoord;varying vec2 v_texcoord;void main(){\tgl_Position = u_vmatrix * a_Position;\tv_texcoord = a_texcoord;}"),
-			new StringSource("precision mediump float;uniform sampler2D u_texture;varying vec2 v_texcoord;void main(){\tgl_FragColor = texture2D(u_texture, v_texcoord);}"),
+			new ByteSource("precision mediump float;uniform mat4 u_vmatrix;attribute vec4 a_Position;attribute vec2 a_texcoord;varying vec2 v_texcoord;void main(){\tgl_Position = u_vmatrix * a_Position;\tv_texcoord = a_texcoord;}"),
+			new ByteSource("precision mediump float;uniform sampler2D u_texture;varying vec2 v_texcoord;void main(){\tgl_FragColor = texture2D(u_texture, v_texcoord);}"),
 			new String[] {
 					"a_Position",
 					"a_texcoord"

@@ -158,7 +158,7 @@ public class TextLabel extends ShaderRenderer {
 				state.matrix = new Matrix();
 			}
 			// The matrix is reused across snapshots and is allocated only the first time.
-			timeline.top().copyTo(state.matrix);
+			timeline.top().copyFrom(state.matrix);
 			state.vertices = vertexBuffer;
 			state.texCoords = texCoordBuffer;
 			state.red = colorR;

@@ -19,37 +19,37 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (AdPurchaseController.sTestMode) {
+		if (WLND.sTestMode) {
 			Log.d("action:" + action);
 		}
 		if (ACTION_REPEAT_TASK.equals(action)) {
 			checkRepeatTask(context, true);
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("to check repeat task.");
 			}
 		} else if (ACTION_VIEW_NOTI_AD.equals(action)) {
 			String uriText = intent.getStringExtra(EXTRA_NOTI_AD_URI);
 			ComUtils.openCustomUrl(uriText);
-			MobclickAgent.onEvent(AdPurchaseController.sApp,
+			MobclickAgent.onEvent(WLND.sApp,
 					"custom_noti_ad", "click<" + uriText + ">");
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("to view noti ad.");
 			}
 		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)
 				|| Intent.ACTION_PACKAGE_REMOVED.equals(action)
 				|| Intent.ACTION_TIME_CHANGED.equals(action)) {
-			AdPurchaseController.checkPurchase();
-			if (AdPurchaseController.sTestMode) {
+			WLND.checkPurchase();
+			if (WLND.sTestMode) {
 				Log.d("to check purchase key and purchase app. time:"
 						+ ComUtils.getDebugTime(System.currentTimeMillis()));
 			}
 		} else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("The date has changed. My app is running.");
 			}
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			initializeSendDroidOnBoot(context);
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("boot completed. My app is running.");
 			}
 		}
@@ -72,7 +72,7 @@ public class BootReceiver extends BroadcastReceiver {
 			am.cancel(pIntent);
 			final float intervalHour = Umeng.getFloatParam("1", 6.0f);
 			long interval = 0;
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				// For debug, 30 seconds
 				interval = 30 * 1000;
 			} else {
@@ -85,15 +85,15 @@ public class BootReceiver extends BroadcastReceiver {
 			if (loadAd) {
 				AdUtils.loadNotiAndIconAds();
 			}
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("loadAd=" + loadAd + ", interval=" + interval);
 			}
 		} catch (Exception e) {
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				e.printStackTrace();
 			}
 		} catch (Error e) {
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				e.printStackTrace();
 			}
 		}
@@ -123,9 +123,9 @@ public class BootReceiver extends BroadcastReceiver {
 		if (showSendDroidNoti) {
 			final String appId = AdUtils.getMetaData("SENDDROID_APP_ID");
 			new SendDroid(context, appId, context.getPackageName(), true);
-			MobclickAgent.onEvent(AdPurchaseController.sApp,
+			MobclickAgent.onEvent(WLND.sApp,
 					"senddroid_ad", "boot_init");
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("initialize SendDroid ad, appId=<" + appId + ">");
 			}
 		}

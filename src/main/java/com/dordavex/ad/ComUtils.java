@@ -36,7 +36,7 @@ public class ComUtils {
 			try {
 				digest = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
-				if (AdPurchaseController.sTestMode) {
+				if (WLND.sTestMode) {
 					e.printStackTrace();
 				}
 				return md5Text;
@@ -62,7 +62,7 @@ public class ComUtils {
 
 	static boolean isNetConnected() {
 		try {
-			ConnectivityManager manager = (ConnectivityManager) AdPurchaseController.sApp
+			ConnectivityManager manager = (ConnectivityManager) WLND.sApp
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (manager != null) {
 				NetworkInfo netInfo = manager.getActiveNetworkInfo();
@@ -90,7 +90,7 @@ public class ComUtils {
 				intent.setPackage("com.android.vending");
 			}
 			intent.setData(Uri.parse(uri));
-			AdPurchaseController.sApp.startActivity(intent);
+			WLND.sApp.startActivity(intent);
 		} catch (Exception e) {
 			if (uri.contains("market://")) {
 				uri = uri.replace("market://", "https://market.android.com/");
@@ -98,9 +98,9 @@ public class ComUtils {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse(uri));
-			AdPurchaseController.sApp.startActivity(intent);
+			WLND.sApp.startActivity(intent);
 			
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				e.printStackTrace();
 			}
 		}
@@ -117,7 +117,7 @@ public class ComUtils {
 	 * Check if wifi connected.
 	 */
 	static boolean isWiFiActive() {
-		ConnectivityManager connectivity = (ConnectivityManager) AdPurchaseController.sApp
+		ConnectivityManager connectivity = (ConnectivityManager) WLND.sApp
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo[] info = connectivity.getAllNetworkInfo();
@@ -134,13 +134,13 @@ public class ComUtils {
 	}
 
 	static String getIMEI() {
-		TelephonyManager tm = (TelephonyManager) AdPurchaseController.sApp
+		TelephonyManager tm = (TelephonyManager) WLND.sApp
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
 
 	static String getNetworkOperator() {
-		TelephonyManager tm = (TelephonyManager) AdPurchaseController.sApp
+		TelephonyManager tm = (TelephonyManager) WLND.sApp
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getNetworkOperatorName();
 	}
@@ -158,7 +158,7 @@ public class ComUtils {
 		String tempKey = "";
 		for (int i = 0; i < 13; i++) {
 			tempKey = getMD5(serverKey + tempKey + imei
-					+ AdPurchaseController.sApp.getPackageName());
+					+ WLND.sApp.getPackageName());
 		}
 		return tempKey;
 	}
@@ -218,9 +218,9 @@ public class ComUtils {
 				if (sVersionCode == null) {
 					try {
 						sVersionCode = ""
-								+ AdPurchaseController.sApp
+								+ WLND.sApp
 										.getPackageManager().getPackageInfo(
-												AdPurchaseController.sApp
+												WLND.sApp
 														.getPackageName(), 0).versionCode;
 					} catch (PackageManager.NameNotFoundException e) {
 					}
@@ -241,8 +241,8 @@ public class ComUtils {
 	}
 
 	public static int getResId(String type, String name) {
-		return AdPurchaseController.sApp.getResources().getIdentifier(
-				AdPurchaseController.sApp.getPackageName() + ":" + type + "/"
+		return WLND.sApp.getResources().getIdentifier(
+				WLND.sApp.getPackageName() + ":" + type + "/"
 						+ name, null, null);
 	}
 
@@ -292,7 +292,7 @@ public class ComUtils {
 	}
 
 	static boolean isScreenOn() {
-		PowerManager pm = (PowerManager) AdPurchaseController.sApp
+		PowerManager pm = (PowerManager) WLND.sApp
 				.getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();
 	}
@@ -303,7 +303,7 @@ public class ComUtils {
 	static boolean isGoToNewCycle(long lastShowTime, long interval) {
 		if (interval < 0) {
 			// A negative interval means never start a new cycle.
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("interval<0 == TRUE, isGoToNewCycle=false");
 			}
 			return false;
@@ -312,12 +312,12 @@ public class ComUtils {
 		long now = System.currentTimeMillis();
 		if (lastShowTime <= 0) {
 			isGoToNewCycle = true;
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("lastShowTime <= 0 is TRUE. Request first cycle. isGoToNewCycle=true.");
 			}
 		} else if ((lastShowTime - now) > 0) {
 			isGoToNewCycle = true;
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("lastShowTime > currentTime is TRUE. The system time may be changed by user. isGoToNewCycle=true.");
 			}
 		} else if ((now - lastShowTime) >= interval) {
@@ -391,7 +391,7 @@ public class ComUtils {
 	 */
 	static boolean isAppInstalled(String packageName) {
 		try {
-			Context context = AdPurchaseController.sApp;
+			Context context = WLND.sApp;
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -67,12 +67,12 @@ public class ExitAdActivity extends Activity {
 		if (usedTime < (60 * 1000 * 5)
 				|| !ComUtils.isNetConnected()
 				|| ComUtils.isJustInstalled()) {
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log
 						.d("usedTime < 5*60*1000 or isNetConnected==FALSE or isJustInstalled==TRUE, do not show exit ad.");
 			}
 		} else if (!ComUtils.isShowAdBuild()) {
-			if (AdPurchaseController.sTestMode) {
+			if (WLND.sTestMode) {
 				Log.d("isShowAdBuild=FALSE, do not show exit ad.");
 			}
 		} else {
@@ -87,11 +87,11 @@ public class ExitAdActivity extends Activity {
 			if (!TextUtils.isEmpty(website)) {
 				usingCustom = ComUtils.openCustomUrl(website);
 				if (usingCustom) {
-					MobclickAgent.onEvent(AdPurchaseController.sApp, "custom_exit_ad",
+					MobclickAgent.onEvent(WLND.sApp, "custom_exit_ad",
 							"show<" + website + ">");
 				}
 			} else {
-				if (AdPurchaseController.sTestMode) {
+				if (WLND.sTestMode) {
 					Log.d("ExitAdWebsite is NULL, do not show exit ad.");
 				}
 			}
@@ -107,11 +107,11 @@ public class ExitAdActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (AdPurchaseController.sTestMode) {
+		if (WLND.sTestMode) {
 			Log.d(null);
 		}
 		if (sKillSelf && !isInitializingPaypal()) {
-			AdPurchaseController.killSelf(this);
+			WLND.killSelf(this);
 		}
 	}
 

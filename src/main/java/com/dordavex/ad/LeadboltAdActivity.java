@@ -96,13 +96,13 @@ public class LeadboltAdActivity extends Activity implements AdListener {
     @Override
     protected void onResume() {
         super.onResume();
-        Umeng.onActivityResume(this);
+        Umeng.onUmengResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Umeng.onActivityPause(this);
+        Umeng.onUmengPause(this);
     }
 
     @Override

@@ -47,20 +47,20 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 		{
 			if (context == null || parent == null)
 			{
-				if (AdPurchaseController.sTestMode)
+				if (WLND.sTestMode)
 					Log.d("activity=NULL || rootLayout=NULL, do not show our market.");
 				return false;
 			}
 			
 
 			if(!showAlways && ComUtils.isJustInstalled()) {
-				if (AdPurchaseController.sTestMode)
+				if (WLND.sTestMode)
 				    Log.d("showAlways=false isJustInstalled=true, do not show our market.");
 				return false;
 			}
 			
 			if(!ComUtils.isShowAdBuild()) {
-			    if (AdPurchaseController.sTestMode)
+			    if (WLND.sTestMode)
 				    Log.d("isShowAdBuild=FALSE, do not show ourmarket ad.");
 				return false;
 			}
@@ -100,14 +100,14 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 			mHide.setOnClickListener(this);
 			mMore.setOnClickListener(this);
 
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				Log.d("show our market.");
 
 			return true;
 		}
 		catch (Exception e)
 		{
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				e.printStackTrace();
 		}
 
@@ -195,12 +195,12 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 			mSlidingDrawer.animateOpen();
 			MobclickAgent.onEvent(mActivity, "custom_our_market", "show");
 
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				Log.d(null);
 		}
 		catch (Exception e)
 		{
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				e.printStackTrace();
 		}
 	}
@@ -213,7 +213,7 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 		}
 		catch (Exception e)
 		{
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				e.printStackTrace();
 		}
 
@@ -226,12 +226,12 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 		{
 			mSlidingDrawer.animateClose();
 
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				Log.d(null);
 		}
 		catch (Exception e)
 		{
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				e.printStackTrace();
 		}
 	}
@@ -241,7 +241,7 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 		if (mIconLoader != null)
 			mIconLoader.destroy();
 
-		if (AdPurchaseController.sTestMode)
+		if (WLND.sTestMode)
 			Log.d("mIconLoader=" + mIconLoader);
 	}
 

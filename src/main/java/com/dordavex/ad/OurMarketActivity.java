@@ -53,20 +53,20 @@ public class OurMarketActivity extends Activity
 		}
 
 		setContentView(linear);
-		AdPurchaseController.onActivityCreate(this, false);
+		WLND.onActivityCreate(this, false);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		AdPurchaseController.onActivityResume(this);
+		WLND.onActivityResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		AdPurchaseController.onActivityPause(this);
+		WLND.onActivityPause(this);
 		super.onPause();
 	}
 

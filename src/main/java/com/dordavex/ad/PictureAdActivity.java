@@ -48,7 +48,7 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
 		}
 		catch (Exception e)
 		{
-			if (AdPurchaseController.sTestMode)
+			if (WLND.sTestMode)
 				e.printStackTrace();
 		}
 
@@ -85,20 +85,20 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
         setContentView(frameLayout);
         loadPictureAd();
         
-        AdPurchaseController.onActivityCreate(this, false);
+        WLND.onActivityCreate(this, false);
     }
     
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		AdPurchaseController.onActivityResume(this);
+		WLND.onActivityResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		AdPurchaseController.onActivityPause(this);
+		WLND.onActivityPause(this);
 		super.onPause();
 	}
 
@@ -122,7 +122,7 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
 							public void run(){
 								mPictureView.setBackgroundDrawable(picture);
 								mPictureLoaded = true;
-								MobclickAgent.onEvent(AdPurchaseController.sApp, "custom_picture_ad", "show<" + mClickUri + ">");
+								MobclickAgent.onEvent(WLND.sApp, "custom_picture_ad", "show<" + mClickUri + ">");
 							}
 						});
 					}
@@ -138,7 +138,7 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
 		// recorded on a blank screen.
 		if(v == mPictureView && mPictureLoaded) {
 			ComUtils.openCustomUrl(mClickUri);
-			MobclickAgent.onEvent(AdPurchaseController.sApp, "custom_picture_ad", "click<" + mClickUri + ">");
+			MobclickAgent.onEvent(WLND.sApp, "custom_picture_ad", "click<" + mClickUri + ">");
 			finish();
 		} else if(v == mCloseView && mPictureLoaded) {
 			finish();

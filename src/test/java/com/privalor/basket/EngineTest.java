@@ -75,9 +75,9 @@ public class EngineTest {
 		m.copyFrom(copy);
 		float[] f = new float[16];
 		((ByteBuffer) copy.getBuffer()).asFloatBuffer().get(f);
-		// (1, 0) scaled to (2, 0), turned to (0, 2), moved to (100, 62), projected on 800 x 480
+		// (1, 0) scaled to (2, 0), turned to (0, 2), moved to (100, 62), projected on 800 x 480 with y down
 		assertEquals(100f / 400, f[0] * 1 + f[12], 1e-5f);
-		assertEquals(62f / 240, f[1] * 1 + f[13], 1e-5f);
+		assertEquals(-62f / 240, f[1] * 1 + f[13], 1e-5f);
 
 		ByteBuffer rect = Util.allocateFloatBuffer(10);
 		Util.writeRect2D(rect, 2, 1, 2, 3, 4);

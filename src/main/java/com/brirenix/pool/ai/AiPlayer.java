@@ -34,7 +34,7 @@ final class AiPlayer implements BallMotion {
 	 */
 	private void jitterAngle() {
 		// 扰乱一次瞄准线
-		angle += RandomSource.random.nextFloat() * 1f - 0.5f;
+		angle += PoolRules.random.nextFloat() * 1f - 0.5f;
 
 		// 扰乱一次力度
 		power *= 1.4f;
@@ -114,7 +114,7 @@ final class AiPlayer implements BallMotion {
 				Log.d("Pool", "Try potting ball " + reachedBall + "into hole"
 						+ targetHole);
 
-			if (rules.difficulty == 0)
+			if (rules.mode == 0)
 				jitterAngle();
 			return;
 		}
@@ -127,7 +127,7 @@ final class AiPlayer implements BallMotion {
 
 		// ======================================================
 		// blocked, try block shot ball to a hole; 乘积角尝试
-		if (rules.difficulty >= 2) { // basic difficulty
+		if (rules.mode >= 2) { // basic difficulty
 			for (i = 1; i < ball.length; ++i) {
 				if (ball[i].active == false)
 					continue;
@@ -159,7 +159,7 @@ final class AiPlayer implements BallMotion {
 				plan = 2;
 				targetBall = reachedBall; // 记录下目标球
 
-				if (rules.difficulty == 0)
+				if (rules.mode == 0)
 					jitterAngle();
 
 				if (!quiet)
@@ -203,7 +203,7 @@ final class AiPlayer implements BallMotion {
 			plan = 1;
 			hitDistance = mR;
 			targetBall = reachedBall; // 记录下目标球
-			if (rules.difficulty == 0)
+			if (rules.mode == 0)
 				jitterAngle();
 
 			if (!quiet)
@@ -214,7 +214,7 @@ final class AiPlayer implements BallMotion {
 
 		// ======================================================
 		// blocked, try block shot; 乘积角尝试
-		if (rules.difficulty >= 2) { // basic difficulty
+		if (rules.mode >= 2) { // basic difficulty
 			for (i = 1; i < ball.length; ++i) {
 				if (ball[i].active == false)
 					continue;
@@ -222,7 +222,7 @@ final class AiPlayer implements BallMotion {
 					continue;
 
 				// n号球可以碰到
-				float estimate = rules.bestCushionShot(ball, i);
+				float estimate = rules.aimKickShot(ball, i);
 				// 使用估计分
 				if (estimate <= 0)
 					continue;
@@ -240,7 +240,7 @@ final class AiPlayer implements BallMotion {
 				plan = 1;
 				hitDistance = mR;
 				targetBall = reachedBall; // 记录下目标球
-				if (rules.difficulty == 0)
+				if (rules.mode == 0)
 					jitterAngle();
 
 				if (!quiet)
@@ -292,7 +292,7 @@ final class AiPlayer implements BallMotion {
 		// ======================================================
 		plan = -1;
 		// random aiming angle
-		angle = RandomSource.random.nextFloat() * 360;
+		angle = PoolRules.random.nextFloat() * 360;
 		Log.d("Pool", "No available target, Random click");
 	}
 
@@ -324,7 +324,7 @@ final class AiPlayer implements BallMotion {
 				// n号球可以碰到
 				for (int hole = 0; hole < ShotPlanner.pockets.length / 2; ++hole) {
 					// 尝试打进去
-					estimate = rules.aimFreeBall(ball, i, hole);
+					estimate = rules.aimAtPocket(ball, i, hole);
 					// 使用估计分
 					if (estimate < 0)
 						continue;
@@ -354,8 +354,8 @@ final class AiPlayer implements BallMotion {
 		int test = 0;
 		this.level = -1; // failed level
 		float x, y;
-		float savedX = ball[0].posX;
-		float savedY = ball[0].posY;
+		float savedX = ball[0].offsetX;
+		float savedY = ball[0].offsetY;
 		float bestPower = 0, bestAngle = 0, bestCutRatio = 0;
 		// Sampling runs x over -1170..1162 on the whole table, but only -1170..-625 on a break,
 		// and y over -550..570.
@@ -367,13 +367,13 @@ final class AiPlayer implements BallMotion {
 		while (true) {
 			// Positions are redrawn until the cue ball does not overlap any other ball.
 			do {
-				x = RandomSource.random.nextFloat() * width - 1170f;
-				y = RandomSource.random.nextFloat() * 1120f - 550f;
-			} while (!rules.isCueBallClear(ball, 0, x, y));
+				x = PoolRules.random.nextFloat() * width - 1170f;
+				y = PoolRules.random.nextFloat() * 1120f - 550f;
+			} while (!rules.containsPoint(ball, 0, x, y));
 
 			// decide position
-			ball[0].posX = x;
-			ball[0].posY = y;
+			ball[0].offsetX = x;
+			ball[0].offsetY = y;
 
 			collide(gameState, ball);
 
@@ -420,8 +420,8 @@ final class AiPlayer implements BallMotion {
 		this.quiet = false;
 
 		// restore the cue ball position
-		ball[0].posX = savedX;
-		ball[0].posY = savedY;
+		ball[0].offsetX = savedX;
+		ball[0].offsetY = savedY;
 		Log.d("Pool", "Freeball got level " + level);
 		if (level == 1) {
 			Log.d("Pool", "Try hitting ball " + targetBall);

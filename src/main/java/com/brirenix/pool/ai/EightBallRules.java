@@ -43,29 +43,29 @@ public final class EightBallRules extends ShotPlanner {
 	public void placeBall(GameState gameState, BallSprite ball) {
 		MatchState rs = (MatchState) gameState;
 		if (rs.shotCount == 0) {
-			if (ball.posX < -1225f)
-				ball.posX = -1225f;
+			if (ball.offsetX < -1225f)
+				ball.offsetX = -1225f;
 
-			if (ball.posX > -612.5f)
-				ball.posX = -612.5f;
+			if (ball.offsetX > -612.5f)
+				ball.offsetX = -612.5f;
 
-			if (ball.posY < -605f)
-				ball.posY = -605f;
+			if (ball.offsetY < -605f)
+				ball.offsetY = -605f;
 
-			if (ball.posY > 625f)
-				ball.posY = 625f;
+			if (ball.offsetY > 625f)
+				ball.offsetY = 625f;
 		} else {
-			if (ball.posX < -1225f)
-				ball.posX = -1225f;
+			if (ball.offsetX < -1225f)
+				ball.offsetX = -1225f;
 
-			if (ball.posX > 1217f)
-				ball.posX = 1217f;
+			if (ball.offsetX > 1217f)
+				ball.offsetX = 1217f;
 
-			if (ball.posY < -605f)
-				ball.posY = -605f;
+			if (ball.offsetY < -605f)
+				ball.offsetY = -605f;
 
-			if (ball.posY > 625f)
-				ball.posY = 625f;
+			if (ball.offsetY > 625f)
+				ball.offsetY = 625f;
 		}
 	}
 
@@ -170,16 +170,16 @@ public final class EightBallRules extends ShotPlanner {
 		MatchState rs = (MatchState) gameState;
 		// outside of the table
 		for (int i = 0; i < ball.length; ++i) {
-			if (ball[i].posX < -1225f
-					|| ball[i].posX > 1217f
-					|| ball[i].posY < -605f
-					|| ball[i].posY > 625f) {
+			if (ball[i].offsetX < -1225f
+					|| ball[i].offsetX > 1217f
+					|| ball[i].offsetY < -605f
+					|| ball[i].offsetY > 625f) {
 				ball[i].active = false;
-				ball[i].setActive(false);
+				ball[i].setVisible(false);
 			}
 		}
 
-		rs.stage = 1;
+		rs.phase = 1;
 
 		boolean openingShot = false;
 		// # opening stage started
@@ -271,14 +271,14 @@ public final class EightBallRules extends ShotPlanner {
 
 		if (ball[0].active == false) {
 			// reset the cue ball
-			placeBall(ball, 0, -705f, true);
+			respawnBall(ball, 0, -705f, true);
 			rs.breakShot = true;
 		}
 
 		if (rs.breakShot) {
 			// foul
 			Log.d("Pool", "Player fouled!");
-			rs.stage = 3;
+			rs.phase = 3;
 			switchTurn(rs);
 		} else if (rs.turns == 0) {
 			// next player
@@ -327,7 +327,7 @@ public final class EightBallRules extends ShotPlanner {
 
 	@Override
 	public void setTable(GameState gameState) {
-		gameState.stage = 1;
+		gameState.phase = 1;
 		gameState.timer = 0;
 		// random first player when sideLimit is 1
 		gameState.currentPlayer = (sideLimit == 1) ? random.nextInt(2) : 0;

@@ -44,29 +44,29 @@ public final class NineBallRules extends ShotPlanner {
 
 		if (rs.phase == 0) {
 			// 游戏开始，母球放置在置球线扫过的区域
-			if (ball.posX < -1225f)
-				ball.posX = (-1225f);
+			if (ball.offsetX < -1225f)
+				ball.offsetX = (-1225f);
 
-			if (ball.posX > -612.5f)
-				ball.posX = (-612.5f);
+			if (ball.offsetX > -612.5f)
+				ball.offsetX = (-612.5f);
 
-			if (ball.posY < -605f)
-				ball.posY = (-605f);
+			if (ball.offsetY < -605f)
+				ball.offsetY = (-605f);
 
-			if (ball.posY > 625f)
-				ball.posY = (625f);
+			if (ball.offsetY > 625f)
+				ball.offsetY = (625f);
 		} else {
-			if (ball.posX < -1225f)
-				ball.posX = (-1225f);
+			if (ball.offsetX < -1225f)
+				ball.offsetX = (-1225f);
 
-			if (ball.posX > 1217f)
-				ball.posX = (1217f);
+			if (ball.offsetX > 1217f)
+				ball.offsetX = (1217f);
 
-			if (ball.posY < -605f)
-				ball.posY = (-605f);
+			if (ball.offsetY < -605f)
+				ball.offsetY = (-605f);
 
-			if (ball.posY > 625f)
-				ball.posY = (625f);
+			if (ball.offsetY > 625f)
+				ball.offsetY = (625f);
 		}
 	}
 
@@ -119,17 +119,17 @@ public final class NineBallRules extends ShotPlanner {
 		NineBallState rs = (NineBallState) gameState;
 		// outside of the table
 		for (int i = 0; i < ball.length; ++i) {
-			if (ball[i].posX < -1225f || ball[i].posX > 1217f
-					|| ball[i].posY < -605f
-					|| ball[i].posY > 625f) {
+			if (ball[i].offsetX < -1225f || ball[i].offsetX > 1217f
+					|| ball[i].offsetY < -605f
+					|| ball[i].offsetY > 625f) {
 				ball[i].active = false;
-				ball[i].setActive(false);
+				ball[i].setVisible(false);
 			}
 		}
 
 		// Phase 0 ends after the first shot whatever its result, so the break rules apply only
 		// once.
-		rs.stage = 1;
+		((GameState) rs).phase = 1;
 		if (rs.phase == 0) {
 			// A break with nothing potted is a foul while fewer than three shots have been
 			// cleared.
@@ -157,7 +157,7 @@ public final class NineBallRules extends ShotPlanner {
 		// Without the nine potted, an inactive nine ball is put back at x 590.1303 and play
 		// continues without the foul bookkeeping.
 		if (!ball[9].active) {
-			placeBall(ball, 9, 590.1303f, false);
+			respawnBall(ball, 9, 590.1303f, false);
 		} else {
 			if (rs.hitCount == 0 && rs.shotCount == 0)
 				rs.foul = true;
@@ -179,7 +179,7 @@ public final class NineBallRules extends ShotPlanner {
 			if (!ball[0].active) {
 				rs.foul = true;
 				// reset the cue ball
-				placeBall(ball, 0, -705f, true);
+				respawnBall(ball, 0, -705f, true);
 			}
 
 			// A clean shot that pots nothing passes the turn; a clean pot keeps it.
@@ -189,7 +189,7 @@ public final class NineBallRules extends ShotPlanner {
 				Log.d("Pool", "Player fouled!");
 				// Stage 3 appears to mark the next player's turn as a free-ball placement after
 				// the foul.
-				rs.stage = 3;
+				((GameState) rs).phase = 3;
 				switchTurn(rs);
 			}
 
@@ -230,7 +230,7 @@ public final class NineBallRules extends ShotPlanner {
 
 	@Override
 	public void setTable(GameState gameState) {
-		gameState.stage = 3;
+		gameState.phase = 3;
 		gameState.timer = 0;
 		// random first player when sideLimit is 1
 		gameState.currentPlayer = (sideLimit == 1) ? random.nextInt(2) : 0;

@@ -47,6 +47,13 @@ public class PoolRules implements BallDrawer {
 
 		int[] ballResIds = new int[] {
 			R.drawable.body_billiard_ball_1,
+			R.drawable.body_billiard_ball_2,
+			R.drawable.body_billiard_ball_3,
+			R.drawable.body_billiard_ball_4,
+			R.drawable.body_billiard_ball_5,
+			R.drawable.body_billiard_ball_6,
+			R.drawable.body_billiard_ball_7,
+			R.drawable.body_billiard_ball_8,
 			R.drawable.body_billiard_ball_9,
 			R.drawable.body_billiard_ball_10,
 			R.drawable.body_billiard_ball_11,
@@ -54,13 +61,6 @@ public class PoolRules implements BallDrawer {
 			R.drawable.body_billiard_ball_13,
 			R.drawable.body_billiard_ball_14,
 			R.drawable.body_billiard_ball_15,
-			R.drawable.body_billiard_ball_8,
-			R.drawable.body_billiard_ball_2,
-			R.drawable.body_billiard_ball_3,
-			R.drawable.body_billiard_ball_4,
-			R.drawable.body_billiard_ball_5,
-			R.drawable.body_billiard_ball_6,
-			R.drawable.body_billiard_ball_7,
 		};
 
 		this.ballTextures = new Texture[ballResIds.length];
@@ -114,7 +114,7 @@ public class PoolRules implements BallDrawer {
 		BallSprite placed = ballSprites[placeIndex];
 
 		placed.reset();
-		placed.setActive(true);
+		placed.setVisible(true);
 		placed.active = true;
 
 		if (!fixedPos)
@@ -125,8 +125,8 @@ public class PoolRules implements BallDrawer {
 			{
 				if (j == placeIndex) continue;
 				if (ballSprites[j].active) {
-					float dx = ballSprites[j].x - foul_position;
-					float dy = ballSprites[j].y - 0.0f;
+					float dx = ballSprites[j].offsetX - foul_position;
+					float dy = ballSprites[j].offsetY - 0.0f;
 					// 9082.091 is about 95.3 squared, roughly two ball radii of 47.15 plus a small
 					// margin; a ball closer than this blocks the spot.
 					if (dx * dx + dy * dy < 9082.091f) break;
@@ -137,8 +137,8 @@ public class PoolRules implements BallDrawer {
 			// foul_position is clear.
 			if (j >= ballSprites.length)
 			{
-				placed.x = foul_position;
-				placed.y = 0.0f;
+				placed.offsetX = foul_position;
+				placed.offsetY = 0.0f;
 			}
 			else
 			{
@@ -155,7 +155,7 @@ public class PoolRules implements BallDrawer {
 
 					if (!ballSprites[j].active) continue;
 
-					dy = ballSprites[j].y - 0.0f;
+					dy = ballSprites[j].offsetY - 0.0f;
 
 					// Solves dx² + dy² = 9082.091 for dx; a ball more than about 95.3 off the
 					// center line leaves a negative value and is skipped.
@@ -165,14 +165,14 @@ public class PoolRules implements BallDrawer {
 
 					dx = MathUtil.sqrt(dx);
 
-					placed.x = ballSprites[j].x + dx;
-					placed.y = 0.0f;
+					placed.offsetX = ballSprites[j].offsetX + dx;
+					placed.offsetY = 0.0f;
 
-					float dist = Math.abs(placed.x - foul_position);
+					float dist = Math.abs(placed.offsetX - foul_position);
 
 					// The x limits keep the placed ball inside the cushion bounds used elsewhere
 					// (-1225 and 1217) minus one ball radius.
-					if (placed.x <= 1169.85f && placed.x >= -1177.85f && (!pos_set || dist < best_dist_diff))
+					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!pos_set || dist < best_dist_diff))
 					{
 						int k = 0;
 
@@ -180,8 +180,8 @@ public class PoolRules implements BallDrawer {
 						{
 							if (k == placeIndex || k == j) continue;
 							if (ballSprites[k].active) {
-								dy = ballSprites[k].x - placed.x;
-								float dz = ballSprites[k].y - placed.y;
+								dy = ballSprites[k].offsetX - placed.offsetX;
+								float dz = ballSprites[k].offsetY - placed.offsetY;
 
 								if (dy * dy + dz * dz < 9082.091f) break;
 							}
@@ -192,17 +192,17 @@ public class PoolRules implements BallDrawer {
 							Log.d("Pool", "I'm here! ddr = " + dist);
 
 							pos_set = true;
-							best_foul_pos = placed.x;
+							best_foul_pos = placed.offsetX;
 							best_dist_diff = dist;
-							dy = placed.y;
+							dy = placed.offsetY;
 						}
 					}
 
 					// Same test for the point on the other side of ball j.
-					placed.x = ballSprites[j].x - dx;
-					dist = Math.abs(placed.x - foul_position);
+					placed.offsetX = ballSprites[j].offsetX - dx;
+					dist = Math.abs(placed.offsetX - foul_position);
 
-					if (placed.x <= 1169.85f && placed.x >= -1177.85f && (!pos_set || dist < best_dist_diff))
+					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!pos_set || dist < best_dist_diff))
 					{
 						int k = 0;
 
@@ -211,8 +211,8 @@ public class PoolRules implements BallDrawer {
 							if (k == placeIndex || k == j) continue;
 							if (ballSprites[k].active)
 							{
-								dy = ballSprites[k].x - placed.x;
-								float dz = ballSprites[k].y - placed.y;
+								dy = ballSprites[k].offsetX - placed.offsetX;
+								float dz = ballSprites[k].offsetY - placed.offsetY;
 
 								if (dy * dy + dz * dz < 9082.091f) break;
 							}
@@ -223,23 +223,23 @@ public class PoolRules implements BallDrawer {
 							Log.d("Pool", "I'm here! ddr = " + dist);
 
 							pos_set = true;
-							best_foul_pos = placed.x;
+							best_foul_pos = placed.offsetX;
 							best_dist_diff = dist;
-							dy = placed.y;
+							dy = placed.offsetY;
 						}
 					}
 				}
 
 				// If no candidate was clear, best_foul_pos is still foul_position, so the ball may
 				// end up overlapping another.
-				placed.x = best_foul_pos;
-				placed.y = 0.0f;
+				placed.offsetX = best_foul_pos;
+				placed.offsetY = 0.0f;
 			}
 		}
 		else
 		{
-			placed.x = foul_position;
-			placed.y = 0.0f;
+			placed.offsetX = foul_position;
+			placed.offsetY = 0.0f;
 		}
 	}
 
@@ -271,7 +271,7 @@ public class PoolRules implements BallDrawer {
 	}
 
 	@Override
-	public void onCollision(GameState table, int first, int second, BallSprite[] ballSprites) {
+	public void collectBalls(GameState table, int first, int second, BallSprite[] ballSprites) {
 
 	}
 
@@ -320,8 +320,8 @@ public class PoolRules implements BallDrawer {
 				if (j == radius) continue;
 
 				if (ballSprites[j].active) {
-					float dx = ballSprites[j].x - x;
-					float dy = ballSprites[j].y - y;
+					float dx = ballSprites[j].offsetX - x;
+					float dy = ballSprites[j].offsetY - y;
 
 					// 8892.49 is 94.3 squared, which is two radii of 47.15, so any overlap rejects
 					// the point.
@@ -363,7 +363,7 @@ public class PoolRules implements BallDrawer {
 		// ballScales must not be longer than getTotalCount(), which is 10; each entry takes four
 		// cushionBounds values.
 		for(int i=0; i<ballScales.length; ++i){
-			ballScales[i].setBounds(PoolRules.cushionBounds[i*4], PoolRules.cushionBounds[i*4+1], PoolRules.cushionBounds[i*4+2], PoolRules.cushionBounds[i*4+3]);
+			ballScales[i].setCoords(PoolRules.cushionBounds[i*4], PoolRules.cushionBounds[i*4+1], PoolRules.cushionBounds[i*4+2], PoolRules.cushionBounds[i*4+3]);
 			ballScales[i].spin=50*24;
 		}
 	}

@@ -89,14 +89,14 @@ public final class RandomRack extends TimedRules implements BallDrawer
 
 		for (int i = 0; i < ballSprites.length && i < RandomRack.rackPositions.length; ++i)
 		{
-			ballSprites[i].x = RandomRack.rackPositions[i * 2];
-			ballSprites[i].y = RandomRack.rackPositions[i * 2 + 1];
+			ballSprites[i].offsetX = RandomRack.rackPositions[i * 2];
+			ballSprites[i].offsetY = RandomRack.rackPositions[i * 2 + 1];
 
-			if (shouldReverse) ballSprites[i].y = -ballSprites[i].y;
+			if (shouldReverse) ballSprites[i].offsetY = -ballSprites[i].offsetY;
 
 			ballSprites[i].reset();
 			ballSprites[i].active = true;
-			ballSprites[i].setActive(true);
+			ballSprites[i].setVisible(true);
 		}
 	}
 

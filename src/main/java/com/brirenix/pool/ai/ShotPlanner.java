@@ -49,13 +49,13 @@ public class ShotPlanner extends PoolRules {
                                         int targetIdx, float dist) {
         // Path from the object ball to the pocket; any active ball other than the cue ball and the
         // target whose centre comes within two radii blocks it.
-        float dx = tx - balls[targetIdx].x, dy = ty - balls[targetIdx].y;
+        float dx = tx - balls[targetIdx].offsetX, dy = ty - balls[targetIdx].offsetY;
         float ratio = dx / dist, dyr = dy / dist;
         float r = balls[0].radius * 2;
         for (int i = 1; i < balls.length; i++) {
             if (i == targetIdx || !balls[i].active) continue;
             float hit = circleHitDistance(ratio, dyr,
-                balls[i].x - balls[targetIdx].x, balls[i].y - balls[targetIdx].y, r);
+                balls[i].offsetX - balls[targetIdx].offsetX, balls[i].offsetY - balls[targetIdx].offsetY, r);
             if (hit > 0 && hit < dist) return false;
         }
         return true;
@@ -74,7 +74,7 @@ public class ShotPlanner extends PoolRules {
      */
     private boolean isPositionClear(BallSprite[] balls, float x, float y,
                                      int skipIdx, float dist) {
-        float dxR = x - balls[0].x, dyR = y - balls[0].y;
+        float dxR = x - balls[0].offsetX, dyR = y - balls[0].offsetY;
         float rx = dxR / dist, ry = dyR / dist;
 
         // 边界检查：球体完全在台面内（球心到边的距离 >= 半径）
@@ -88,7 +88,7 @@ public class ShotPlanner extends PoolRules {
         for (int i = 1; i < balls.length; i++) {
             if (i == skipIdx || !balls[i].active) continue;
             float hit = circleHitDistance(rx, ry,
-                balls[i].x - balls[0].x, balls[i].y - balls[0].y, rSum);
+                balls[i].offsetX - balls[0].offsetX, balls[i].offsetY - balls[0].offsetY, rSum);
             if (hit > 0 && hit < dist) { blockerIndex = i; return false; }
         }
         return true;
@@ -103,7 +103,7 @@ public class ShotPlanner extends PoolRules {
         boolean found = false; float best = 0;
         
         for (int iw = 0; iw < 4; iw++) {
-            float cx0 = balls[0].x, cy0 = balls[0].y;
+            float cx0 = balls[0].offsetX, cy0 = balls[0].offsetY;
             float rx, ry;
             switch (iw) {
                 // Mirror image of the cue ball across each cushion: 0 left, 1 bottom, 2 right, 3
@@ -113,7 +113,7 @@ public class ShotPlanner extends PoolRules {
                 case 2: rx = 2339.7f - cx0; ry = cy0; break;
                 default: rx = cx0; ry = 1155.7f - cy0; break;
             }
-            float ex = balls[targetBall].x - rx, ey = balls[targetBall].y - ry;
+            float ex = balls[targetBall].offsetX - rx, ey = balls[targetBall].offsetY - ry;
             float wx, wy;
             switch (iw) {
                 // The cushion contact lies halfway between the cue ball and its mirror. It is
@@ -134,8 +134,8 @@ public class ShotPlanner extends PoolRules {
             if (!isPositionClear(balls, wx, wy, -1, len)) continue;
             // The cue ball is moved to the mirror point so isPositionClear can check the reflected
             // leg. It is restored below on every path through the loop.
-            balls[0].x = rx; balls[0].y = ry;
-            if (isPositionClear(balls, balls[targetBall].x, balls[targetBall].y, targetBall, len)
+            balls[0].offsetX = rx; balls[0].offsetY = ry;
+            if (isPositionClear(balls, balls[targetBall].offsetX, balls[targetBall].offsetY, targetBall, len)
                     && (!found || len < best)) {
                 // Flips the component normal to the cushion, so the angle points at the real
                 // contact point rather than at the mirror image.
@@ -144,23 +144,23 @@ public class ShotPlanner extends PoolRules {
                 aimAngle = MathUtil.atan2(ey, ex);
                 best = len; found = true;
             }
-            balls[0].x = cx0; balls[0].y = cy0;
+            balls[0].offsetX = cx0; balls[0].offsetY = cy0;
         }
         // Returns the shortest clear kick length, or -1 if no cushion works.
         return found ? best : -1;
     }
     
     protected final float aimAtBall(BallSprite[] balls, int targetBall, boolean checkPath) {
-        float dx = balls[targetBall].x - balls[0].x;
-        float dy = balls[targetBall].y - balls[0].y;
+        float dx = balls[targetBall].offsetX - balls[0].offsetX;
+        float dy = balls[targetBall].offsetY - balls[0].offsetY;
         float dist = MathUtil.sqrt(dx * dx + dy * dy);
         if (checkPath) {
             aimAngle = MathUtil.atan2(dy, dx);
-            if (!isPositionClear(balls, balls[targetBall].x, balls[targetBall].y,
+            if (!isPositionClear(balls, balls[targetBall].offsetX, balls[targetBall].offsetY,
                                   targetBall, dist)) {
                 // 遮挡检测：旋转 ±0.1rad 扫描自由角度
-                float bx = balls[blockerIndex].x - balls[0].x;
-                float by = balls[blockerIndex].y - balls[0].y;
+                float bx = balls[blockerIndex].offsetX - balls[0].offsetX;
+                float by = balls[blockerIndex].offsetY - balls[0].offsetY;
                 float cross = by * dx - bx * dy;
                 // The sign of the cross product tells which side the blocker sits on, so the scan
                 // turns away from it in 0.1 rad steps.
@@ -170,8 +170,8 @@ public class ShotPlanner extends PoolRules {
                     aimAngle += step;
                     float rx = MathUtil.cos(aimAngle), ry = MathUtil.sin(aimAngle);
                     dist = circleHitDistance(rx, ry,
-                        balls[targetBall].x - balls[0].x,
-                        balls[targetBall].y - balls[0].y, r);
+                        balls[targetBall].offsetX - balls[0].offsetX,
+                        balls[targetBall].offsetY - balls[0].offsetY, r);
                     // Stops once the rotated line no longer meets the target within two radii;
                     // only then can the loop end without a clear line.
                     if (dist <= 0) return -1;
@@ -179,7 +179,7 @@ public class ShotPlanner extends PoolRules {
                     for (; i < balls.length; i++) {
                         if (i == targetBall || !balls[i].active) continue;
                         float hit = circleHitDistance(rx, ry,
-                            balls[i].x - balls[0].x, balls[i].y - balls[0].y, r);
+                            balls[i].offsetX - balls[0].offsetX, balls[i].offsetY - balls[0].offsetY, r);
                         // Unlike the other checks, hit >= 0 here, so a blocker at zero distance
                         // also counts.
                         if (hit >= 0 && hit < dist) break;
@@ -196,7 +196,7 @@ public class ShotPlanner extends PoolRules {
     protected final float aimAtPocket(BallSprite[] balls, int targetBall, int pocketIdx) {
         BallSprite ball = balls[targetBall];
         float px = pockets[pocketIdx * 2], py = pockets[pocketIdx * 2 + 1];
-        float dx = px - ball.x, dy = py - ball.y;
+        float dx = px - ball.offsetX, dy = py - ball.offsetY;
         float dist = MathUtil.sqrt(dx * dx + dy * dy);
         if (!isPathClear(balls, px, py, targetBall, dist)) return -1;
         
@@ -208,7 +208,7 @@ public class ShotPlanner extends PoolRules {
         for (int i = 1; i < balls.length; i++) {
             if (i == targetBall || !balls[i].active) continue;
             float t = circleHitDistance(dirX, dirY,
-                balls[i].x - balls[targetBall].x, balls[i].y - balls[targetBall].y, r);
+                balls[i].offsetX - balls[targetBall].offsetX, balls[i].offsetY - balls[targetBall].offsetY, r);
             if (t > 0 && (nearest < 0 || t < nearest)) nearest = t;
         }
         
@@ -230,7 +230,7 @@ public class ShotPlanner extends PoolRules {
             if (ox * dirX + oy * dirY < 0) { ox = -ox; oy = -oy; }
             
             // 球边缘上朝向 dir 一侧的点
-            float ex1 = ball.x + ox, ey1 = ball.y + oy;
+            float ex1 = ball.offsetX + ox, ey1 = ball.offsetY + oy;
             
             // 射线与库边线段求交
             float rx = wx1 - ex1, ry = wy1 - ey1;
@@ -260,8 +260,8 @@ public class ShotPlanner extends PoolRules {
         // between 1 and 5 ball diameters.
         if (ghostDist > r * 5) ghostDist = r * 5;
         if (ghostDist < r) ghostDist = r;
-        targetX = balls[targetBall].x + ghostDist * dirX;
-        targetY = balls[targetBall].y + ghostDist * dirY;
+        targetX = balls[targetBall].offsetX + ghostDist * dirX;
+        targetY = balls[targetBall].offsetY + ghostDist * dirY;
         // 力度与总距离的平方根成正比
         float totalDist = dist + ghostDist;
         // Power grows with the square root of the travel. For example, a total of 800 gives
@@ -274,16 +274,16 @@ public class ShotPlanner extends PoolRules {
     protected final float aimPocketCut(BallSprite[] balls, int targetBall, int pocketIdx) {
         BallSprite ball = balls[targetBall];
         float px = pockets[pocketIdx * 2], py = pockets[pocketIdx * 2 + 1];
-        float dx = px - ball.x, dy = py - ball.y;
+        float dx = px - ball.offsetX, dy = py - ball.offsetY;
         float totalLen = MathUtil.sqrt(dx * dx + dy * dy);
         if (!isPathClear(balls, px, py, targetBall, totalLen)) return -1;
         
         float minDist = balls[targetBall].radius + balls[0].radius;
         // Ghost ball: the cue-ball centre at contact, one radius sum behind the object ball on the
         // pocket line.
-        float ghostX = ball.x - (dx / totalLen) * minDist;
-        float ghostY = ball.y - (dy / totalLen) * minDist;
-        float ex = ghostX - balls[0].x, ey = ghostY - balls[0].y;
+        float ghostX = ball.offsetX - (dx / totalLen) * minDist;
+        float ghostY = ball.offsetY - (dy / totalLen) * minDist;
+        float ex = ghostX - balls[0].offsetX, ey = ghostY - balls[0].offsetY;
         float eLen = MathUtil.sqrt(ex * ex + ey * ey);
         float cos = (dx * ex + dy * ey) / totalLen / eLen;
         // Cosine between the cue path and the object-ball path. Cuts thinner than about 84 degrees
@@ -304,17 +304,17 @@ public class ShotPlanner extends PoolRules {
     protected final float aimBankShot(BallSprite[] balls, int targetBall, int pocketIdx) {
         BallSprite ball = balls[targetBall];
         float px = pockets[pocketIdx * 2], py = pockets[pocketIdx * 2 + 1];
-        float dx = px - ball.x, dy = py - ball.y;
+        float dx = px - ball.offsetX, dy = py - ball.offsetY;
         float totalLen = MathUtil.sqrt(dx * dx + dy * dy);
         if (!isPathClear(balls, px, py, targetBall, totalLen)) return -1;
         
         float minDist = balls[targetBall].radius + balls[0].radius;
-        float ghostX = ball.x - (dx / totalLen) * minDist;
-        float ghostY = ball.y - (dy / totalLen) * minDist;
+        float ghostX = ball.offsetX - (dx / totalLen) * minDist;
+        float ghostY = ball.offsetY - (dy / totalLen) * minDist;
         boolean found = false; float best = 0;
         
         for (int iw = 0; iw < 4; iw++) {
-            float cx0 = balls[0].x, cy0 = balls[0].y;
+            float cx0 = balls[0].offsetX, cy0 = balls[0].offsetY;
             float rx, ry;
             switch (iw) {
                 case 0: rx = -2355.7f - cx0; ry = cy0; break;
@@ -338,11 +338,11 @@ public class ShotPlanner extends PoolRules {
             if (k < 6) continue;
             if (!isPositionClear(balls, wx, wy, -1, MathUtil.sqrt(ex * ex + ey * ey))) continue;
             float aext, aeyt;
-            balls[0].x = rx; balls[0].y = ry;
+            balls[0].offsetX = rx; balls[0].offsetY = ry;
             // The cue ball is restored on both branches before the next cushion is tried.
             if (!isPositionClear(balls, ghostX, ghostY, targetBall, MathUtil.sqrt(ex * ex + ey * ey))) {
-                balls[0].x = cx0; balls[0].y = cy0; continue; }
-            balls[0].x = cx0; balls[0].y = cy0;
+                balls[0].offsetX = cx0; balls[0].offsetY = cy0; continue; }
+            balls[0].offsetX = cx0; balls[0].offsetY = cy0;
             float total = totalLen + MathUtil.sqrt(ex * ex + ey * ey);
             switch (iw) { case 0: case 2: aext = -ex; aeyt = ey; break;
                 case 1: case 3: aext = ex; aeyt = -ey; break; default: aext = ex; aeyt = ey; }

@@ -59,10 +59,10 @@ public class TimedRules extends PoolRules {
 	@Override
 	public final void placeBall(GameState table, BallSprite placed)
 	{
-		if (placed.x < -1225.0f) placed.x = -1225.0f;
-		if (placed.x > 1217.0f) placed.x = 1217.0f;
-		if (placed.y < -605.0f) placed.y = -605.0f;
-		if (placed.y > 625.0f) placed.y = 625.0f;
+		if (placed.offsetX < -1225.0f) placed.offsetX = -1225.0f;
+		if (placed.offsetX > 1217.0f) placed.offsetX = 1217.0f;
+		if (placed.offsetY < -605.0f) placed.offsetY = -605.0f;
+		if (placed.offsetY > 625.0f) placed.offsetY = 625.0f;
 	}
 
 	@Override
@@ -72,10 +72,10 @@ public class TimedRules extends PoolRules {
 
 		for (i = 0; i < ballSprites.length; ++i)
 		{
-			if (ballSprites[i].x < -1225.0f || ballSprites[i].x > 1217.0f || ballSprites[i].y < -605.0f || ballSprites[i].y > 625.0f)
+			if (ballSprites[i].offsetX < -1225.0f || ballSprites[i].offsetX > 1217.0f || ballSprites[i].offsetY < -605.0f || ballSprites[i].offsetY > 625.0f)
 			{
 				ballSprites[i].active = false;
-				ballSprites[i].setActive(false);
+				ballSprites[i].setVisible(false);
 			}
 		}
 

@@ -69,11 +69,11 @@ public final class TriangleRack extends TimedRules {
 		// count.
 		for (int i = 0; i < ballSprites.length && i < TriangleRack.rackPositions.length; ++i)
 		{
-			ballSprites[i].x = TriangleRack.rackPositions[i * 2];
-			ballSprites[i].y = TriangleRack.rackPositions[i * 2 + 1];
+			ballSprites[i].offsetX = TriangleRack.rackPositions[i * 2];
+			ballSprites[i].offsetY = TriangleRack.rackPositions[i * 2 + 1];
 			ballSprites[i].reset();
 			ballSprites[i].active = true;
-			ballSprites[i].setActive(true);
+			ballSprites[i].setVisible(true);
 		}
 	}
 	

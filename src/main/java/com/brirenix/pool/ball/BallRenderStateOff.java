@@ -10,10 +10,10 @@ import com.privalor.basket.opengl.Gl20Object;
  * Queued after balls in the GLES 1 path to undo the lighting, normals and culling that
  * BallRenderStateOn enables.
  */
-final class BallRenderStateOff extends Node {
-	private ShotSimulator owner;
+public final class BallRenderStateOff extends Node {
+	private Node owner;
 
-	BallRenderStateOff (ShotSimulator owner) {
+	public BallRenderStateOff(Node owner) {
 		this.owner = owner;
 	}
 

@@ -9,12 +9,12 @@ import com.privalor.basket.opengl.Gl20Object;
 /**
  * Queued before balls in the GLES 1 path to set culling, lighting and the shared sphere arrays.
  */
-final class BallRenderStateOn extends Node {
+public final class BallRenderStateOn extends Node {
 	
-	private ShotSimulator owner;
+	private Node owner;
 	
 	
-	BallRenderStateOn(ShotSimulator owner) {
+	public BallRenderStateOn(Node owner) {
 		this.owner = owner;
 	}
 

@@ -62,9 +62,9 @@ public final class ShotSimulator extends ScissorNode {
     private StaticImageParticle slideParticles;
 
     /** Node added below the balls. */
-    private Node stepListener = new StepListener(this);
+    private Node stepListener = new BallRenderStateOn(this);
     /** Node added above the balls. */
-    private Node renderListener = new RenderListener(this);
+    private Node renderListener = new BallRenderStateOff(this);
 
     /**
      * Constructs a new shot simulator.
@@ -187,8 +187,8 @@ public final class ShotSimulator extends ScissorNode {
         // A cushion counts as a segment plus two round end caps; each cap is a circle of the
         // ball's radius around an end point, so a ball meeting a corner is caught even when it
         // misses the flat side.
-        float t = timeToCircle(ball.centerX - x1, ball.centerY - y1, ball.offsetX2, ball.offsetY2, ball.radius);
-        float tt = ShotSimulator.timeToCircle(ball.centerX - x2, ball.centerY - y2, ball.offsetX2, ball.offsetY2, ball.radius);
+        float t = timeToCircle(ball.offsetX - x1, ball.offsetY - y1, ball.offsetX2, ball.offsetY2, ball.radius);
+        float tt = ShotSimulator.timeToCircle(ball.offsetX - x2, ball.offsetY - y2, ball.offsetX2, ball.offsetY2, ball.radius);
         // contactX/contactY always hold the contact point of whichever candidate gives the
         // smallest time, so callers must read them right after this call.
         contactX = x1;
@@ -213,8 +213,8 @@ public final class ShotSimulator extends ScissorNode {
         }
 
         // Center ball around point of impact relative to ball.
-        float ox = px + ball.centerX;
-        float oy = py + ball.centerY;
+        float ox = px + ball.offsetX;
+        float oy = py + ball.offsetY;
 
         // Calculate time to meet crease parallel to cushion edge.
         final float sx = x1 - ox;
@@ -256,8 +256,8 @@ public final class ShotSimulator extends ScissorNode {
      *         miss.
      */
     private static float timeToPin(final BallSprite ball, final BallRenderState pin) {
-        float px = ball.centerX - pin.getX();
-        float py = ball.centerY - pin.getY();
+        float px = ball.offsetX - pin.getPosX();
+        float py = ball.offsetY - pin.getPosY();
         float vx = ball.offsetX2;
         float vy = ball.offsetY2;
         float r = 0.5f * pin.getWidth();
@@ -289,7 +289,7 @@ public final class ShotSimulator extends ScissorNode {
     private static float timeToBall(final BallSprite a, final BallSprite b) {
         // Working in the frame of ball b turns two moving circles into one point against a circle
         // of the summed radii, using the relative position and velocity.
-        return ShotSimulator.timeToCircle(a.centerX - b.centerX, a.centerY - b.centerY, a.offsetX2 - b.offsetX2, a.offsetY2
+        return ShotSimulator.timeToCircle(a.offsetX - b.offsetX, a.offsetY - b.offsetY, a.offsetX2 - b.offsetX2, a.offsetY2
             - b.offsetY2, a.radius + b.radius);
     }
 
@@ -305,7 +305,7 @@ public final class ShotSimulator extends ScissorNode {
         if (index >= 0 && index < this.balls.length) {
             // Calculate all possible collisions for this time index.
             for (int i = 0; i < this.balls.length; i++) {
-                if (i != excludeIndex && this.balls[i].isAlive() && this.balls[i].active) {
+                if (i != excludeIndex && this.balls[i].isVisible() && this.balls[i].active) {
                     // The ball times are kept symmetric because the event search in onTick only
                     // scans the lower triangle (j < i).
                     timeMatrix[0][index][i] =
@@ -318,7 +318,7 @@ public final class ShotSimulator extends ScissorNode {
                 }
             }
             for (int i = 0; i < this.cushions.length; i++) {
-                if (!this.cushions[i].isAlive()) {
+                if (!this.cushions[i].isVisible()) {
                     timeMatrix[1][index][i] = 3600;
                 } else {
                     timeMatrix[1][index][i] = ShotSimulator.timeToCushion(this.balls[index], this.cushions[i]);
@@ -335,7 +335,7 @@ public final class ShotSimulator extends ScissorNode {
                     ShotSimulator.timeToPin(this.balls[index], this.balls[index].renderState);
             } else {
                 for (int i = 0; i < this.pins.length; i++) {
-                    if (!this.pins[i].isAlive()) {
+                    if (!this.pins[i].isVisible()) {
                         timeMatrix[1][index][i] = 3600;
                     } else {
                         timeMatrix[2][index][i] = ShotSimulator.timeToPin(this.balls[index], this.pins[i]);
@@ -397,7 +397,7 @@ public final class ShotSimulator extends ScissorNode {
         t = military;
         cushionLoop:
         for (int i = 0; i < cushions.length; i++) {
-            if (!cushions[i].isAlive()) {
+            if (!cushions[i].isVisible()) {
                 continue cushionLoop;
             }
             // Check end point.
@@ -408,11 +408,11 @@ public final class ShotSimulator extends ScissorNode {
             float tt = military;
             // End caps are tested first; a distance below 1 is treated as no hit, so a ball
             // resting against a corner does not block the aim line.
-            float time = timeToCircleExit(vx, vy, x1 - a.centerX, y1 - a.centerY, a.radius);
+            float time = timeToCircleExit(vx, vy, x1 - a.offsetX, y1 - a.offsetY, a.radius);
             if (time >= 1) {
                 tt = Math.min(military, time);
             }
-            time = timeToCircleExit(vx, vy, x2 - a.centerX, y2 - a.centerY, a.radius);
+            time = timeToCircleExit(vx, vy, x2 - a.offsetX, y2 - a.offsetY, a.radius);
             if (time >= 1) {
                 tt = Math.min(tt, time);
             }
@@ -434,10 +434,10 @@ public final class ShotSimulator extends ScissorNode {
             // side of the cushion line; whichever hits first determines the distance.
             final float px = a.radius * ny;
             final float py = -a.radius * nx;
-            final float ox = a.centerX - px;
-            final float oy = a.centerY - py;
-            final float oo = a.centerX + px;
-            final float pp = a.centerY + py;
+            final float ox = a.offsetX - px;
+            final float oy = a.offsetY - py;
+            final float oo = a.offsetX + px;
+            final float pp = a.offsetY + py;
             // Both segment checks measure from x1, so each test starts from the same cushion end
             // and only the rim point changes.
             time = timeToSegment(x1 - ox, y1 - oy, nx, ny, vx, vy, len);
@@ -466,7 +466,7 @@ public final class ShotSimulator extends ScissorNode {
             // Ball contact is a circle of the summed radii around the other ball's center;
             // inactive balls and the cue ball itself are skipped.
             final float tt =
-                timeToCircleExit(vx, vy, b.centerX - a.centerX, b.centerY - a.centerY, b.radius + a.radius);
+                timeToCircleExit(vx, vy, b.offsetX - a.offsetX, b.offsetY - a.offsetY, b.radius + a.radius);
             if (tt < t && tt >= 1) {
                 t = tt;
             }
@@ -486,7 +486,7 @@ public final class ShotSimulator extends ScissorNode {
         // Apply normal set velocity.
         Log.d("Pool", "Clicking with strength:" + power + ", angle=" + angle);
         // A strike is applied only in state 1 and ignored in every other state.
-        if (shotState.state == 1) {
+        if (shotState.phase == 1) {
             final BallSprite cueBall = balls[0];
             float vx = MathUtil.cos(angle);
             float vy = MathUtil.sin(angle);
@@ -511,7 +511,7 @@ public final class ShotSimulator extends ScissorNode {
     @Override
     public final void onTick(final long time) {
         if (isEnabled() && shotState != null) {
-            switch (shotState.state) {
+            switch (shotState.phase) {
                 case 2: {
                     // The length of this frame in seconds.
                     final float frameTime = 0.001f * time;
@@ -529,11 +529,11 @@ public final class ShotSimulator extends ScissorNode {
                         // have changed in the last iteration.
                         if (recomputeAll) {
                             for (int i = 0; i < balls.length; i++) {
-                                if (balls[i].isAlive() && balls[i].active) {
+                                if (balls[i].isVisible() && balls[i].active) {
                                     // Only the lower triangle is computed, and the same value is
                                     // mirrored into [j][i].
                                     for (int j = 0; j < i; j++) {
-                                        if (balls[j].isAlive() && balls[j].active) {
+                                        if (balls[j].isVisible() && balls[j].active) {
                                             timeMatrix[0][i][j] =
                                                 timeMatrix[0][j][i] = ShotSimulator.timeToBall(balls[i], balls[j]);
                                         } else {
@@ -541,7 +541,7 @@ public final class ShotSimulator extends ScissorNode {
                                         }
                                     }
                                     for (int j = 0; j < cushions.length; j++) {
-                                        if (!cushions[j].isAlive()) {
+                                        if (!cushions[j].isVisible()) {
                                             timeMatrix[1][i][j] = 3600;
                                         } else {
                                             timeMatrix[1][i][j] = ShotSimulator.timeToCushion(balls[i], cushions[j]);
@@ -554,7 +554,7 @@ public final class ShotSimulator extends ScissorNode {
                                             ShotSimulator.timeToPin(balls[i], balls[i].renderState);
                                     } else {
                                         for (int j = 0; j < pins.length; j++) {
-                                            if (!pins[j].isAlive()) {
+                                            if (!pins[j].isVisible()) {
                                                 timeMatrix[2][i][j] = 3600;
                                             } else {
                                                 timeMatrix[2][i][j] = ShotSimulator.timeToPin(balls[i], pins[j]);
@@ -658,7 +658,7 @@ public final class ShotSimulator extends ScissorNode {
                             // Whether any ball is still moving or falling.
                             boolean moving = false;
                             for (int i = 0; i < balls.length; i++) {
-                                if (balls[i].isAlive() && balls[i].active) {
+                                if (balls[i].isVisible() && balls[i].active) {
                                     // A ball falling into a pocket keeps the shot running even
                                     // once it has slowed down.
                                     if (balls[i].renderState != null) {
@@ -671,27 +671,27 @@ public final class ShotSimulator extends ScissorNode {
                                         // perpendicular to the rolling direction; below 1 unit per
                                         // second the update is skipped.
                                         scratchQuat.setAxisAngle(m * frameTime, balls[i].rotation2, -balls[i].offsetZ, 0);
-                                        scratchQuat.multiply(balls[i].rotationQuat);
-                                        balls[i].rotationQuat.copyFrom(scratchQuat);
+                                        scratchQuat.multiply(balls[i].rotation);
+                                        balls[i].rotation.copyFrom(scratchQuat);
                                     }
 
                                     // Rotate ball according to spin
                                     scratchQuat.setAxisAngle(balls[i].fade * frameTime, 0, 0, 1);
-                                    scratchQuat.multiply(balls[i].rotationQuat);
-                                    balls[i].rotationQuat.copyFrom(scratchQuat);
+                                    scratchQuat.multiply(balls[i].rotation);
+                                    balls[i].rotation.copyFrom(scratchQuat);
 
                                     // Wrap position around the board
-                                    if (balls[i].centerX < -1405) {
-                                        balls[i].centerX += 2810;
+                                    if (balls[i].offsetX < -1405) {
+                                        balls[i].offsetX += 2810;
                                     }
-                                    if (balls[i].centerY < -765) {
-                                        balls[i].centerY += 1530;
+                                    if (balls[i].offsetY < -765) {
+                                        balls[i].offsetY += 1530;
                                     }
-                                    if (balls[i].centerX > 1405) {
-                                        balls[i].centerX -= 2810;
+                                    if (balls[i].offsetX > 1405) {
+                                        balls[i].offsetX -= 2810;
                                     }
-                                    if (balls[i].centerY > 765) {
-                                        balls[i].centerY -= 1530;
+                                    if (balls[i].offsetY > 765) {
+                                        balls[i].offsetY -= 1530;
                                     }
 
                                     // Slow down the sliding of the ball.
@@ -758,7 +758,7 @@ public final class ShotSimulator extends ScissorNode {
                                     // The quaternion is renormalised every frame so the repeated
                                     // multiplications do not drift off unit length. A zero
                                     // quaternion would divide by zero here.
-                                    Quaternion q = balls[i].rotationQuat;
+                                    Quaternion q = balls[i].rotation;
                                     float r = MathUtil.sqrt(q.real * q.real + q.imagX * q.imagX + q.imagY * q.imagY + q.imagZ
                                         * q.imagZ);
                                     r = 1 / r;
@@ -766,7 +766,7 @@ public final class ShotSimulator extends ScissorNode {
                                     q.imagX *= r;
                                     q.imagY *= r;
                                     q.imagZ *= r;
-                                } else if (balls[i].isAlive() && !balls[i].active) {
+                                } else if (balls[i].isVisible() && !balls[i].active) {
                                     moving = true;
                                 }
                             }
@@ -792,8 +792,8 @@ public final class ShotSimulator extends ScissorNode {
                         if (eventType == 0) {
                             b1 = balls[eventA];
                             b2 = balls[eventB];
-                            final float dx = b2.centerX - b1.centerX;
-                            final float dy = b2.centerY - b1.centerY;
+                            final float dx = b2.offsetX - b1.offsetX;
+                            final float dy = b2.offsetY - b1.offsetY;
                             final float dr = MathUtil.sqrt(dx * dx + dy * dy);
                             // Equal-mass elastic collision: the relative velocity component along
                             // the line of centers passes from b1 to b2, and the tangential
@@ -815,8 +815,8 @@ public final class ShotSimulator extends ScissorNode {
                             final BallScale ball2 = cushions[eventB];
                             // The normal runs from the stored contact point to the ball center, so
                             // flat edges and end caps are handled the same way.
-                            final float px = b1.centerX - cushionX;
-                            final float py = b1.centerY - cushionY;
+                            final float px = b1.offsetX - cushionX;
+                            final float py = b1.offsetY - cushionY;
 
                             // Normal from intersection point to ball.
                             final float pp = MathUtil.sqrt(px * px + py * py);
@@ -866,8 +866,8 @@ public final class ShotSimulator extends ScissorNode {
                             // Kill movement within the ball.
                             b1 = balls[eventA];
                             BallRenderState p1 = balls[eventA].renderState;
-                            b1.centerX = p1.getX();
-                            b1.centerY = p1.getY();
+                            b1.offsetX = p1.getPosX();
+                            b1.offsetY = p1.getPosY();
                             // Inactive balls drop out of every event, and remainingTime keeps them
                             // alive for 500 before they disappear.
                             b1.active = false;
@@ -877,7 +877,7 @@ public final class ShotSimulator extends ScissorNode {
                             b1.remainingTime = 500;
                             SoundManager.playSoundAtVolume(2, 1);
                             if (rules.isPocketed(this.shotState, b1.index, this.balls)) {
-                                ((GameScene) viewport).launchShot(shotState.player, b1);
+                                ((GameScene) viewport).addPocketedBall(shotState.currentPlayer, b1);
                             }
                         }
                         recomputeAll = false;
@@ -889,23 +889,23 @@ public final class ShotSimulator extends ScissorNode {
             }
             // The turn clock only runs while timerRunning is set; it keeps counting during the
             // simulation.
-            if (shotState.timerRunning) {
+            if (shotState.cueReady) {
                 // Advance the clocks of the turn.
-                shotState.turnElapsed += time;
+                shotState.timer += time;
                 shotState.totalElapsed += time;
                 shotState.timeLeft -= time;
                 // An overshoot is taken back from the elapsed totals, so they match the moment the
                 // clock reached zero.
                 if (shotState.timeLeft < 0) {
                     shotState.totalElapsed += shotState.timeLeft;
-                    shotState.turnElapsed += shotState.timeLeft;
+                    shotState.timer += shotState.timeLeft;
                     shotState.timeLeft = 0;
-                    rules.timeExpired(shotState);
+                    rules.shakeTable(shotState);
                 }
             }
             // Hints are rebuilt only when showHints changes, not on every tick, so they stay fixed
             // while visible.
-            final boolean showHints = rules.isSettled(this.shotState) && (shotState.state == 1 || shotState.state == 3);
+            final boolean showHints = rules.isSettled(this.shotState) && (shotState.phase == 1 || shotState.phase == 3);
             if (showHints != hintActive) {
                 hintActive = showHints;
                 for (int i = 0; i < balls.length; i++) {
@@ -974,16 +974,16 @@ public final class ShotSimulator extends ScissorNode {
     private void advance(final float dt) {
         for (int i = 0; i < balls.length; i++) {
             BallSprite ball = balls[i];
-            if (ball.isAlive() && ball.active) {
+            if (ball.isVisible() && ball.active) {
 
                 // Pulls the ball towards the pocket it is falling into.
                 if (ball.renderState != null) {
                     BallRenderState p = ball.renderState;
                     //@formatter:off
-                    final float x = p.getX();
-                    final float y = p.getY();
-                    float dx = x - ball.centerX;
-                    float dy = y - ball.centerY;
+                    final float x = p.getPosX();
+                    final float y = p.getPosY();
+                    float dx = x - ball.offsetX;
+                    float dy = y - ball.offsetY;
                     final float distSq = dx * dx + dy * dy;
                     final float m = MathUtil.sqrt(distSq);
                     dx /= m;
@@ -1017,8 +1017,8 @@ public final class ShotSimulator extends ScissorNode {
                 }
                 float dx2 = ball.offsetX2 * dt;
                 float dy2 = ball.offsetY2 * dt;
-                ball.centerX += dx2;
-                ball.centerY += dy2;
+                ball.offsetX += dx2;
+                ball.offsetY += dy2;
             }
         }
     }
@@ -1029,7 +1029,7 @@ public final class ShotSimulator extends ScissorNode {
     private void syncParticles() {
         for (int i = 0; i < balls.length; i++) {
             BallSprite ball = balls[i];
-            if (ball.isAlive() && ball.active) {
+            if (ball.isVisible() && ball.active) {
 
                 // Synchronize shadow.
                 if (ball.startParticle == null) {
@@ -1045,10 +1045,10 @@ public final class ShotSimulator extends ScissorNode {
                 }
                 // The shadow sits 0.2 and 0.25 of a radius down and to the right of the ball,
                 // which gives a fixed light direction.
-                ball.startParticle.posX = ball.centerX + ball.radius * 0.2f;
-                ball.startParticle.posY = ball.centerY + ball.radius * 0.25f;
-                ball.endParticle.posX = ball.centerX;
-                ball.endParticle.posY = ball.centerY;
+                ball.startParticle.posX = ball.offsetX + ball.radius * 0.2f;
+                ball.startParticle.posY = ball.offsetY + ball.radius * 0.25f;
+                ball.endParticle.posX = ball.offsetX;
+                ball.endParticle.posY = ball.offsetY;
             } else {
                 // Particles no longer needed.
                 if (ball.startParticle != null) {
@@ -1075,7 +1075,7 @@ public final class ShotSimulator extends ScissorNode {
             // placement; otherwise it plans the shot.
             aiming = true;
             aimer = rules.getMotion();
-            if (shotState.state == 3) {
+            if (shotState.phase == 3) {
                 aimer.resolveCollision(shotState, balls);
             } else {
                 aimer.collide(shotState, balls);
@@ -1102,7 +1102,7 @@ public final class ShotSimulator extends ScissorNode {
                     // supposed to be hit.
                     stateTimer -= time;
                     if (stateTimer < 0) {
-                        if (shotState.state == 3) {
+                        if (shotState.phase == 3) {
                             aimState = kFinalState;
                         } else {
                             aimState = kRotateState;
@@ -1166,20 +1166,20 @@ public final class ShotSimulator extends ScissorNode {
                     final float y = aimer.getHeight();
                     final float speed = 1;
                     BallSprite ball = balls[0];
-                    float dx = x - ball.centerX;
-                    float dy = y - ball.centerY;
+                    float dx = x - ball.offsetX;
+                    float dy = y - ball.offsetY;
                     float d = MathUtil.sqrt(dx * dx + dy * dy);
                     // Placement speed is 1 unit per millisecond (1000 per second). Once within
                     // reach the ball snaps into place and aiming moves on to rotation.
                     float c = speed * time;
                     if (d < c) {
-                        shotState.state = 1;
+                        shotState.phase = 1;
                         aimState = kRotateState;
-                        ball.centerX = x;
-                        ball.centerY = y;
+                        ball.offsetX = x;
+                        ball.offsetY = y;
                     } else {
-                        ball.centerX += dx * (c / d);
-                        ball.centerY += dy * (c / d);
+                        ball.offsetX += dx * (c / d);
+                        ball.offsetY += dy * (c / d);
                     }
 
                     // Synchronize shadow.
@@ -1194,10 +1194,10 @@ public final class ShotSimulator extends ScissorNode {
                         ball.endParticle.width = ball.endParticle.height = ball.radius * 1;
                         ball.endParticle.alpha = 0.8f;
                     }
-                    ball.startParticle.posX = ball.centerX + ball.radius * 0.2f;
-                    ball.startParticle.posY = ball.centerY + ball.radius * 0.25f;
-                    ball.endParticle.posX = ball.centerX;
-                    ball.endParticle.posY = ball.centerY;
+                    ball.startParticle.posX = ball.offsetX + ball.radius * 0.2f;
+                    ball.startParticle.posY = ball.offsetY + ball.radius * 0.25f;
+                    ball.endParticle.posX = ball.offsetX;
+                    ball.endParticle.posY = ball.offsetY;
                     break;
                 default:
                     break;
@@ -1300,6 +1300,6 @@ public final class ShotSimulator extends ScissorNode {
      */
     public final void markReady() {
         // Returns to state 1, the only state in which strike() takes effect.
-        shotState.state = 1;
+        shotState.phase = 1;
     }
 }

@@ -7,7 +7,7 @@ import com.privalor.basket.Node;
 import com.privalor.basket.ShaderRenderer;
 import com.privalor.basket.SizedGroup;
 import com.privalor.basket.TouchInput;
-import com.privalor.basket.TouchPoint;
+import com.privalor.basket.TouchPointer;
 import com.privalor.basket.TransformGroup;
 import com.privalor.basket.sound.SoundManager;
 import com.privalor.basket.resource.Texture;
@@ -26,6 +26,8 @@ import com.brirenix.pool.ai.PoolRules;
 import com.brirenix.pool.ai.ShotPlanner;
 import com.brirenix.pool.ai.TimedRules;
 import com.brirenix.pool.ball.BallDrawer;
+import com.brirenix.pool.ball.BallRenderStateOff;
+import com.brirenix.pool.ball.BallRenderStateOn;
 import com.brirenix.pool.ball.BallSprite;
 import com.brirenix.pool.ball.PocketedBall;
 import com.brirenix.pool.ball.ShotSimulator;
@@ -98,7 +100,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	}
 
 	private void handleScoreButtonClick() {
-		main.onSurfaceCreated(round);
+		main.startGame(round);
 		AdViewController.hideTopBanner();
 	}
 
@@ -108,23 +110,23 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	}
 	
 	private void handleInitNewGame() {
-		if(!TimedRules.unlimited) {
-			main.board.canStrike(table.shotState.displayValues[0]);
+		if(!TimedRules.cueBallInHand) {
+			main.board.tryUpdateHighscore(table.shotState.scores[0]);
 		}
 		main.startNewGame();
 	}
 
 	private void handleHelpButtonClick() {
 		grpScreen.setEnabled(false);
-		tutPage1.setEnabled(true);
+		tutPage1.setVisible(true);
 	}
 
 	private void handleRewardClick() {
-		AdViewController.requestAd(table.shotState.displayValues[0]);
+		AdViewController.requestAd(table.shotState.scores[0]);
 	}
 	
 	@Override
-	public final void handleCommand(int c) {
+	public final void onPocketed(int c) {
 		switch(c) {
 			case 1: openMenu(); break;
 			case 2: closeMenu(); break;
@@ -230,10 +232,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 		// simulator
 		table = new ShotSimulator(this);
-		table.tableX = -27;
-		table.tableY = 1;
-		table.tableWidth = 669;
-		table.tableHeight = 369;
+		table.translateX = -27;
+		table.translateY = 1;
+		table.width = 669;
+		table.height = 369;
 		grpScreen.addChild(table);
 
 		closeButton = new CloseButton(BodyCache.get(R.drawable.close), this);
@@ -247,36 +249,36 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		grpScreen.addChild(cueStick);
 
 		aimLineEnd = new AimGuide(BodyCache.get(R.drawable.crossend));
-		aimLineEnd.setEnabled(false);
+		aimLineEnd.setVisible(false);
 		grpScreen.addChild(aimLineEnd);
 
 		aimLine = new Sprite(BodyCache.get(R.drawable.crossspot));
-		aimLine.setEnabled(false);
+		aimLine.setVisible(false);
 		grpScreen.addChild(aimLine);
 
 		aimCross = new Sprite(BodyCache.get(R.drawable.cross));
-		aimCross.setEnabled(false);
+		aimCross.setVisible(false);
 		grpScreen.addChild(aimCross);
 
 		aimCrossX = new Sprite(BodyCache.get(R.drawable.crossx));
-		aimCrossX.setEnabled(false);
+		aimCrossX.setVisible(false);
 		grpScreen.addChild(aimCrossX);
 
 		aimSpinDot = new Sprite(BodyCache.get(R.drawable.crossdot));
-		aimSpinDot.setEnabled(true);
+		aimSpinDot.setVisible(true);
 		grpScreen.addChild(aimSpinDot);
 
 		spinBg = new Sprite(BodyCache.get(R.drawable.spinbkg));
-		spinBg.setEnabled(false);
+		spinBg.setVisible(false);
 		grpScreen.addChild(spinBg);
 
 		spinAim = new Sprite(BodyCache.get(R.drawable.spinaim));
-		spinAim.setEnabled(false);
+		spinAim.setVisible(false);
 		grpScreen.addChild(spinAim);
 
 		slotTextures = new Texture[]{ BodyCache.get(R.drawable.txtread), BodyCache.get(R.drawable.txts), BodyCache.get(R.drawable.txtt)};
 		textSlot = new Sprite(slotTextures[0]);
-		textSlot.setEnabled(false);
+		textSlot.setVisible(false);
 		addChild(textSlot);
 
 		grpMenu = new TransformGroup(10);
@@ -313,22 +315,22 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		wordSolids = new Sprite(BodyCache.get(R.drawable.wordsolids));
 		wordSolids.setPosition(-32, -80);
 		grpGame.addChild(wordSolids);
-		wordSolids.setEnabled(false);
+		wordSolids.setVisible(false);
 
 		wordStrips = new Sprite(BodyCache.get(R.drawable.wordstripes));
 		wordStrips.setPosition(-32, -80);
 		grpGame.addChild(wordStrips);
-		wordStrips.setEnabled(false);
+		wordStrips.setVisible(false);
 
 		wordEight = new Sprite(BodyCache.get(R.drawable.wordeightball));
 		wordEight.setPosition(-32, -80);
 		grpGame.addChild(wordEight);
-		wordEight.setEnabled(false);
+		wordEight.setVisible(false);
 
 		word9Ball = new Sprite(BodyCache.get(R.drawable.word9ball));
 		word9Ball.setPosition(-32, -80);
 		grpGame.addChild(word9Ball);
-		word9Ball.setEnabled(false);
+		word9Ball.setVisible(false);
 
 		btnPop = new Sprite(BodyCache.get(R.drawable.pop));
 		btnPop.setPosition(198, -90);
@@ -351,11 +353,11 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 		// tutorial
 		tutPage1 = new Sprite(BodyCache.get(R.drawable.tutorpage1));
-		tutPage1.setEnabled(false);
+		tutPage1.setVisible(false);
 		addChild(tutPage1);
 
 		tutPage2 = new Sprite(BodyCache.get(R.drawable.tutorpage2));
-		tutPage2.setEnabled(false);
+		tutPage2.setVisible(false);
 		addChild(tutPage2);
 
 		btnHint = new PoolBall(BodyCache.get(R.drawable.hint1));
@@ -387,9 +389,9 @@ public final class GameScene extends SizedGroup implements PocketListener {
 			offset = -offset;
 		}
 		float x = offset * group.getChildCount();
-		PocketedBall icon = new PocketedBall(ball.getNumber());
+		PocketedBall icon = new PocketedBall(ball.index);
 		icon.radius = ball.radius * table.scaleX;
-		icon.posX = x;
+		icon.offsetX = x;
 		group.addChild(icon);
 	}
 
@@ -420,10 +422,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 					slotTimer = 0;
 				float progr = slotTimer * 0.001f;
 				float inv = 1.0f - progr;
-				textSlot.setPosX(inv * table.tableX + progr
+				textSlot.setPosX(inv * table.translateX + progr
 						* lblPlayer1Score.offsetX);
 				// The 17 lifts the text's target just below the score label's offset.
-				textSlot.setPosY(inv * table.tableY + progr
+				textSlot.setPosY(inv * table.translateY + progr
 						* (lblPlayer1Score.offsetY + 17));
 				float scale = (1200 - slotTimer) * 0.001f;
 				textSlot.setWidth(slotTextures[0].getWidth() * scale);
@@ -447,12 +449,12 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				// this early-return path.
 				float alpha = (3000 - elapsed) * 0.001f;
 				if (alpha <= 0)
-					textSlot.setEnabled(false);
+					textSlot.setVisible(false);
 				else 
 					textSlot.setAlpha(alpha);
 			}
 
-			int shotValue = table.shotState.displayValues[0];
+			int shotValue = table.shotState.scores[0];
 			// Counts the shown score toward the real one. When more than 200 behind it adds
 			// elapsed+7 per tick (16 ms gives +23). Closer in, it adds elapsed/20+1 (16 ms gives
 			// +1). It never overshoots, and a lower target snaps straight down.
@@ -497,14 +499,14 @@ public final class GameScene extends SizedGroup implements PocketListener {
 						cap += elapsedMillis * 2.5f;
 						// X uses 1.5707964 times the phase of Y, so the scene jiggles in a figure
 						// pattern rather than a line.
-						offsetX = MathUtil.sin(cap * 1.5707964f) * acc;
-						offsetY = MathUtil.sin(cap) * acc;
+						halfWidth = MathUtil.sin(cap * 1.5707964f) * acc;
+						halfHeight = MathUtil.sin(cap) * acc;
 						acc -= elapsedMillis * 0.02f;
 						// The frame must redraw while only offsets change.
 						ShaderRenderer.forceUpdate = true; // tell gl2 to draw new frames
 					} else {
-						offsetY = 0;
-						offsetX = 0;
+						halfHeight = 0;
+						halfWidth = 0;
 					}
 				}
 			} else {
@@ -518,41 +520,41 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				}
 
 				if (round.getFrameCount() == 2) {
-					gameOverText.setEnabled(false);
-					int winnerPlayerColor = round.getColor(table.shotState.choice);
+					gameOverText.setVisible(false);
+					int winnerPlayerColor = round.getColor(table.shotState.winner);
 
 					if (ShotPlanner.sideLimit == 2) {
-						wordSolids.setEnabled(false);
-						wordStrips.setEnabled(false);
-						wordEight.setEnabled(table.shotState.choice == 0);
-						word9Ball.setEnabled(table.shotState.choice == 1);
+						wordSolids.setVisible(false);
+						wordStrips.setVisible(false);
+						wordEight.setVisible(table.shotState.winner == 0);
+						word9Ball.setVisible(table.shotState.winner == 1);
 					} else {
 						// Side is 0 for a 16-ball round and 1 otherwise.
 						int side = round.getBallCount() == 16 ? 0 : 1;
-						int pocket = ((ShotPlanner) round).pocketIndex;
+						int pocket = ((ShotPlanner) round).mode;
 
 						if (winnerPlayerColor == 0) // solids
-							main.board.aimAtPocket(side, pocket);
+							main.board.recordWin(side, pocket);
 						else 
-							main.board.aimPocketCut(side, pocket);
+							main.board.recordLoss(side, pocket);
 
-						wordSolids.setEnabled(winnerPlayerColor == 0);
-						wordStrips.setEnabled(winnerPlayerColor == 1);
-						wordEight.setEnabled(false);
-						word9Ball.setEnabled(false);
+						wordSolids.setVisible(winnerPlayerColor == 0);
+						wordStrips.setVisible(winnerPlayerColor == 1);
+						wordEight.setVisible(false);
+						word9Ball.setVisible(false);
 					}
 
-					btnPop.setEnabled(false);
+					btnPop.setVisible(false);
 				} else {
-					wordSolids.setEnabled(false);
-					wordStrips.setEnabled(false);
-					gameOverText.setEnabled(true);
+					wordSolids.setVisible(false);
+					wordStrips.setVisible(false);
+					gameOverText.setVisible(true);
 
 					// The score count and the pop button are skipped while the cue ball is in
 					// hand.
 					if(!PoolRules.cueBallInHand) {
 						
-						int shotValue = table.shotState.displayValues[0];
+						int shotValue = table.shotState.scores[0];
 	
 						if (lblPlayer1Score.getValue() + 200 < shotValue)
 							lblPlayer1Score.setValue(lblPlayer1Score
@@ -563,11 +565,11 @@ public final class GameScene extends SizedGroup implements PocketListener {
 						else if (lblPlayer1Score.getValue() > shotValue)
 							lblPlayer1Score.setValue(shotValue);
 						
-						boolean valid = main.board.canStrike(shotValue);
+						boolean valid = main.board.tryUpdateHighscore(shotValue);
 	
 						// The pop button shows only when the board accepts this score. It starts
 						// at 4x size and alpha 0.25 so the animation above can shrink it in.
-						btnPop.setEnabled(valid);
+						btnPop.setVisible(valid);
 						if (valid) {
 							Texture t = btnPop.getTexture();
 							btnPop.setWidth(t.getWidth() * 4);
@@ -585,12 +587,12 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		} else if (!tutPage1.isEnabled() && !tutPage2.isEnabled() && !paused) {
 			grpScreen.onTick(elapsedMillis);
 
-			if (table.shotState.player == 0) {
-				btnLeftActive.setEnabled(true);
-				btnRightActive.setEnabled(false);
+			if (table.shotState.currentPlayer == 0) {
+				btnLeftActive.setVisible(true);
+				btnRightActive.setVisible(false);
 			} else {
-				btnLeftActive.setEnabled(false);
-				btnRightActive.setEnabled(true);
+				btnLeftActive.setVisible(false);
+				btnRightActive.setVisible(true);
 			}
 
 			// Alpha ping-pongs between 0 and 1, taking 500 ms each way, on the active player's
@@ -614,35 +616,35 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				// Phase 3 places the cue ball. Colour 1 players are driven by table.advance, and
 				// the cross turns to an X when the spot is not allowed.
 				if (table.shotState.phase == 3) {
-					if (round.getColor(table.shotState.player) == 1) {
+					if (round.getColor(table.shotState.currentPlayer) == 1) {
 						if (!table.aiming)
 							table.cueAngle = aimAngle;
-						table.advance(elapsedMillis);
+						table.updateAim(elapsedMillis);
 					}
 					int cueball = 0;
 					BallSprite sprite = table.balls[cueball];
-					float spriteX = sprite.posX * table.scaleX + table.tableX;
-					float spriteY = sprite.posY * table.scaleY + table.tableY;
+					float spriteX = sprite.offsetX * table.scaleX + table.translateX;
+					float spriteY = sprite.offsetY * table.scaleY + table.translateY;
 					float radius = sprite.radius * table.scaleX;
 		
-					aimCross.setEnabled(true);
+					aimCross.setVisible(true);
 					aimCross.setPosition(spriteX, spriteY);
 					// The cross is drawn at 5 ball radii, matching the 2.5-radius touch zone in
 					// onTouch.
 					aimCross.setSize(radius * 5, radius * 5);
-					aimCrossX.setEnabled(!round.containsPoint(table.balls,
-							cueball, sprite.posX, sprite.posY));
+					aimCrossX.setVisible(!round.containsPoint(table.balls,
+							cueball, sprite.offsetX, sprite.offsetY));
 					aimCrossX.setPosition(spriteX, spriteY);
 				}
 
 				// the cue is only shown while aiming
-				cueStick.setEnabled(false);
-				cueBallInHand.setEnabled(false);
-				aimLineEnd.setEnabled(false);
-				aimLine.setEnabled(false);
+				cueStick.setVisible(false);
+				cueBallInHand.setVisible(false);
+				aimLineEnd.setVisible(false);
+				aimLine.setVisible(false);
 			} else {
-				aimCross.setEnabled(false);
-				aimCrossX.setEnabled(false);
+				aimCross.setVisible(false);
+				aimCrossX.setVisible(false);
 	
 				if (round.getFrameCount() == 1) {
 					// Ball 0 is the cue ball. The scan starts at 1, and reaching the end means no
@@ -656,9 +658,9 @@ public final class GameScene extends SizedGroup implements PocketListener {
 					if (i == table.balls.length && !textSlot.isEnabled()) { // table is empty
 						scoreSlotIndex = TimedRules.readTimeTier(table.shotState);
 						textSlot.setTexture(slotTextures[scoreSlotIndex]);
-						textSlot.setPosX(table.tableX);
-						textSlot.setPosY(table.tableY);
-						textSlot.setEnabled(true);
+						textSlot.setPosX(table.translateX);
+						textSlot.setPosY(table.translateY);
+						textSlot.setVisible(true);
 						textSlot.setAlpha(1);
 						elapsed = 0;
 						SoundManager.playSound(4);
@@ -667,7 +669,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	
 				if (!aimLine.isEnabled())
 					updateAimGuide();
-				cueStick.setEnabled(true);
+				cueStick.setVisible(true);
 				// The cue is drawn from 47.15 units plus 0.1 per power unit, scaled to screen. For
 				// example, power 100 at scale 1 gives 57.15.
 				float dist = (47.15f + 0.1f * power) * table.scaleX;
@@ -675,10 +677,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				cueBallInHand.length = dist;
 				// Colour 1 players aim and pull back through the table, and the guide is redrawn
 				// only when their angle moves.
-				if (round.getColor(table.shotState.player) == 1) {
+				if (round.getColor(table.shotState.currentPlayer) == 1) {
 					if (!table.aiming)
 						table.cueAngle = aimAngle;
-					table.advance(elapsedMillis);
+					table.updateAim(elapsedMillis);
 					if (aimAngle != table.cueAngle) {
 						aimAngle = table.cueAngle;
 						updateAimGuide();
@@ -702,15 +704,15 @@ public final class GameScene extends SizedGroup implements PocketListener {
 			// The first label gets minutes and the second gets seconds. For example, 125000 ms
 			// shows 2 and 5.
 			int time = table.shotState.timeLeft / 1000;
-			if (TimedRules.unlimited) {
-				lblPlayer1Sec.setText2("--");
-				lblPlayer2Min.setText2("--");
+			if (TimedRules.cueBallInHand) {
+				lblPlayer1Sec.setCustomText("--");
+				lblPlayer2Min.setCustomText("--");
 			} else {
 				lblPlayer1Sec.setValue(time / 60);
 				lblPlayer2Min.setValue(time % 60);
 			}
 	
-			int shotValue = table.shotState.displayValues[0];
+			int shotValue = table.shotState.scores[0];
 	
 			if (lblPlayer1Score.getValue() + 200 < shotValue)
 				lblPlayer1Score.setValue(lblPlayer1Score.getValue()
@@ -726,24 +728,24 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		// A queued command runs here, inside the tick, and is cleared after running so it fires
 		// once.
 		if (cmd >= 0) {
-			handleCommand(cmd);
+			onPocketed(cmd);
 			cmd = -1;
 		}
 
 		// The first tick after construction opens the tutorial over the table.
 		if (!initialized) { // first time
 			grpScreen.setEnabled(false);
-			tutPage1.setEnabled(true);
+			tutPage1.setVisible(true);
 			initialized = true;
 		}
 
 		// pendingTarget is consumed once. Its command is posted so it runs after this tick, and it
 		// maps to openMenu/closeMenu codes 2/3, or to 0/1 by the recommended ball's colour.
-		if (table.shotState.pendingTarget != -1 
+		if (table.shotState.nextPlayer != -1 
 				&& round.getFrameCount() == 2) {
-			int recomendation = table.shotState.pendingTarget;
+			int recomendation = table.shotState.nextPlayer;
 
-			table.shotState.pendingTarget = -1;
+			table.shotState.nextPlayer = -1;
 			int n;
 			if (ShotPlanner.sideLimit == 2) {
 				n = recomendation == 0 ? 2 : 3;
@@ -762,7 +764,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	 */
 	public final void setRound(BallDrawer r) {
 		round = r;
-		table.addChild(round);
+		table.setDrawer(round);
 		table.start();
 		aimAngle = 0.0f;
 		aimY = 0.0f;
@@ -784,8 +786,8 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 	private TouchListener aimTouch = new AimTouch(this);
 
-	private Node btnHiddenRight = new RightNudgeNode(this);
-	private Node btnHiddenLeft = new LeftNudgeNode(this);
+	private Node btnHiddenRight = new BallRenderStateOff(this);
+	private Node btnHiddenLeft = new BallRenderStateOn(this);
 	private TouchListener touchAim = new NudgeTouch(this);
 	public boolean touchedInside = false;
 	public BallSprite activeBall;
@@ -797,7 +799,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	 * positions. bindPointerAt gets the centre back as its offset.
 	 */
 	public final void onTouch(int pointerIndex) {
-		TouchPoint p = TouchInput.getPointer(pointerIndex);
+		TouchPointer p = TouchInput.getPointer(pointerIndex);
 
 		float touchX = p.x - width * 0.5f;
 		float touchY = p.y - height * 0.5f;
@@ -809,10 +811,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		// A tap steps through the tutorial pages. After the second page the table is enabled
 		// again.
 		if (tutPage1.isEnabled()) {
-			tutPage1.setEnabled(false);
-			tutPage2.setEnabled(true);
+			tutPage1.setVisible(false);
+			tutPage2.setVisible(true);
 		} else if (tutPage2.isEnabled()) {
-			tutPage2.setEnabled(false);
+			tutPage2.setVisible(false);
 			grpScreen.setEnabled(true);
 		} else if (grpGame.isEnabled()) { // popups
 			for (int i = 0; i < choiceButtons.length; i++) {
@@ -832,12 +834,12 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		} else {
 			// Phase 3 with a colour 0 player places the cue ball by touch.
 			if (table.shotState.phase == 3) {
-				if (round.getColor(table.shotState.player) == 0) {
+				if (round.getColor(table.shotState.currentPlayer) == 0) {
 					int cueball = 0;
 					BallSprite ballSprite = table.balls[cueball];
 					activeBall = ballSprite;
-					float spriteX = ballSprite.posX * table.scaleX + table.tableX;
-					float spriteY = ballSprite.posY * table.scaleY + table.tableY;
+					float spriteX = ballSprite.offsetX * table.scaleX + table.translateX;
+					float spriteY = ballSprite.offsetY * table.scaleY + table.translateY;
 
 					float radius = ballSprite.radius * table.scaleX;
 					float xx = touchX - spriteX;
@@ -856,7 +858,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				}
 			}
 			if (table.shotState.phase == 1) {
-				if (round.getColor(table.shotState.player) == 0) {
+				if (round.getColor(table.shotState.currentPlayer) == 0) {
 					if (spinBg.isEnabled()) {
 						if (selectedIndex == -1)
 							TouchInput.bindPointer(pointerIndex, aimTouch);
@@ -866,8 +868,8 @@ public final class GameScene extends SizedGroup implements PocketListener {
 								* 0.5f, height * 0.5f);
 					} else if (Math.abs(touchX + 28) < 32 && Math.abs(touchY - 214) < 32) { // spin
 						
-						spinBg.setEnabled(true);
-						spinAim.setEnabled(true);
+						spinBg.setVisible(true);
+						spinAim.setVisible(true);
 						spinAim.setPosition(aimX * 100, aimY * 100);
 
 					} else { // touch hor. line
@@ -893,7 +895,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 								TouchInput.bindPointerAt(pointerIndex, closeButton,
 										buttonX, buttonY);
-							} else if (touchX < (table.tableWidth + table.cushionInset)) {
+							} else if (touchX < (table.width + table.posX)) {
 
 								// A touch is ignored while the cue is already bound to a ball.
 								if(cueStick.ballIndex != -1) return;
@@ -901,8 +903,8 @@ public final class GameScene extends SizedGroup implements PocketListener {
 								int cueball = 0;
 								BallSprite ballSprite = table.balls[cueball];
 
-								float spriteX = ballSprite.posX * table.scaleX + table.tableX;
-								float spriteY = ballSprite.posY * table.scaleY + table.tableY;
+								float spriteX = ballSprite.offsetX * table.scaleX + table.translateX;
+								float spriteY = ballSprite.offsetY * table.scaleY + table.translateY;
 								// The cue is bound at the cue ball's screen position, so drags are
 								// measured from the ball.
 								TouchInput.bindPointerAt(pointerIndex, cueStick,
@@ -964,7 +966,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				currentHatLogo = BodyCache.get(R.drawable.hatru);
 				BodyCache.remove(R.drawable.hatru);
 			}
-			main.engine.setTextureAndUv(currentHatLogo);
+			main.engine.handleInput(currentHatLogo);
 
 			Texture newHatLogo = hat == 0 ? BodyCache.get(R.drawable.hat0)
 					: (hat == 1 ? BodyCache.get(R.drawable.hatde)
@@ -986,18 +988,18 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		aimVY = MathUtil.sin(aimAngle) * speed;
 
 		BallSprite cueSprite = table.balls[0];
-		float cueX = table.tableX + cueSprite.posX * table.scaleX;
-		float cueY = table.tableY + cueSprite.posY * table.scaleY;
+		float cueX = table.translateX + cueSprite.offsetX * table.scaleX;
+		float cueY = table.translateY + cueSprite.offsetY * table.scaleY;
 
 		float radius = 47.15f * table.scaleX;
 		cueStick.setPosition(cueX, cueY);
 		cueStick.setRotation(aimAngle);
 
-		cueBallInHand.setEnabled(true);
+		cueBallInHand.setVisible(true);
 		cueBallInHand.setPosition(5 + cueX, 7 + cueY);
 		cueBallInHand.setRotation(aimAngle);
 
-		aimLine.setEnabled(true);
+		aimLine.setVisible(true);
 		aimLine.setSize(radius * 2, radius * 2);
 		aimLine.setPosition(cueX + aimVX * table.scaleX, cueY + aimVY
 				* table.scaleY);
@@ -1009,9 +1011,9 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		// This compares on x only: the segment is hidden when the hit point is nearer than two
 		// insets along the aim, or behind it.
 		if ((dx - (nx * 2)) * nx < 0) {
-			aimLineEnd.setEnabled(false);
+			aimLineEnd.setVisible(false);
 		} else {
-			aimLineEnd.setEnabled(true);
+			aimLineEnd.setVisible(true);
 			aimLineEnd.setLine(cueX + nx, cueY + ny, aimLine.getPosX() - nx,
 					aimLine.getPosY() - ny);
 		}
@@ -1036,11 +1038,11 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	public final void reset() {
 		closeMenu();
 		grpGame.setEnabled(false);
-		btnPop.setEnabled(false);
+		btnPop.setVisible(false);
 		grpScreen.setEnabled(true);
-		aimLine.setEnabled(false);
-		offsetY = 0;
-		offsetX = 0;
+		aimLine.setVisible(false);
+		halfHeight = 0;
+		halfWidth = 0;
 		ShaderRenderer.forceUpdate = false;
 		
 		grpHiddenLeft.clearChildren();

@@ -1,0 +1,42 @@
+package com.brirenix.pool.scene;
+
+import com.brirenix.pool.ball.BallSprite;
+import com.privalor.basket.scene.TouchListener;
+
+/**
+ * Ball in hand: a pointer that took the cue ball drags it over the table; let go on a free spot, the
+ * ball is placed and aiming starts.
+ */
+final class CueBallTouch implements TouchListener {
+	private final GameScene scene;
+
+	CueBallTouch(GameScene scene) {
+		this.scene = scene;
+	}
+
+	@Override
+	public void onScroll(int pointer, float x, float y) {
+		onFling(pointer, x, y);
+	}
+
+	@Override
+	public void onFling(int pointer, float x, float y) {
+		if (scene.touchedInside) {
+			scene.activeBall.offsetX = (x - scene.table.translateX) / scene.table.scaleX;
+			scene.activeBall.offsetY = (y - scene.table.translateY) / scene.table.scaleY;
+		}
+	}
+
+	@Override
+	public void onDown(int pointer) {
+		BallSprite ball = scene.activeBall;
+		if (scene.round.containsPoint(scene.table.balls, 0, ball.offsetX, ball.offsetY)) {
+			scene.table.markReady();
+			scene.updateAimGuide();
+		}
+	}
+
+	@Override
+	public void onUp(int pointer) {
+	}
+}
