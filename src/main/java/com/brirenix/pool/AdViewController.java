@@ -42,7 +42,7 @@ public final class AdViewController extends Handler {
 	private PromoteDialog promoteDialog = null;
 	
 	ProgressDialog progressDialog = null;
-	private ScoreSubmitTask helper = null;
+	ScoreSubmitTask helper = null;
 	
 	public static void deactivate() {
 		AdViewController.active = false;
@@ -87,6 +87,14 @@ public final class AdViewController extends Handler {
 			activity.addContentView(bottomBanner, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
+	}
+
+	/**
+	 * Ends a score submission, so that another can start.
+	 */
+	static void finishSubmit(AdViewController owner) {
+		owner.helper = null;
+		owner.progressDialog = null;
 	}
 
 	public static void loadWallAd() {

@@ -3,7 +3,8 @@ package com.doodlemobile.gamecenter.request;
 import org.apache.http.client.methods.HttpPost;
 
 public abstract class BaseRequest {
-	private static String baseUrl = "http://m.gamecenter.example:8080/";
+	// The service address is a setting: the system property gamecenter.url, or the default host.
+	private static String baseUrl = System.getProperty("gamecenter.url", "http://m.gamecenter.example:8080/");
 	private String name = null;
 	protected HttpPost httpPost = null;
 	

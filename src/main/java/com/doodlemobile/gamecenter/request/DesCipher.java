@@ -1,6 +1,6 @@
 package com.doodlemobile.gamecenter.request;
 
-import com.doodlemobile.gamecenter.util.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 
 import java.security.Key;
 

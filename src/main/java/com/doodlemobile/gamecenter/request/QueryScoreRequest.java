@@ -3,8 +3,8 @@ package com.doodlemobile.gamecenter.request;
 import android.content.Context;
 import android.util.Log;
 
-import a.a.a.b;
-import a.a.a.c;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public final class QueryScoreRequest extends BaseRequest {
 	private Context context;
-	private b responseData = null;
+	private JSONArray responseData = null;
 	
 	public String score = null;
 	
@@ -37,7 +37,7 @@ public final class QueryScoreRequest extends BaseRequest {
 
 		Log.w("QueryScore", "appid: " + DoodleMobile.getAppId(context));
 
-		c params = new c();
+		JSONObject params = new JSONObject();
 		try {
 			params.put("mac-address", DoodleMobileSettings.getInstance(context).getMacAddress());
 			DoodleMobileSettings.getInstance(context);
@@ -76,7 +76,7 @@ public final class QueryScoreRequest extends BaseRequest {
 
 		try {
 			if (response.getCode() == ResultCode.OK) {
-				c dict = response.getData();
+				JSONObject dict = response.getData();
 				
 				try {
 					score = (String)  dict.get("score");

@@ -3,8 +3,8 @@ package com.doodlemobile.gamecenter.request;
 import android.content.Context;
 import android.util.Log;
 
-import a.a.a.b;
-import a.a.a.c;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public final class StartSessionRequest extends BaseRequest {
 	private Context context;
-	private b responseData = null;
+	private JSONArray responseData = null;
 
 	public StartSessionRequest(Context context) {
 		this.context = context;
@@ -32,7 +32,7 @@ public final class StartSessionRequest extends BaseRequest {
 
 	@Override
 	public final HttpPost buildRequest() {
-		c params = new c();
+		JSONObject params = new JSONObject();
 		try {
 			params.put("app-id", DoodleMobile.getAppId(context));
 			params.put("mac-address", DoodleMobileSettings.getInstance(context).getMacAddress());
@@ -71,7 +71,7 @@ public final class StartSessionRequest extends BaseRequest {
 		try {
 			if (response.getCode() == ResultCode.OK) {
 				
-				c dict = response.getData();
+				JSONObject dict = response.getData();
 				try {
 					String user_id = (String)  dict.get("user-id");
 					if(user_id != null){

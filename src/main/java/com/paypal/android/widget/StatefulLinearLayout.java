@@ -32,7 +32,8 @@ public class StatefulLinearLayout extends LinearLayout implements View.OnFocusCh
         if (state != this.state) {
             if(state >= 0 && state < stateCount) {
                 this.state = state;
-                setLayoutParams(stateParams[this.state]);
+                if (stateParams != null && stateParams[this.state] != null)
+                    setLayoutParams(stateParams[this.state]);
 
                 if (stateListener != null)
                     stateListener.onStateChanged(this, state);

@@ -1,0 +1,24 @@
+package com.brirenix.pool;
+
+import android.app.ProgressDialog;
+
+/**
+ * Shows the "submitting" progress dialog and starts the score submission, unless one is running.
+ */
+final class ShowProgressDialogTask implements Runnable {
+	private AdViewController outer;
+
+	ShowProgressDialogTask(AdViewController outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public final void run() {
+		if (outer.helper == null) {
+			outer.progressDialog = ProgressDialog.show(outer.activity, null,
+					outer.activity.getString(R.string.submitting), true);
+			outer.helper = new ScoreSubmitTask(outer);
+			outer.helper.execute();
+		}
+	}
+}
