@@ -1,30 +1,39 @@
 package com.brirenix.pool;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import android.content.Intent;
-
-import com.dordavex.ad.ExitAdActivity;
 import com.privalor.basket.GameDriver;
+import com.privalor.basket.Node;
+import com.privalor.basket.opengl.Gl20Object;
+import com.privalor.basket.scene.Scene;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 	@Test
-	public void launcherStartsMain() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		ExitAdActivity launcher = Robolectric.buildActivity(ExitAdActivity.class).setup().get();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(Main.class.getName(), next.getComponent().getClassName());
-		Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-		GameDriver.showSurface(main);
-		long t0 = System.currentTimeMillis(); GameDriver.frameUntil(main, () -> main.board.currentState == 0); System.out.println("loaded in " + (System.currentTimeMillis() - t0));
-		System.out.println("menu on");
+	public void theAppStartsToItsMenuWithTexturesLoadedAndDrawsQueuedNodes() throws Exception {
+		assertEquals(0, main.board.currentState);
+		assertTrue(BodyCache.get(R.drawable.menu_bg).isLoaded());
+		assertTrue(BodyCache.get(R.drawable.mode9ball).isLoaded());
+		assertEquals(2130837605, R.drawable.mode9ball);
+
+		CountDownLatch drawn = new CountDownLatch(1);
+		main.board.addChild(new Node() {
+			@Override
+			protected boolean acceptSnapshot(Scene engine, Object snapshot) {
+				return true;
+			}
+
+			@Override
+			public void dispatchTo(Gl20Object gl, Object arg) {
+				drawn.countDown();
+			}
+		});
+		GameDriver.frames(main, 2);
+		assertTrue(drawn.await(5, TimeUnit.SECONDS));
 	}
 }

@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,26 +35,31 @@ public final class GameDriver {
 		throw new AssertionError("no GL surface");
 	}
 
+	/** Gives the surface its created and changed callbacks, then runs frames until it has loaded. */
 	public static void showSurface(GameActivity activity) {
 		GLSurfaceView view = surface(activity);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), 0, WIDTH, HEIGHT);
+		GameManager engine = (GameManager) activity.engine;
+		frameUntil(activity, () -> (Boolean) field(engine, "surfaceStarted") && !(Boolean) field(engine, "surfaceReady"));
 	}
 
 	/** Runs one 16 ms frame of the game loop, then the UI thread's tasks. */
 	public static void frame(GameActivity activity) {
 		GameManager engine = (GameManager) activity.engine;
 		Thread loop = loopThread(engine);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 		long target = SystemClock.uptimeMillis();
 		long start = System.nanoTime();
-		while (engine.lastTick != target || loop == null || loop.getState() != Thread.State.TIMED_WAITING) {
-			if (engine.lastTick == target && System.nanoTime() - start > 60_000_000L || System.nanoTime() - start > 5_000_000_000L) {
+		// The loop thread has run the frame once it took the new time and went to its sleep.
+		while (loop != null && (engine.lastTick != target || loop.getState() != Thread.State.TIMED_WAITING)) {
+			long waited = System.nanoTime() - start;
+			if (engine.lastTick == target && waited > 60_000_000L || waited > 5_000_000_000L) {
 				break;
 			}
-			if (loop == null) {
-				loop = loopThread(engine);
-			}
+			pause();
+		}
+		if (loop == null) {
 			pause();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,10 +105,14 @@ public final class GameDriver {
 	}
 
 	private static Thread loopThread(GameManager engine) {
+		return (Thread) field(engine, "loopThread");
+	}
+
+	private static Object field(GameManager engine, String name) {
 		try {
-			Field field = GameManager.class.getDeclaredField("loopThread");
+			Field field = GameManager.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (Thread) field.get(engine);
+			return field.get(engine);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
