@@ -46,9 +46,14 @@ public final class GameDriver {
 
 	/** Runs one 16 ms frame of the game loop, then the UI thread's tasks. */
 	public static void frame(GameActivity activity) {
+		frame(activity, 16);
+	}
+
+	/** Runs one frame of the given length of the game loop, then the UI thread's tasks. */
+	public static void frame(GameActivity activity, int millis) {
 		GameManager engine = (GameManager) activity.engine;
 		Thread loop = loopThread(engine);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 		long target = SystemClock.uptimeMillis();
 		long start = System.nanoTime();
 		// The loop thread has run the frame once it took the new time and went to its sleep.
@@ -65,14 +70,19 @@ public final class GameDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs frames until the condition holds; fails after a minute. */
+	/** Runs 16 ms frames until the condition holds; fails after a minute. */
 	public static void frameUntil(GameActivity activity, BooleanSupplier condition) {
+		frameUntil(activity, 16, condition);
+	}
+
+	/** Runs frames of the given length until the condition holds; fails after a minute. */
+	public static void frameUntil(GameActivity activity, int millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not reached");
 			}
-			frame(activity);
+			frame(activity, millis);
 		}
 	}
 
