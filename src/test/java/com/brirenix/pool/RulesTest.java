@@ -126,12 +126,21 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void theComputerStrikesAShotThatFirstTouchesTheLowestBall() throws Exception {
+	public void theComputerCutsTheLowestBallIntoAPocket() throws Exception {
 		start(106);
 		NineBallState nine = (NineBallState) state();
-		state().currentPlayer = 1; // the computer's turn
+		keepOnly(1, 9);
+		place(1, 950, 400);
+		place(9, -900, -400);
+		place(0, 400, 400);
+		scene.table.markReady();
+		state().currentPlayer = 1; // the computer's turn, planned afresh on this table
+		scene.table.aiming = false;
 		GameDriver.frameUntil(main, () -> state().phase == 2);
 		GameDriver.frameUntil(main, 50, () -> nine.firstHit != -1 || state().phase != 2);
 		assertEquals(1, nine.firstHit);
+		GameDriver.frameUntil(main, 100, () -> state().phase != 2);
+		assertFalse(balls()[1].active);
+		assertEquals(1, state().currentPlayer);
 	}
 }

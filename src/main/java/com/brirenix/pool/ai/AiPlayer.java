@@ -87,7 +87,7 @@ final class AiPlayer implements BallMotion {
 			// n号球可以碰到
 			for (int hole = 0; hole < ShotPlanner.pockets.length / 2; ++hole) {
 				// 尝试打进去
-				float estimate = rules.aimAtPocket(ball, i, hole);
+				float estimate = rules.aimPocketCut(ball, i, hole);
 				// 使用估计分
 				if (estimate < 0)
 					continue;
