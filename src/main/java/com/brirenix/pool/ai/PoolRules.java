@@ -334,9 +334,9 @@ public class PoolRules implements BallDrawer {
 				float dx = x - PoolRules.pocketPositions[j * 3];
 				float dy = y - PoolRules.pocketPositions[j * 3 + 1];
 
-				// This compares a squared distance with an unsquared sum of radii, so the pocket
-				// keep-out zone is much smaller than the pocket drawn.
-				if (dx * dx + dy * dy < ballSprites[radius].radius + PoolRules.pocketPositions[j * 3 + 2]) return false;
+				// A ball that would overlap a pocket is not placed there.
+				float reach = ballSprites[radius].radius + PoolRules.pocketPositions[j * 3 + 2];
+				if (dx * dx + dy * dy < reach * reach) return false;
 			}
 
 			return true;
