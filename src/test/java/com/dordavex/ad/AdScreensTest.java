@@ -230,4 +230,41 @@ public class AdScreensTest {
 		Intent launch = nextStarted();
 		assertEquals(Main.class.getName(), launch.getComponent().getClassName());
 	}
+
+	@Test
+	public void thePurchaseAppCheckRefusesAReplyThePurchaseAppDidNotSign() throws Exception {
+		java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		java.security.KeyPair ours = generator.generateKeyPair(), other = generator.generateKeyPair();
+		StringBuilder hexKey = new StringBuilder();
+		for (byte b : ours.getPublic().getEncoded()) {
+			hexKey.append(String.format("%02X", b));
+		}
+		javax.crypto.Cipher signer = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		signer.init(javax.crypto.Cipher.ENCRYPT_MODE, ours.getPrivate());
+		assertEquals("SALT", new String(SecurityUtils.decryptByPublicKey(signer.doFinal("SALT".getBytes()), hexKey.toString())));
+		signer.init(javax.crypto.Cipher.ENCRYPT_MODE, other.getPrivate());
+		try {
+			SecurityUtils.decryptByPublicKey(signer.doFinal("SALT".getBytes()), hexKey.toString());
+			throw new AssertionError("a reply of another key was read");
+		} catch (javax.crypto.BadPaddingException expected) {
+		}
+
+		config(Umeng.KEY_PURCHASE_APP_PACKAGES, "com.example.removeads");
+		config(Umeng.KEY_RSA_PUBLICK_KEY, hexKey.toString());
+		android.content.pm.PackageInfo purchaseApp = new android.content.pm.PackageInfo();
+		purchaseApp.packageName = "com.example.removeads";
+		shadowOf(app.getPackageManager()).installPackage(purchaseApp);
+		Pref.setInstalledTime(System.currentTimeMillis() - 24L * 3600 * 1000);
+		WLND.checkPurchaseApp(); // nothing in the purchase app signs the salt
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ComUtils.isJustInstalled());
+	}
+
+	@Test
+	public void leadboltScreenClosesWhenItsAdFails() {
+		LeadboltAdActivity screen = Robolectric.buildActivity(LeadboltAdActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+	}
 }
