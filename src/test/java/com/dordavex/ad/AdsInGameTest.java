@@ -60,4 +60,18 @@ public class AdsInGameTest extends AppTest {
 		shown.performClick();
 		assertEquals("https://apps.example/snooker", shadowOf(app).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void aNewVersionInTheConfigIsOfferedWhenTheGameStarts() {
+		controller.pause().stop().destroy();
+		app.getSharedPreferences(MobclickAgent.CONFIG_PREFERENCES, 0).edit()
+				.putString(Umeng.KEY_NEWEST_APP_URI, "https://apps.example/pool2").commit();
+		Pref.setLastTipUpgradingTime(System.currentTimeMillis() - 2L * 24 * 3600 * 1000);
+		startApp();
+		android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("New version", shadowOf(offer).getTitle().toString());
+		offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("https://apps.example/pool2", shadowOf(app).getNextStartedActivity().getDataString());
+	}
 }
