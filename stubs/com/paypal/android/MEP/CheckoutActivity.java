@@ -9,8 +9,6 @@ import android.os.Bundle;
  * with the library's failure result (2) and its error extras.
  */
 public final class CheckoutActivity extends Activity {
-	static final String EXTRA_AMOUNT = "com.paypal.android.AMOUNT";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

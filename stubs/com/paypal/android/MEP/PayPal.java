@@ -10,9 +10,6 @@ import android.content.Intent;
 public final class PayPal {
 	private static PayPal instance;
 	private final Context context;
-	private String language;
-	private int feesPayer;
-	private boolean shippingEnabled, dynamicAmountCalculationEnabled;
 
 	private PayPal(Context context) {
 		this.context = context;
@@ -40,23 +37,18 @@ public final class PayPal {
 	}
 
 	public Intent checkout(PayPalPayment payment, Context context) {
-		return new Intent(context, CheckoutActivity.class).putExtra(CheckoutActivity.EXTRA_AMOUNT,
-				payment.getSubtotal().toPlainString());
+		return new Intent(context, CheckoutActivity.class);
 	}
 
 	public void setLanguage(String language) {
-		this.language = language;
 	}
 
 	public void setFeesPayer(int payer) {
-		this.feesPayer = payer;
 	}
 
 	public void setShippingEnabled(boolean enabled) {
-		this.shippingEnabled = enabled;
 	}
 
 	public void setDynamicAmountCalculationEnabled(boolean enabled) {
-		this.dynamicAmountCalculationEnabled = enabled;
 	}
 }

@@ -6,15 +6,12 @@ import java.util.List;
 
 /** Stand-in for PayPal's invoice. */
 public final class PayPalInvoiceData {
-	private BigDecimal tax, shipping;
 	private final List<PayPalInvoiceItem> items = new ArrayList<PayPalInvoiceItem>();
 
 	public void setTax(BigDecimal tax) {
-		this.tax = tax;
 	}
 
 	public void setShipping(BigDecimal shipping) {
-		this.shipping = shipping;
 	}
 
 	public List<PayPalInvoiceItem> getInvoiceItems() {
