@@ -233,6 +233,8 @@ public class AdScreensTest {
 
 	@Test
 	public void thePurchaseAppCheckRefusesAReplyThePurchaseAppDidNotSign() throws Exception {
+		// only this test's own check runs: the app's repeating check would send a second broadcast
+		WLND.sCheckPurchaseHandler.removeCallbacks(WLND.sCheckPurchaseRunnable);
 		java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		java.security.KeyPair ours = generator.generateKeyPair(), other = generator.generateKeyPair();
@@ -247,7 +249,7 @@ public class AdScreensTest {
 		try {
 			SecurityUtils.decryptByPublicKey(signer.doFinal("SALT".getBytes()), hexKey.toString());
 			throw new AssertionError("a reply of another key was read");
-		} catch (javax.crypto.BadPaddingException expected) {
+		} catch (java.security.GeneralSecurityException expected) { // bad padding, or a number past our modulus
 		}
 
 		config(Umeng.KEY_PURCHASE_APP_PACKAGES, "com.example.removeads");
