@@ -39,11 +39,11 @@ public final class AdUtils {
 		}
 	}
 
-	private static boolean adsAllowed() {
+	static boolean adsAllowed() {
 		return !ComUtils.isJustInstalled() && ComUtils.isShowAdBuild();
 	}
 
-	private static String localParam(String key, String keyZh) {
+	static String localParam(String key, String keyZh) {
 		return Umeng.getStringParam(ComUtils.isChinese() ? keyZh : key, null);
 	}
 

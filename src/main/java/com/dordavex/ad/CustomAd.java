@@ -25,17 +25,16 @@ public final class CustomAd {
 	 * @return whether the dialog was shown
 	 */
 	public static boolean requestDialogAd(Activity activity) {
-		boolean chinese = ComUtils.isChinese();
-		long id = ComUtils.getRandomId(Umeng.getStringParam(chinese ? Umeng.KEY_DIALOG_AD_IDS_ZH : Umeng.KEY_DIALOG_AD_IDS, null));
+		long id = ComUtils.getRandomId(AdUtils.localParam(Umeng.KEY_DIALOG_AD_IDS, Umeng.KEY_DIALOG_AD_IDS_ZH));
 		final String uri = Umeng.getStringParam(Umeng.KEY_PREFIX_AD_URI + id, null);
-		if (id < 0 || uri == null || ComUtils.isJustInstalled() || !ComUtils.isShowAdBuild()
+		if (id < 0 || uri == null || !AdUtils.adsAllowed()
 				|| !ComUtils.isGoToNewCycle(Pref.getLastDialogAdShowTime(),
 						(long) (Umeng.getFloatParam(Umeng.KEY_DIALOG_AD_SHOW_INTERVAL, 24) * 3600 * 1000))) {
 			return false;
 		}
 		new AlertDialog.Builder(activity).setTitle(Umeng.getStringParam(Umeng.KEY_PREFIX_AD_NAME + id, ""))
 				.setMessage(Umeng.getStringParam(Umeng.KEY_PREFIX_AD_DESCRIPTION + id, ""))
-				.setPositiveButton(Umeng.getStringParam(chinese ? Umeng.KEY_DIALOG_AD_CONFIRM_TEXT_ZH
+				.setPositiveButton(Umeng.getStringParam(ComUtils.isChinese() ? Umeng.KEY_DIALOG_AD_CONFIRM_TEXT_ZH
 						: Umeng.KEY_DIALOG_AD_CONFIRM_TEXT, "OK"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
