@@ -123,6 +123,14 @@ public final class AdViewController extends Handler {
 		AdViewController.instance.sendEmptyMessage(LOAD_WALL_AD_DELAYED);
 	}
 	
+	public static void showPromoteDialog() {
+		AdViewController.instance.sendEmptyMessage(SHOW_PROMOTE_DIALOG);
+	}
+	
+	public static void showPromoteDialogDelayed() {
+		AdViewController.instance.sendEmptyMessage(SHOW_PROMOTE_DIALOG_DELAYED);
+	}
+	
 	@Override
 	public final void handleMessage(Message msg) {
 		// Every case posts to runOnUiThread, so the work runs on the UI thread whichever thread

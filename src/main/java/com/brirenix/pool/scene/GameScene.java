@@ -516,7 +516,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				if (++timesPlayed == 2) {
 					AdViewController.loadWallAdDelayed();
 				} else {
-					AdViewController.showTopBanner();
+					AdViewController.showPromoteDialogDelayed();
 				}
 
 				if (round.getFrameCount() == 2) {

@@ -55,6 +55,7 @@ public class CollapsibleView extends StatefulLinearLayout implements View.OnClic
         // onClick.
         toggle.setClickable(false);
         toggle.setFocusable(false);
+        header.addView(toggle);
     }
 
     @Override

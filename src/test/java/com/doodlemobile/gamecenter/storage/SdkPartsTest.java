@@ -132,8 +132,17 @@ public class SdkPartsTest {
 		assertEquals(0, toggle.getState());
 
 		CollapsibleView collapsible = new CollapsibleView(app);
+		android.graphics.drawable.ColorDrawable collapsed = new android.graphics.drawable.ColorDrawable(0xff0000ff);
+		android.graphics.drawable.ColorDrawable expanded = new android.graphics.drawable.ColorDrawable(0xffff0000);
+		collapsible.setCollapsedIcon(collapsed);
+		collapsible.setExpandedIcon(expanded);
 		collapsible.setActive(true);
+		ToggleIndicator shown = (ToggleIndicator) ((android.view.ViewGroup) collapsible.getChildAt(0)).getChildAt(0);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		android.widget.ImageView icon = (android.widget.ImageView) shown.getChildAt(0);
+		assertEquals(collapsed, icon.getDrawable());
 		collapsible.performClick();
+		assertEquals(expanded, icon.getDrawable());
 		assertEquals(View.VISIBLE, ((android.view.ViewGroup) collapsible).getChildAt(1).getVisibility());
 		collapsible.performClick();
 		assertEquals(View.GONE, ((android.view.ViewGroup) collapsible).getChildAt(1).getVisibility());
