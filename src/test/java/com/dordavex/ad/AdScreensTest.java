@@ -32,6 +32,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -136,7 +138,12 @@ public class AdScreensTest {
 		int chess = "Chess".equals(((TextView) list.getChildAt(1).findViewById(ComUtils.getResId("id", "dordavex_name")))
 				.getText().toString()) ? 1 : 0;
 		assertEquals("Chess", ((TextView) list.getChildAt(chess).findViewById(ComUtils.getResId("id", "dordavex_name"))).getText().toString());
-		shadowOf(list).performItemClick(chess);
+		View row = list.getChildAt(chess); // a tap: touch down, then up
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("https://apps.example/chess", nextStarted().getDataString());
 
 		config(Umeng.KEY_OURMARKET_AD_IDS, "");
