@@ -702,10 +702,11 @@ public final class ShotSimulator extends ScissorNode {
                                             * (balls[i].offsetY2 + balls[i].rotation2));
                                     float factor = 1500;
                                     // Sliding friction is 1500 units per second squared. If the
-                                    // slip is larger than one frame's worth the ball keeps
-                                    // sliding; otherwise the spin is set equal to the rolling
-                                    // velocity and the ball rolls without slipping.
-                                    if (m > frameTime * factor) {
+                                    // slip is larger than one frame's worth (the step below
+                                    // changes it by the velocity's share plus the spin's 1.58) the
+                                    // ball keeps sliding; otherwise the spin is set equal to the
+                                    // rolling velocity and the ball rolls without slipping.
+                                    if (m > frameTime * factor * 2.5811388f) {
                                         float scale = factor / m;
                                         float mx = (balls[i].offsetX2 + balls[i].offsetZ) * scale;
                                         float my = (balls[i].offsetY2 + balls[i].rotation2) * scale;

@@ -4,8 +4,8 @@ import com.brirenix.pool.ball.BallSprite;
 import com.privalor.basket.scene.TouchListener;
 
 /**
- * Ball in hand: a pointer that took the cue ball drags it over the table; let go on a free spot, the
- * ball is placed and aiming starts.
+ * Ball in hand: a pointer that took the cue ball drags it where the rules allow; let go on a free
+ * spot, the ball is placed and aiming starts.
  */
 final class CueBallTouch implements TouchListener {
 	private final GameScene scene;
@@ -24,6 +24,7 @@ final class CueBallTouch implements TouchListener {
 		if (scene.touchedInside) {
 			scene.activeBall.offsetX = (x - scene.table.translateX) / scene.table.scaleX;
 			scene.activeBall.offsetY = (y - scene.table.translateY) / scene.table.scaleY;
+			scene.round.placeBall(scene.table.shotState, scene.activeBall);
 		}
 	}
 
