@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,8 +23,8 @@ import android.widget.TextView;
 /**
  * The ads of the kit: wall ad (our market or a picture), notification ad, home-screen icon ad,
  * banner, and the meta-data they are set up with. Apps to promote come from the online config: their
- * ids under a list key, their name, description and link under the ad prefixes with the id. No ad shows in the trial window or in a
- * build that the config marks ad-free.
+ * ids under a list key, their name, description and link under the ad prefixes with the id. No ad
+ * shows in the trial window or in a build that the config marks ad-free.
  */
 public final class AdUtils {
 	private static final Map<Long, View> sBanners = new HashMap<Long, View>();
@@ -116,8 +117,8 @@ public final class AdUtils {
 	 */
 	private static void loadIconAd() {
 		final String name = localControl(Umeng.KEY_ICON_AD_NAMES);
-		if (!adsAllowed() || !Umeng.getBooleanParam(Umeng.KEY_ICON_AD_SHOW, false) || name == null
-				|| name.length() == 0 || Pref.getLastRequestIconAdTime() > 0) {
+		if (!adsAllowed() || !Umeng.getBooleanParam(Umeng.KEY_ICON_AD_SHOW, false) || TextUtils.isEmpty(name)
+				|| Pref.getLastRequestIconAdTime() > 0) {
 			return;
 		}
 		Pref.setLastRequestIconAdTime(System.currentTimeMillis());

@@ -703,10 +703,10 @@ public final class ShotSimulator extends ScissorNode {
                                     float factor = 1500;
                                     // Sliding friction is 1500 units per second squared. If the
                                     // slip is larger than one frame's worth (the step below
-                                    // changes it by the velocity's share plus the spin's 1.58) the
-                                    // ball keeps sliding; otherwise the spin is set equal to the
-                                    // rolling velocity and the ball rolls without slipping.
-                                    if (m > frameTime * factor * 2.5811388f) {
+                                    // changes the velocity by 1 and the spin by 1.58 times that)
+                                    // the ball keeps sliding; otherwise the spin is set equal to
+                                    // the rolling velocity and the ball rolls without slipping.
+                                    if (m > frameTime * factor * (1 + 1.5811388f)) {
                                         float scale = factor / m;
                                         float mx = (balls[i].offsetX2 + balls[i].offsetZ) * scale;
                                         float my = (balls[i].offsetY2 + balls[i].rotation2) * scale;
