@@ -32,8 +32,8 @@ public class MessageThread implements Comparable {
                 e.printStackTrace();
             }
         }
-        // On an empty array first, last and sequenceNum stay null, and compareDate would then
-        // throw on last.date.
+        // On an empty array first, last and sequenceNum stay null; compareDate counts such a thread
+        // as undated.
         if (!messages.isEmpty()) {
             first = (Message2) messages.get(0);
             last = (Message2) messages.get(messages.size() - 1);
@@ -57,13 +57,17 @@ public class MessageThread implements Comparable {
 
     public MessageThread addMessage(Message2 message) {
         this.messages.add(message);
+        this.last = message;
         return this;
     }
 
     public void removeMessage(int index) {
         // Out-of-range indexes are ignored rather than throwing.
-        if ((index >= 0) && (index <= messages.size() - 1))
+        if ((index >= 0) && (index <= messages.size() - 1)) {
             this.messages.remove(index);
+            first = messages.isEmpty() ? null : (Message2) messages.get(0);
+            last = messages.isEmpty() ? null : (Message2) messages.get(messages.size() - 1);
+        }
     }
 
     public Message2 getMessage(int index) {
@@ -74,11 +78,12 @@ public class MessageThread implements Comparable {
     }
 
     /**
-     * Sorts newest first: a later last date returns -1. Either date being null counts as equal.
+     * Sorts newest first: a later last date returns -1. Either date being null, or a thread having
+     * no message, counts as equal.
      */
     public int compareDate(MessageThread o) {
-        Date o1 = last.date;
-        Date o2 = o.last.date;
+        Date o1 = last == null ? null : last.date;
+        Date o2 = o.last == null ? null : o.last.date;
         if ((o2 == null) || (o1 == null)) {
             return 0;
         }

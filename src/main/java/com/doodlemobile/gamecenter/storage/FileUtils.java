@@ -2,6 +2,7 @@ package com.doodlemobile.gamecenter.storage;
 
 import android.os.Environment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,7 +28,7 @@ public final class FileUtils {
                     try
                     {   
                             barray=new byte[width.available()];   
-                            width.read(barray);   
+                            new DataInputStream(width).readFully(barray);   
                     }
                     catch (FileNotFoundException localFileNotFoundException)
                     {   
