@@ -126,6 +126,21 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void aNineOffTheTableWithoutAPotIsPutBackAndTheShotIsJudgedAsAnyOther() throws Exception {
+		start(108);
+		NineBallState nine = (NineBallState) state();
+		int player = state().currentPlayer;
+		keepOnly(1); // the nine has left the table without being potted
+		place(1, 0, 0);
+		place(0, -600, 0);
+		scene.table.markReady();
+		strikeAt(0, 0);
+		assertTrue(balls()[9].active);
+		assertEquals(-1, nine.firstHit);
+		assertEquals(1 - player, state().currentPlayer);
+	}
+
+	@Test
 	public void theComputerCutsTheLowestBallIntoAPocket() throws Exception {
 		start(106);
 		NineBallState nine = (NineBallState) state();

@@ -380,7 +380,7 @@ final class AiPlayer implements BallMotion {
 			boolean better = false;
 			// sharpAngle is reused as a "no sample accepted yet" flag, so the first sample is
 			// always accepted.
-			if (!sharpAngle || plan > level) {
+			if (sharpAngle || plan > level) {
 				better = true;
 			} else if (plan == level) {
 				// test a better level
@@ -396,7 +396,7 @@ final class AiPlayer implements BallMotion {
 			}
 
 			if (better) {
-				sharpAngle = true;
+				sharpAngle = false;
 				// 设置最佳的
 				level = plan;
 				bestCutRatio = bestScore;

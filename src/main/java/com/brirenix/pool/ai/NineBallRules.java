@@ -154,51 +154,50 @@ public final class NineBallRules extends ShotPlanner {
 			return;
 		}
 
-		// Without the nine potted, an inactive nine ball is put back at x 590.1303 and play
-		// continues without the foul bookkeeping.
+		// Without the nine potted, an inactive nine ball is put back at x 590.1303; the shot's foul
+		// bookkeeping runs as for any other shot.
 		if (!ball[9].active) {
 			respawnBall(ball, 9, 590.1303f, false);
-		} else {
-			if (rs.hitCount == 0 && rs.shotCount == 0)
-				rs.foul = true;
-			if (rs.firstHit == -1)
-				rs.foul = true;
-
-			if (rs.foul) {
-				rs.nextPlayer = rs.currentPlayer;
-				++rs.consecutiveFouls[rs.currentPlayer];
-				if (rs.consecutiveFouls[rs.currentPlayer] >= 3) {
-					// nothing is done yet after three fouls in a row
-				}
-			} else {
-				rs.consecutiveFouls[rs.currentPlayer] = 0;
-			}
-
-			// Losing the cue ball is a foul, marked after the consecutive-foul count has already
-			// been updated for this shot.
-			if (!ball[0].active) {
-				rs.foul = true;
-				// reset the cue ball
-				respawnBall(ball, 0, -705f, true);
-			}
-
-			// A clean shot that pots nothing passes the turn; a clean pot keeps it.
-			if (!rs.foul && rs.hitCount == 0) {
-				switchTurn(rs);
-			} else if (rs.foul) {
-				Log.d("Pool", "Player fouled!");
-				// Stage 3 appears to mark the next player's turn as a free-ball placement after
-				// the foul.
-				((GameState) rs).phase = 3;
-				switchTurn(rs);
-			}
-
-			rs.foul = false;
-			rs.firstHit = -1;
-			rs.hitCount = 0;
-			rs.shotCount = 0;
-			rs.nineTouched = false;
 		}
+		if (rs.hitCount == 0 && rs.shotCount == 0)
+			rs.foul = true;
+		if (rs.firstHit == -1)
+			rs.foul = true;
+
+		if (rs.foul) {
+			rs.nextPlayer = rs.currentPlayer;
+			++rs.consecutiveFouls[rs.currentPlayer];
+			if (rs.consecutiveFouls[rs.currentPlayer] >= 3) {
+				// nothing is done yet after three fouls in a row
+			}
+		} else {
+			rs.consecutiveFouls[rs.currentPlayer] = 0;
+		}
+
+		// Losing the cue ball is a foul, marked after the consecutive-foul count has already
+		// been updated for this shot.
+		if (!ball[0].active) {
+			rs.foul = true;
+			// reset the cue ball
+			respawnBall(ball, 0, -705f, true);
+		}
+
+		// A clean shot that pots nothing passes the turn; a clean pot keeps it.
+		if (!rs.foul && rs.hitCount == 0) {
+			switchTurn(rs);
+		} else if (rs.foul) {
+			Log.d("Pool", "Player fouled!");
+			// Stage 3 appears to mark the next player's turn as a free-ball placement after
+			// the foul.
+			((GameState) rs).phase = 3;
+			switchTurn(rs);
+		}
+
+		rs.foul = false;
+		rs.firstHit = -1;
+		rs.hitCount = 0;
+		rs.shotCount = 0;
+		rs.nineTouched = false;
 	}
 
 	@Override
@@ -209,7 +208,10 @@ public final class NineBallRules extends ShotPlanner {
 		NineBallState rs = (NineBallState) gameState;
 		rs.foul = false;
 		rs.firstHit = -1;
+		rs.hitCount = 0;
+		rs.shotCount = 0;
 		rs.nineTouched = false;
+		rs.phase = 0;
 		Arrays.fill(rs.consecutiveFouls, 0);
 	}
 

@@ -76,11 +76,12 @@ public class ScissorNode extends TransformGroup {
 		ScissorRect rect = (ScissorRect) data;
 		
 		float sw = Main.screenWidth / viewport.width;
-		// Negative, so a y axis pointing up becomes the downward pixel axis measured from the
-		// viewport top.
+		// Negative, so the scene's downward y axis becomes GL's upward pixel axis measured from the
+		// viewport bottom.
 		float sh = -Main.screenHeight / viewport.height;
 		
-		// Gives the viewport's left and top edges, taking halfWidth and halfHeight as its centre.
+		// Gives the viewport's left and bottom edges (y points down), taking halfWidth and
+		// halfHeight as its centre.
 		float left = viewport.halfWidth - viewport.width / 2;
 		float top = viewport.halfHeight + viewport.height / 2;
 		

@@ -305,14 +305,15 @@ public final class ShotSimulator extends ScissorNode {
         if (index >= 0 && index < this.balls.length) {
             // Calculate all possible collisions for this time index.
             for (int i = 0; i < this.balls.length; i++) {
-                if (i != excludeIndex && this.balls[i].isVisible() && this.balls[i].active) {
+                if (i != excludeIndex && this.balls[index].active && this.balls[i].isVisible() && this.balls[i].active) {
                     // The ball times are kept symmetric because the event search in onTick only
                     // scans the lower triangle (j < i).
                     timeMatrix[0][index][i] =
                         timeMatrix[0][i][index] = ShotSimulator.timeToBall(this.balls[index], this.balls[i]);
                 } else {
-                    // The excluded partner gets 3600 here as well; the caller then sets their pair
-                    // explicitly so the two balls that just met cannot fire again at t = 0.
+                    // A ball off the table meets none, as in the full rebuild. The excluded partner
+                    // gets 3600 here as well; the caller then sets their pair explicitly so the two
+                    // balls that just met cannot fire again at t = 0.
                     timeMatrix[0][index][i] = 3600;
                     timeMatrix[0][i][index] = 3600;
                 }
@@ -336,7 +337,7 @@ public final class ShotSimulator extends ScissorNode {
             } else {
                 for (int i = 0; i < this.pins.length; i++) {
                     if (!this.pins[i].isVisible()) {
-                        timeMatrix[1][index][i] = 3600;
+                        timeMatrix[2][index][i] = 3600;
                     } else {
                         timeMatrix[2][index][i] = ShotSimulator.timeToPin(this.balls[index], this.pins[i]);
                     }
@@ -1254,6 +1255,11 @@ public final class ShotSimulator extends ScissorNode {
                     // in strike() and the cushion code.
                     balls[i].radius = 47.15f;
                     addChild(balls[i]);
+                }
+            } else {
+                // The particle batches were cleared above, so the balls take new particles.
+                for (BallSprite ball : balls) {
+                    ball.startParticle = ball.endParticle = ball.mainParticle = ball.shadowParticle = null;
                 }
             }
             addChild(this.renderListener);
