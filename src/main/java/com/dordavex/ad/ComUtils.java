@@ -98,7 +98,12 @@ public class ComUtils {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse(uri));
-			WLND.sApp.startActivity(intent);
+			try {
+				WLND.sApp.startActivity(intent);
+			} catch (Exception fallback) {
+				// Nothing opens the address either way.
+				return false;
+			}
 			
 			if (WLND.sTestMode) {
 				e.printStackTrace();
@@ -230,7 +235,7 @@ public class ComUtils {
 				}
 				for (int i = 0; i < dontShowBuilds.length; i++) {
 					if (!TextUtils.isEmpty(dontShowBuilds[i])
-							&& dontShowBuilds[i].contains(sVersionCode)) {
+							&& dontShowBuilds[i].trim().equals(sVersionCode)) {
 						// Do not show ad if the versionCode is specified.
 						return false;
 					}
@@ -329,7 +334,7 @@ public class ComUtils {
 	static boolean atNight() {
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		return hour > 0 && hour < 7;
+		return hour >= 0 && hour < 7;
 	}
 
 	/**
@@ -373,7 +378,7 @@ public class ComUtils {
 			// Count the package if it starts with one of the prefixes.
 			for (int i = 0; i < ourAppPrefixs.length; i++) {
 				final String prefix = ourAppPrefixs[i];
-				if (!TextUtils.isEmpty(ourAppPrefixText)
+				if (!TextUtils.isEmpty(prefix)
 						&& pkg.startsWith(prefix)) {
 					count++;
 					break;

@@ -43,7 +43,10 @@ public class ExitAdActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent i = new Intent();
 		i.setClassName(getPackageName(), AdUtils.getMetaData(KEY_MAIN_ACTIVITY));
-		startActivityForResult(i, REQUEST_CODE);
+		// A screen restored from saved state gets the game's result that was already started.
+		if (savedInstanceState == null) {
+			startActivityForResult(i, REQUEST_CODE);
+		}
 	}
 
 	@Override

@@ -51,10 +51,10 @@ public class IconLoader implements Handler.Callback {
     private final int mDefaultResourceId;
 
     /**
-     * Read and written from the main thread, and also read by cacheBitmap on the loader thread
-     * without synchronization.
+     * Read and written from the main thread, and also read by cacheBitmap on the loader thread;
+     * volatile, so that thread sees a pause at once.
      */
-    private boolean mPaused;
+    private volatile boolean mPaused;
     private boolean mLoadingRequested;
     private LoaderThread mLoaderThread;
 
@@ -296,9 +296,14 @@ public class IconLoader implements Handler.Callback {
                 try {
                     is = new FileInputStream(new File(getIconPathOnSdcard(url)));
                     bitmap = BitmapFactory.decodeStream(is);
+                    if (bitmap == null) {
+                        // A file that is no picture is deleted, so the next call downloads it
+                        // again.
+                        new File(getIconPathOnSdcard(url)).delete();
+                    }
                 } catch (Exception e) {
                     // A file that cannot be opened is deleted, so the next call downloads it
-                    // again. A file that decodes to null is kept.
+                    // again.
                     new File(getIconPathOnSdcard(url)).delete();
                     Log.e("failed to load bitmap from sdcard, delete file.");
                 } finally {
@@ -315,17 +320,23 @@ public class IconLoader implements Handler.Callback {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 if (conn == null) return bitmap;
 
-                // Only the connect timeout is set. Reading the response has no timeout.
+                // A stalled response ends in the read timeout, so the loader thread goes on.
                 conn.setConnectTimeout(3000);
+                conn.setReadTimeout(3000);
                 conn.setDoInput(true);
                 Log.d("start connect internet.");
                 conn.connect();
                 Log.d("end connect internet.");
                 // The body is written to the file first and then read back from it. If saving
-                // fails, the connection stream is asked for again and decoded directly.
+                // fails, the body is decoded from the network: asked for again where the copy
+                // already read and closed the connection's stream.
                 InputStream is = saveIconOnSdcard(conn.getInputStream(), url);
                 if (is == null) {
-                    // fall back to the connection's input stream
+                    if (getIconPathOnSdcard(url) != null) {
+                        conn = (HttpURLConnection) url.openConnection();
+                        conn.setConnectTimeout(3000);
+                        conn.setReadTimeout(3000);
+                    }
                     is = conn.getInputStream();
                     Log.d("failed to save internet-icon, retake up inputstream from internet.");
                 }

@@ -35,7 +35,7 @@ public class PictureLoader implements Handler.Callback {
     private final ConcurrentHashMap<ImageView, URL> mPendingRequests =
             new ConcurrentHashMap<ImageView, URL>();
 
-    private boolean mPaused;
+    private volatile boolean mPaused;
 
     private static final int MESSAGE_REQUEST_LOADING = 1;
     private static final int MESSAGE_ICONS_LOADED = 2;
@@ -365,9 +365,10 @@ public class PictureLoader implements Handler.Callback {
             if (conn == null)
                 return null;
 
-            // Only a connect timeout is set, so reading the body can block the loader thread
-            // without limit. No response code is checked before decoding.
+            // A stalled body ends in the read timeout, so it cannot block the loader thread. No
+            // response code is checked before decoding.
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
             conn.setDoInput(true);
             conn.connect();
 
@@ -377,9 +378,13 @@ public class PictureLoader implements Handler.Callback {
             InputStream inputStream = savePictureToSdcard(conn.getInputStream(), url);
 
             if (inputStream == null) {
-                // The first stream has already been consumed or closed at this point. Fetching it
-                // again relies on the connection handing back something still readable;
-                // decodeStream then sees whatever that stream yields.
+                // Where a path existed, the copy has already read and closed the first stream, so
+                // the picture is asked for again; without a path the first stream is still unread.
+                if (getPicturePathOnSdcard(url) != null) {
+                    conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(3000);
+                    conn.setReadTimeout(3000);
+                }
                 inputStream = conn.getInputStream();
                 if (WLND.sTestMode)
                     Log.d("failed to save internet-picture, retake up inputstream from internet.");
@@ -420,6 +425,9 @@ public class PictureLoader implements Handler.Callback {
 
                 // Decodes the input stream into a bitmap.
                 photo = BitmapFactory.decodeStream(inputstream);
+                // A file that is no picture is deleted, so the next call downloads it again.
+                if (photo == null)
+                    new File(getPicturePathOnSdcard(url)).delete();
             } catch (Exception ex) {
                 // delete icon...
                 new File(getPicturePathOnSdcard(url)).delete();

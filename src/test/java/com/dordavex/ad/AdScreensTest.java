@@ -209,6 +209,10 @@ public class AdScreensTest {
 		receiver.onReceive(app, new Intent(BootReceiver.ACTION_VIEW_NOTI_AD).putExtra(BootReceiver.EXTRA_NOTI_AD_URI,
 				"https://apps.example/noti"));
 		assertEquals("https://apps.example/noti", nextStarted().getDataString());
+		shadowOf(app).checkActivities(true); // nothing opens a market address on this device
+		receiver.onReceive(app, new Intent(BootReceiver.ACTION_VIEW_NOTI_AD).putExtra(BootReceiver.EXTRA_NOTI_AD_URI,
+				"market://details?id=com.example.darts"));
+		shadowOf(app).checkActivities(false);
 
 		MobclickAgent.events.clear();
 		receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -1,6 +1,7 @@
 package com.dordavex.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,9 +53,12 @@ public class AdsInGameTest extends AppTest {
 
 	private HttpServer server;
 	private final ByteArrayOutputStream png = new ByteArrayOutputStream();
+	private final CountDownLatch stalled = new CountDownLatch(1);
+	private final Set<String> stalledOnce = ConcurrentHashMap.newKeySet();
 
 	@After
 	public void stopServer() {
+		stalled.countDown();
 		if (server != null) {
 			server.stop(0);
 		}
@@ -63,6 +73,20 @@ public class AdsInGameTest extends AppTest {
 			exchange.getResponseBody().write(png.toByteArray());
 			exchange.close();
 		});
+		// the first answer for each path gives its headers, then stalls
+		server.createContext("/stalled", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			if (stalledOnce.add(exchange.getRequestURI().getPath())) {
+				try {
+					stalled.await(120, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			} else {
+				exchange.getResponseBody().write(png.toByteArray());
+			}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + path;
 	}
@@ -116,6 +140,7 @@ public class AdsInGameTest extends AppTest {
 		LinearLayout adLayout = main.findViewById(ComUtils.getResId("id", "dordavex_ad_layout"));
 		assertEquals(0, adLayout.getChildCount()); // in the trial window
 		app.getSharedPreferences(MobclickAgent.CONFIG_PREFERENCES, 0).edit().putString("40", "4")
+				.putString("4", "10, 21") // builds without ads, none of them this one (1)
 				.putString("33_4", "Snooker").putString("35_4", "https://apps.example/snooker").commit();
 		Pref.setInstalledTime(System.currentTimeMillis() - 24L * 3600 * 1000);
 		for (int i = 0; i < 2; i++) { // the About screen opened and closed
@@ -187,5 +212,26 @@ public class AdsInGameTest extends AppTest {
 		Intent icon = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		Robolectric.buildActivity(ExitAdActivity.class, icon).setup();
 		assertEquals("https://apps.example/darts", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theLoadersGiveUpAStalledDownloadAndAskAgain() throws Exception {
+		String site = servePicture("/");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+		URL stalledPicture = new URL(site + "stalled/pic.png"), stalledIcon = new URL(site + "stalled/icon.png");
+		Bitmap[] loaded = new Bitmap[2];
+		Thread[] loaders = { new Thread(() -> loaded[0] = PictureLoader.getPictureByHttp(stalledPicture)),
+				new Thread(() -> loaded[1] = IconLoader.getHttpBitmap(stalledIcon)) };
+		for (Thread loader : loaders) {
+			loader.setDaemon(true);
+			loader.start();
+		}
+		for (Thread loader : loaders) {
+			loader.join(20000);
+			assertFalse(loader.isAlive());
+		}
+		assertNotNull(loaded[0]);
+		assertNotNull(loaded[1]);
 	}
 }
