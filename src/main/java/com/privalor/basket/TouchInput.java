@@ -102,10 +102,10 @@ public final class TouchInput {
 	public static void dispatch(TapListener listener) {
 		synchronized (lock) {
 
-			// Taps are counted only for pointers still pressed; downCount is cleared every turn
-			// regardless.
+			// Every pointer pressed since the last turn is a tap, also one already lifted again, which
+			// is then released below in the same turn; downCount is cleared every turn.
 			for (int p = 0; p < POINTER_COUNT; p++) {
-				if (pointers[p].downCount > 0 && pointers[p].pressed) {
+				if (pointers[p].downCount > 0) {
 					listener.onTap(p);
 				}
 				pointers[p].downCount = 0;

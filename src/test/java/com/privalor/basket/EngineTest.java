@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +22,13 @@ import android.view.MotionEvent;
 
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.math.Quaternion;
 import com.privalor.basket.opengl.GLSurfaceView;
 import com.privalor.basket.opengl.GlContext;
 import com.privalor.basket.opengl.Renderer;
+import com.privalor.basket.resource.ByteSource;
+import com.privalor.basket.resource.LoadQueue;
+import com.privalor.basket.resource.ShaderProgram;
 import com.privalor.basket.scene.TouchListener;
 import com.privalor.basket.util.Util;
 
@@ -78,6 +83,13 @@ public class EngineTest {
 		// (1, 0) scaled to (2, 0), turned to (0, 2), moved to (100, 62), projected on 800 x 480 with y down
 		assertEquals(100f / 400, f[0] * 1 + f[12], 1e-5f);
 		assertEquals(-62f / 240, f[1] * 1 + f[13], 1e-5f);
+		Quaternion quarter = new Quaternion();
+		quarter.setAxisAngle(90, 0, 0, 2);
+		quarter.writeToMatrix(m);
+		((ByteBuffer) m.getBuffer()).asFloatBuffer().get(f);
+		// a quarter turn about z takes x to y
+		assertEquals(0f, f[0], 1e-6f);
+		assertEquals(1f, f[1], 1e-6f);
 
 		ByteBuffer rect = Util.allocateFloatBuffer(10);
 		Util.writeRect2D(rect, 2, 1, 2, 3, 4);
@@ -115,5 +127,29 @@ public class EngineTest {
 		TouchInput.dispatch(p -> taps[0]++);
 		assertEquals(1, taps[0]);
 		assertEquals("bound 10.0,20.0;drag 10.0,20.0;drag 40.0,60.0;release;", calls.toString());
+
+		calls.setLength(0); // a tap quicker than one turn
+		TouchInput.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 70, 80, 0));
+		TouchInput.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 70, 80, 0));
+		TouchInput.dispatch(p -> { taps[0]++; TouchInput.bindPointer(p, listener); });
+		assertEquals(2, taps[0]);
+		assertEquals("bound 70.0,80.0;release;", calls.toString());
+	}
+
+	@Test
+	public void loadingEndsWhenAQueuedShaderCannotLoadOnGles1() throws Exception {
+		Constructor<?> es1 = Class.forName("com.privalor.basket.opengl.Gles10Context").getDeclaredConstructor();
+		es1.setAccessible(true);
+		GlContext gl = (GlContext) es1.newInstance();
+		LoadQueue.resetPending();
+		new ShaderProgram(new ByteSource("void main() {}"), new ByteSource("void main() {}"), new String[] { "a_Position" }).queue();
+		assertTrue(LoadQueue.beginLoad(gl, null));
+		int steps = 0;
+		while (LoadQueue.loadStep(gl, null) && steps < 5) {
+			steps++;
+		}
+		assertEquals(1, steps);
+		assertEquals(1f, LoadQueue.getProgress(), 0f);
+		LoadQueue.resetPending();
 	}
 }

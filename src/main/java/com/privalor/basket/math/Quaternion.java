@@ -35,17 +35,15 @@ public final class Quaternion {
 	public final void setAxisAngle(float angle, float axisX, float axisY, float axisZ) {
 		// A zero-length axis divides by zero and yields NaN or infinite components.
 		float lengthSq = (axisX * axisX) + (axisY * axisY) + (axisZ * axisZ);
-		// The 0.5 scales the axis to half its unit length, for example an axis of (0,0,2) gives a
-		// factor of 0.25 and a z of 0.5·sin.
-		float normalizeFactor = 0.5f / MathUtil.sqrt(lengthSq);
+		// The axis is scaled to unit length, for example an axis of (0,0,2) gives a factor of 0.5.
+		float normalizeFactor = 1f / MathUtil.sqrt(lengthSq);
                 
-        // The real part takes cos of the full angle rather than angle/2; callers pass the angle as
-        // given.
-        this.real    = MathUtil.cos(angle);
-		float sinWhole = MathUtil.sin(angle);
-		this.imagX = axisX * normalizeFactor * sinWhole;
-        this.imagY = axisY * normalizeFactor * sinWhole;
-        this.imagZ = axisZ * normalizeFactor * sinWhole;
+        // A unit quaternion turns by the angle with the cos and sin of half of it.
+        this.real    = MathUtil.cos(angle / 2);
+		float sinHalf = MathUtil.sin(angle / 2);
+		this.imagX = axisX * normalizeFactor * sinHalf;
+        this.imagY = axisY * normalizeFactor * sinHalf;
+        this.imagZ = axisZ * normalizeFactor * sinHalf;
 	}
 
 	/**

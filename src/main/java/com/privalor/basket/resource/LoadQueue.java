@@ -83,10 +83,12 @@ public final class LoadQueue {
         visitor.endRender((Gl10Object) gl);
     }
 
-    // load an item
+    // load an item; one that stays unloaded, such as a shader on GL ES 1, is passed over too
     Loadable item = (Loadable) pending.get(pendingIndex);
     if (item != null && !item.isLoaded())
       ((Loadable) pending.get(pendingIndex)).load(gl);
+    ++processedCount;
+    pendingIndex = pending.getNext(pendingIndex);
 
     while (pendingIndex >= 0
         && ((Loadable) pending.get(pendingIndex)).isLoaded()) {

@@ -21,12 +21,10 @@ public final class ResourceStream implements StreamSource {
 
   @Override
   public final byte[] readBytes() {
-    // Returns null if reading fails; the stream is left unclosed in that case.
+    // Returns null if reading fails; the stream is closed either way.
     byte[] bytes = null;
-    InputStream stream = openStream();
-    try {
+    try (InputStream stream = openStream()) {
       bytes = Util.readAll(stream);
-      stream.close();
     } catch (IOException ex) {
     }
     return bytes;

@@ -85,12 +85,16 @@ public final class Texture implements Loadable {
       cs.drawBitmap(src, 0f, 0f, paint);
       cs.save();
       src.recycle();
-      iRrss.close();
       System.gc();
     } catch (Exception e) {
       e.printStackTrace();
       Log.d("Basket", "Texture.getBitmap() error, bad asset?");
       return null;
+    } finally {
+      try {
+        iRrss.close();
+      } catch (Exception e) {
+      }
     }
     return output;
   }

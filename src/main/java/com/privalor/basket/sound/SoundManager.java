@@ -47,13 +47,12 @@ public final class SoundManager {
 	}
 
 	public static void playMusic(Context context) {
-		// A new player is created on each call. The old one is only paused, never released.
+		// A new player is created on each call, and the old one is released.
 		MediaPlayer newPlayer = MediaPlayer.create(context, R.raw.background_music);
 		boolean doPlay = musicEnabled && !paused;
 
-		// The old player is paused only when playback is allowed and the new one is idle.
-		if (musicPlayer != null && doPlay && !newPlayer.isPlaying()) {
-			musicPlayer.pause();
+		if (musicPlayer != null) {
+			musicPlayer.release();
 		}
 		musicPlayer = newPlayer;
 		// MediaPlayer.create returns null on failure, which leaves no music player.
@@ -83,8 +82,10 @@ public final class SoundManager {
 	}
 
 	public static void duckMusic() {
-		// Throws if playMusic has not yet produced a player.
-		musicPlayer.setVolume(0.5f, 0.5f);
+		// Does nothing while playMusic has produced no player.
+		if (musicPlayer != null) {
+			musicPlayer.setVolume(0.5f, 0.5f);
+		}
 	}
 	
 	public static void pauseAll() {
