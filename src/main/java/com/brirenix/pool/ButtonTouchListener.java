@@ -16,7 +16,7 @@ final class ButtonTouchListener implements TouchListener {
 	}
 	
 	@Override
-	public final void onDown(int pointerId) {
+	public final void onRelease(int pointerId) {
 		TouchPointer pointer = TouchInput.getPointer(pointerId);
 		float x = pointer.x - pointer.originX;
 		// The 143 offset moves the vertical centre of the hit area to that many units below the
@@ -30,17 +30,17 @@ final class ButtonTouchListener implements TouchListener {
 	}
 	
 	@Override
-	public final void onUp(int pointerId) {
+	public final void onCancel(int pointerId) {
 		
 	}
 
 	@Override
-	public final void onFling(int pointerId, float dx, float dy) {
+	public final void onMove(int pointerId, float dx, float dy) {
 		
 	}
 	
 	@Override
-	public final void onScroll(int pointerId, float dx, float dy) {
+	public final void onPress(int pointerId, float dx, float dy) {
 		
 	}
 }

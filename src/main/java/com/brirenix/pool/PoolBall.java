@@ -53,13 +53,13 @@ public final class PoolBall extends Sprite implements TouchListener {
 
 	// Fires the listener when the tracked pointer is released over the ball
 	@Override
-	public final void onDown(int id) {
+	public final void onRelease(int id) {
 		if (touchId == id) {
-			TouchPointer evt = TouchInput.getPointer(id);
+			TouchPointer pointer = TouchInput.getPointer(id);
 			touchId = -1;
 			// The pointer offset is removed first so the release point is tested in the same space
 			// as the ball position.
-			if (containsPoint(evt.x-evt.originX, evt.y-evt.originY)) {
+			if (containsPoint(pointer.x-pointer.originX, pointer.y-pointer.originY)) {
 				listener.onPocketed(ballId);
 			}
 			setPressed(false);
@@ -67,7 +67,7 @@ public final class PoolBall extends Sprite implements TouchListener {
 	}
 	// Only one pointer is tracked; further pointers are released
 	@Override
-	public final void onScroll(int id, float dx, float dy) {
+	public final void onPress(int id, float dx, float dy) {
 		if (touchId != -1) {
 			TouchInput.releasePointer(id);
 		}
@@ -90,17 +90,16 @@ public final class PoolBall extends Sprite implements TouchListener {
 	}
 
 	@Override
-	public final void onUp(int id) {
+	public final void onCancel(int id) {
 		if (touchId == id) {
 			touchId = -1;
 			setPressed(false);
 		}
 	}
 	@Override
-	public final void onFling(int id, float velx, float vely) {
+	public final void onMove(int id, float dx, float dy) {
 		if (touchId == id) {
-			// The velocity is tested as if it were a point.
-			if (containsPoint(velx, vely)) {
+			if (containsPoint(dx, dy)) {
 				setPressed (true);
 			}
 			else {

@@ -44,17 +44,17 @@ public final class TouchInput {
 	 *            the handler the pointer hands events control to.
 	 */
 	public static void bindPointer(int which, TouchListener to) {
-		// The old listener gets onUp before it is replaced, so it always learns it lost the
+		// The old listener gets onCancel before it is replaced, so it always learns it lost the
 		// pointer.
 		if (pointers[which].listener != null) {
-			pointers[which].listener.onUp(which);
+			pointers[which].listener.onCancel(which);
 		}
 		pointers[which].listener = to;
 		pointers[which].originX = 0;
 		pointers[which].originY = 0;
 		// The new listener is told the current position at once; originX and originY of 0 make the
 		// offset absolute.
-		to.onScroll(which, pointers[which].x, pointers[which].y);
+		to.onPress(which, pointers[which].x, pointers[which].y);
 	}
 
 	/**
@@ -72,13 +72,13 @@ public final class TouchInput {
 	public static void bindPointerAt(int which, TouchListener to, float x,
 			float y) {
 		if (pointers[which].listener != null) {
-			pointers[which].listener.onUp(which);
+			pointers[which].listener.onCancel(which);
 		}
 		pointers[which].listener = to;
 		pointers[which].originX = x;
 		pointers[which].originY = y;
 		// Offset is relative to the given origin, e.g. pointer at 120 with origin 100 gives 20.
-		to.onScroll(which, pointers[which].x - x, pointers[which].y - y);
+		to.onPress(which, pointers[which].x - x, pointers[which].y - y);
 	}
 
 	public static float scaleX = 1f;
@@ -114,16 +114,16 @@ public final class TouchInput {
 			for (int p = 0; p < POINTER_COUNT; p++)
 				if (pointers[p].pressed
 						&& TouchInput.pointers[p].listener != null) {
-					TouchInput.pointers[p].listener.onFling(p, pointers[p].x
+					TouchInput.pointers[p].listener.onMove(p, pointers[p].x
 							- pointers[p].originX, pointers[p].y - pointers[p].originY);
 				}
 
 			for (int p = 0; p < POINTER_COUNT; p++) {
-				// A pointer that was released hands off with onDown and then loses its listener;
+				// A pointer that was released hands off with onRelease and then loses its listener;
 				// upCount is cleared every turn.
 				if (TouchInput.pointers[p].upCount > 0 && !pointers[p].pressed
 						&& TouchInput.pointers[p].listener != null) {
-					TouchInput.pointers[p].listener.onDown(p);
+					TouchInput.pointers[p].listener.onRelease(p);
 					TouchInput.pointers[p].listener = null;
 				}
 				TouchInput.pointers[p].upCount = 0;
@@ -132,9 +132,9 @@ public final class TouchInput {
 	}
 
 	public static void releasePointer(int which) {
-		// Unlike the release in dispatch, this calls onUp and may run outside the lock.
+		// Unlike the release in dispatch, this calls onCancel and may run outside the lock.
 		if (pointers[which].listener != null) {
-			pointers[which].listener.onUp(which);
+			pointers[which].listener.onCancel(which);
 			pointers[which].listener = null;
 		}
 	}

@@ -112,10 +112,10 @@ public class EngineTest {
 	public void touchInputTurnsMotionEventsIntoATapAndADrag() {
 		StringBuilder calls = new StringBuilder();
 		TouchListener listener = new TouchListener() {
-			public void onDown(int p) { calls.append("release;"); }
-			public void onScroll(int p, float x, float y) { calls.append("bound " + x + "," + y + ";"); }
-			public void onUp(int p) { calls.append("up;"); }
-			public void onFling(int p, float x, float y) { calls.append("drag " + x + "," + y + ";"); }
+			public void onRelease(int p) { calls.append("release;"); }
+			public void onPress(int p, float x, float y) { calls.append("bound " + x + "," + y + ";"); }
+			public void onCancel(int p) { calls.append("up;"); }
+			public void onMove(int p, float x, float y) { calls.append("drag " + x + "," + y + ";"); }
 		};
 		long t = SystemClock.uptimeMillis();
 		TouchInput.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));

@@ -14,13 +14,13 @@ final class AimTouch implements TouchListener {
 	}
 
 	@Override
-	public void onScroll(int pointer, float x, float y) {
+	public void onPress(int pointer, float x, float y) {
 		scene.selectedIndex = pointer;
-		onFling(pointer, x, y);
+		onMove(pointer, x, y);
 	}
 
 	@Override
-	public void onFling(int pointer, float x, float y) {
+	public void onMove(int pointer, float x, float y) {
 		float ox = (x - scene.width * 0.5f) / 100, oy = (y - scene.height * 0.5f) / 100;
 		float length = (float) Math.sqrt(ox * ox + oy * oy);
 		if (length > 1) {
@@ -33,14 +33,14 @@ final class AimTouch implements TouchListener {
 	}
 
 	@Override
-	public void onDown(int pointer) {
+	public void onRelease(int pointer) {
 		scene.spinBg.setVisible(false);
 		scene.spinAim.setVisible(false);
 		scene.selectedIndex = -1;
 	}
 
 	@Override
-	public void onUp(int pointer) {
+	public void onCancel(int pointer) {
 		scene.selectedIndex = -1;
 	}
 }

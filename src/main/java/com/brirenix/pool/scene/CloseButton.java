@@ -25,23 +25,23 @@ final class CloseButton extends Sprite implements TouchListener {
 	}
 
 	@Override
-	public void onScroll(int pointer, float dx, float dy) {
-		onFling(pointer, dx, dy);
+	public void onPress(int pointer, float dx, float dy) {
+		onMove(pointer, dx, dy);
 	}
 
 	@Override
-	public void onFling(int pointer, float dx, float dy) {
+	public void onMove(int pointer, float dx, float dy) {
 		scene.power = Math.max(0, Math.min(1, dy / getHeight())) * MAX_POWER;
 	}
 
 	@Override
-	public void onDown(int pointer) {
+	public void onRelease(int pointer) {
 		if (scene.power > 0) {
 			scene.applyAim();
 		}
 	}
 
 	@Override
-	public void onUp(int pointer) {
+	public void onCancel(int pointer) {
 	}
 }

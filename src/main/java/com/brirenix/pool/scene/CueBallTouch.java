@@ -15,12 +15,12 @@ final class CueBallTouch implements TouchListener {
 	}
 
 	@Override
-	public void onScroll(int pointer, float x, float y) {
-		onFling(pointer, x, y);
+	public void onPress(int pointer, float x, float y) {
+		onMove(pointer, x, y);
 	}
 
 	@Override
-	public void onFling(int pointer, float x, float y) {
+	public void onMove(int pointer, float x, float y) {
 		if (scene.touchedInside) {
 			scene.activeBall.offsetX = (x - scene.table.translateX) / scene.table.scaleX;
 			scene.activeBall.offsetY = (y - scene.table.translateY) / scene.table.scaleY;
@@ -29,7 +29,7 @@ final class CueBallTouch implements TouchListener {
 	}
 
 	@Override
-	public void onDown(int pointer) {
+	public void onRelease(int pointer) {
 		BallSprite ball = scene.activeBall;
 		if (scene.round.containsPoint(scene.table.balls, 0, ball.offsetX, ball.offsetY)) {
 			scene.table.markReady();
@@ -38,6 +38,6 @@ final class CueBallTouch implements TouchListener {
 	}
 
 	@Override
-	public void onUp(int pointer) {
+	public void onCancel(int pointer) {
 	}
 }

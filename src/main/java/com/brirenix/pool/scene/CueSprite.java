@@ -45,23 +45,23 @@ final class CueSprite extends Sprite implements TouchListener {
 	}
 
 	@Override
-	public void onScroll(int pointer, float dx, float dy) {
+	public void onPress(int pointer, float dx, float dy) {
 		ballIndex = 0;
 		aimAt(dx, dy);
 	}
 
 	@Override
-	public void onFling(int pointer, float dx, float dy) {
+	public void onMove(int pointer, float dx, float dy) {
 		aimAt(dx, dy);
 	}
 
 	@Override
-	public void onDown(int pointer) {
+	public void onRelease(int pointer) {
 		ballIndex = -1;
 	}
 
 	@Override
-	public void onUp(int pointer) {
+	public void onCancel(int pointer) {
 		ballIndex = -1;
 	}
 }

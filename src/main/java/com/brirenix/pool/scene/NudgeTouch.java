@@ -13,20 +13,20 @@ final class NudgeTouch implements TouchListener {
 	}
 
 	@Override
-	public void onFling(int pointer, float x, float y) {
+	public void onMove(int pointer, float x, float y) {
 		scene.aimAngle += scene.nudge;
 		scene.updateAimGuide();
 	}
 
 	@Override
-	public void onScroll(int pointer, float x, float y) {
+	public void onPress(int pointer, float x, float y) {
 	}
 
 	@Override
-	public void onDown(int pointer) {
+	public void onRelease(int pointer) {
 	}
 
 	@Override
-	public void onUp(int pointer) {
+	public void onCancel(int pointer) {
 	}
 }

@@ -1,47 +1,49 @@
 package com.privalor.basket.scene;
 
 /**
- * Each callback receives how many fingers are on the screen, except onDown, which gets the first
- * pointer's value.
+ * Receives one pointer from TouchInput once it is bound to the listener; each callback gets the
+ * pointer's index.
  */
 public interface TouchListener {
 
 	/**
-	 * called by input handler after user touch one or two places on the screen
+	 * called by input handler after user releases the bound pointer
 	 * 
-	 * @param firstPro
-	 *            value of the first finger down event
+	 * @param pointer
+	 *            the pointer index
 	 */
-	void onDown(int firstPro);
+	void onRelease(int pointer);
 
 	/**
-	 * called by input handler during scroll gesture
+	 * called by input handler when the pointer is bound to this listener
 	 * 
-	 * @param pCount
-	 *            number of fingers on the screen
-	 * @param distanceX
-	 * @param distanceY
+	 * @param pointer
+	 *            the pointer index
+	 * @param x
+	 *            x offset of the pointer from the origin it was bound at
+	 * @param y
+	 *            y offset of the pointer from the origin it was bound at
 	 */
-	void onScroll(int pCount, float distanceX, float distanceY);
+	void onPress(int pointer, float x, float y);
 
 	/**
-	 * called by input handler after user removes a finger from the screen
+	 * called by input handler when the pointer is taken from this listener before it is released
 	 * 
-	 * @param pCount
-	 *            number of fingers on the screen
+	 * @param pointer
+	 *            the pointer index
 	 */
-	void onUp(int pCount);
+	void onCancel(int pointer);
 
 	/**
-	 * called by input handler after user flings on the screen
+	 * called by input handler on each update while the pointer stays pressed
 	 * 
-	 * @param pCount
-	 *            number of fingers on the screen
-	 * @param velX
-	 *            x velocity
-	 * @param velY
-	 *            y velocity
+	 * @param pointer
+	 *            the pointer index
+	 * @param x
+	 *            x offset of the pointer from its origin
+	 * @param y
+	 *            y offset of the pointer from its origin
 	 */
-	void onFling(int pCount, float velX, float velY);
+	void onMove(int pointer, float x, float y);
 
 }
