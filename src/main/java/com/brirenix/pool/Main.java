@@ -116,7 +116,7 @@ public class Main extends GameActivity {
 		
 		// create renderers
 		engine = GameManager.createLandscape(this);
-		engine.addListener(renderHelper = new PoolRenderer());
+		engine.setVisitor(renderHelper = new PoolRenderer());
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ballRenderer = new RandomRack();

@@ -135,21 +135,21 @@ public class TextLabel extends ShaderRenderer {
 		// Translation, rotation, scale and then the alignment shift are pushed in that order, so
 		// alignment works in the label's own scaled and rotated space.
 		if (isVisible() && charCount != 0) {
-			final MatrixStack timeline = scene.getTimeline();
-			timeline.push();
-			timeline.top().pushTranslation(offsetX, offsetY);
-			timeline.top().pushRotation(rotation);
-			timeline.top().pushScale(scaleX, scaleY);
+			final MatrixStack stack = scene.getMatrixStack();
+			stack.push();
+			stack.top().pushTranslation(offsetX, offsetY);
+			stack.top().pushRotation(rotation);
+			stack.top().pushScale(scaleX, scaleY);
 
 			switch (alignment) {
 			case 1: // horizontal center
-				timeline.top().pushTranslation(-textWidth * 0.5f, 0.0f);
+				stack.top().pushTranslation(-textWidth * 0.5f, 0.0f);
 				break;
 			case 2: // right
-				timeline.top().pushTranslation(-textWidth, 0.0f);
+				stack.top().pushTranslation(-textWidth, 0.0f);
 				break;
 			case 5: // center
-				timeline.top().pushTranslation(-textWidth * 0.5f, -textHeight * 0.5f);
+				stack.top().pushTranslation(-textWidth * 0.5f, -textHeight * 0.5f);
 				break;
 			}
 			
@@ -158,7 +158,7 @@ public class TextLabel extends ShaderRenderer {
 				state.matrix = new Matrix();
 			}
 			// The matrix is reused across snapshots and is allocated only the first time.
-			timeline.top().copyFrom(state.matrix);
+			stack.top().copyTo(state.matrix);
 			state.vertices = vertexBuffer;
 			state.texCoords = texCoordBuffer;
 			state.red = colorR;
@@ -167,8 +167,8 @@ public class TextLabel extends ShaderRenderer {
 			state.alpha = colorA;
 			state.texture = font.getTexture();
 			state.count = charCount;
-			// Pops the level pushed above so the timeline is left as it was found.
-			scene.getTimeline().pop();
+			// Pops the level pushed above so the stack is left as it was found.
+			scene.getMatrixStack().pop();
 			return true;
 		}
 		return false;

@@ -96,9 +96,9 @@ public class GameActivity extends Activity {
 	 */
 	public void onDestroy() {
 		if(engine!=null) {
-			// onStart here ends the loop and detaches the view, so the reference is cleared right
+			// onDestroy ends the loop and detaches the view, so the reference is cleared right
 			// after.
-			engine.onStart();			
+			engine.onDestroy();			
 			engine = null;
 		}
 		super.onDestroy();
@@ -122,8 +122,8 @@ public class GameActivity extends Activity {
 	 */
 	public void onResume() {
 		if(engine!=null) {
-			// onDestroy here resumes the surface view and wakes the paused update loop.
-			engine.onDestroy();
+			// onStart resumes the surface view and wakes the paused update loop.
+			engine.onStart();
 		}
 
 		super.onResume();

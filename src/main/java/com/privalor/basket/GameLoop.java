@@ -3,8 +3,8 @@ package com.privalor.basket;
 import android.os.SystemClock;
 
 final class GameLoop implements Runnable {
-	GameLoop(GameManager embed) {
-		host = embed;
+	GameLoop(GameManager host) {
+		this.host = host;
 	}
 
 	private GameManager host;

@@ -117,13 +117,11 @@ public final class GameManager implements Scene, TapListener {
 	 * fills the render queue for the next frame.
 	 */
 	protected final void updateFrame(long update) {
-		// Runs on the update thread, so it advances the draw clock here while drawFrame advances
-		// the update clock.
-		FrameClock.advanceDraw();
-		FpsCounter.tickDraw();
+		FrameClock.advanceUpdate();
+		FpsCounter.tickUpdate();
 		// While the surface is loading, only the input is cleared; the scene is neither ticked nor
 		// queued.
-		if (surfaceReady) {
+		if (loading) {
 			// skip touch handling while resources are loading
 			TouchInput.reset();
 		} else {
@@ -148,29 +146,29 @@ public final class GameManager implements Scene, TapListener {
 
 	}
 
-	public final void handleInput(Texture texture) {
-		renderQueue.addDrawable(texture);
+	public final void releaseTexture(Texture texture) {
+		renderQueue.releaseTexture(texture);
 	}
 
-	public final void addListener(GlVisitor listener) {
-		config = listener;
+	public final void setVisitor(GlVisitor visitor) {
+		this.visitor = visitor;
 	}
 
 	protected final void drawFrame(Gl10Object gl) {
-		FrameClock.advanceUpdate();
-		FpsCounter.tickUpdate();
-		if (surfaceReady) {
+		FrameClock.advanceDraw();
+		FpsCounter.tickDraw();
+		if (loading) {
 			// One load step per frame; the frame after the last step starts normal drawing.
-			if (!LoadQueue.loadStep(gl, config)) {
-				surfaceReady = false;
+			if (!LoadQueue.loadStep(gl, visitor)) {
+				loading = false;
 			}
 		} else {
 			// Blocks until the update thread fills a frame; returns false when onStop cancels, and
 			// nothing is drawn.
 			if (renderQueue.swapBuffers()) {
-				// Textures queued through handleInput are released on the GL thread, where the
+				// Textures queued through releaseTexture are released on the GL thread, where the
 				// context is current.
-				renderQueue.flushDrawables();
+				renderQueue.releaseTextures();
 				GameActivity activity = this.activity;
 				if (activity != null) {
 					activity.onSurfaceCreated(gl);
@@ -200,16 +198,16 @@ public final class GameManager implements Scene, TapListener {
 	}
 
 	protected final void drawFrame(Gl20Object gl) {
-		FrameClock.advanceUpdate();
-		FpsCounter.tickUpdate();
-		if (surfaceReady) {
+		FrameClock.advanceDraw();
+		FpsCounter.tickDraw();
+		if (loading) {
 			if (!LoadQueue
-					.loadStep(gl, config)) {
-				surfaceReady = false;
+					.loadStep(gl, visitor)) {
+				loading = false;
 			}
 		} else {
 			if (renderQueue.swapBuffers()) {
-				renderQueue.flushDrawables();
+				renderQueue.releaseTextures();
 				GameActivity activity = this.activity;
 				if (activity != null) {
 					activity.onSurfaceCreated(gl);
@@ -257,8 +255,8 @@ public final class GameManager implements Scene, TapListener {
 			surfaceStarted = true;
 		}
 		// Set before beginLoad so the next update turn only clears input.
-		surfaceReady = true;
-		LoadQueue.beginLoad(gl, config);
+		loading = true;
+		LoadQueue.beginLoad(gl, visitor);
 	}
 
 	private GLSurfaceView glView = null;
@@ -266,9 +264,9 @@ public final class GameManager implements Scene, TapListener {
 	private Thread loopThread = null;
 	private float viewWidth;
 	private float viewHeight;
-	private MatrixStack services=new MatrixStack();
-	private GlVisitor config;
-	private boolean surfaceReady = false;
+	private MatrixStack matrixStack=new MatrixStack();
+	private GlVisitor visitor;
+	private boolean loading = false;
 	private boolean surfaceStarted = false;
 	
 	protected boolean finished = false;
@@ -299,15 +297,15 @@ public final class GameManager implements Scene, TapListener {
 		if (!surfaceStarted) {
 			surfaceStarted = true;
 		}
-		surfaceReady = true;
-		LoadQueue.beginLoad(gl, config);
+		loading = true;
+		LoadQueue.beginLoad(gl, visitor);
 	}
 
 	/**
 	 * stops the update loop, detaches the surface view and releases the
 	 * loaded resources.
 	 */
-	public final void onStart() {
+	public final void onDestroy() {
 		Log.d("Basket", "finished");
 		synchronized (pauseLock) {
 			paused = false;
@@ -348,7 +346,7 @@ public final class GameManager implements Scene, TapListener {
 	/**
 	 * resumes the surface view and the update loop.
 	 */
-	public final void onDestroy() {
+	public final void onStart() {
 		Log.d("Basket", "resumed");
 		// re-enable the surface view
 		if (glView != null) {
@@ -364,7 +362,7 @@ public final class GameManager implements Scene, TapListener {
 	}
 
 	@Override
-	public final MatrixStack getTimeline() {
-		return services;
+	public final MatrixStack getMatrixStack() {
+		return matrixStack;
 	}
 }

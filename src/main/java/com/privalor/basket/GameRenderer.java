@@ -29,7 +29,7 @@ final class GameRenderer extends BaseRenderer {
 	}
 
 	@Override
-	protected final void addDrawable(Gl10Object gl) {
+	protected final void onCreate10(Gl10Object gl) {
 		engine.initSurface(gl);
 	}
 

@@ -61,8 +61,8 @@ public class NodeGroup extends Node {
 	 */
 	public void clearChildren() {
 		// Slots are nulled so the removed nodes are not held by the array.
-		for (int tags = 0; tags < childCount; tags++)
-			children[tags] = null;
+		for (int id = 0; id < childCount; id++)
+			children[id] = null;
 		childCount = 0;
 	}
 

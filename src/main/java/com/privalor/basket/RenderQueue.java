@@ -22,27 +22,27 @@ public final class RenderQueue {
 	/**
 	 * At most 1000 pending textures; more would overflow the array.
 	 */
-	private Texture[] drawables=new Texture[1000];
-	private int drawableCount=0;
-	private byte[] drawableLock=new byte[0];
+	private Texture[] releasedTextures=new Texture[1000];
+	private int releasedCount=0;
+	private byte[] releaseLock=new byte[0];
 	
-	public final void flushDrawables() {
-		synchronized(drawableLock) {
-			for(int d=0; d < drawableCount; d++) {
-				drawables[d].release(GlContextHolder.currentContext);
+	public final void releaseTextures() {
+		synchronized(releaseLock) {
+			for(int d=0; d < releasedCount; d++) {
+				releasedTextures[d].release(GlContextHolder.currentContext);
 			}
-			drawableCount=0;
+			releasedCount=0;
 		}
 	}
 	
-	public final void addDrawable(Texture list) {
-		synchronized(drawableLock) {
-			drawables[drawableCount++]=list;
+	public final void releaseTexture(Texture texture) {
+		synchronized(releaseLock) {
+			releasedTextures[releasedCount++]=texture;
 		}
 	}
 	
-	public final void addCommand(EventHandler calllback, Object arg) {
-		commands[count]=calllback;
+	public final void addCommand(EventHandler callback, Object arg) {
+		commands[count]=callback;
 		args[count]=arg;
 		++count;
 	}

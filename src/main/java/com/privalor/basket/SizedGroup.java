@@ -55,7 +55,7 @@ public class SizedGroup extends NodeGroup {
 	public final void draw(Scene engine) {
 		// Every push here is matched by the pop in postRender, which NodeGroup calls after the
 		// children.
-		MatrixStack stack = engine.getTimeline();
+		MatrixStack stack = engine.getMatrixStack();
 		stack.push();
 		stack.top().loadOrtho(halfWidth, halfHeight, width, height);
 	
@@ -79,7 +79,7 @@ public class SizedGroup extends NodeGroup {
 	}
 
 	public final void postRender(Scene engine, RenderQueue queue) {
-		MatrixStack stack = engine.getTimeline();
+		MatrixStack stack = engine.getMatrixStack();
 		stack.pop();
 	}
 }

@@ -36,7 +36,7 @@ public class TransformGroup extends NodeGroup {
 	 * rendering.
 	 */
 	public final void draw(Scene engine) {
-		MatrixStack stack = engine.getTimeline();
+		MatrixStack stack = engine.getMatrixStack();
 		stack.push();
 
 		// Applied in the order translate, rotate, scale, so the children are scaled first, then
@@ -74,7 +74,7 @@ public class TransformGroup extends NodeGroup {
 	 * pop this node's transformation from the matrix stack.
 	 */
 	public void postRender(Scene engine, RenderQueue out) {
-		MatrixStack stack = engine.getTimeline();
+		MatrixStack stack = engine.getMatrixStack();
 		stack.pop();
 	}
 

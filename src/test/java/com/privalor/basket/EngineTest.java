@@ -77,7 +77,7 @@ public class EngineTest {
 		m.pushRotation(90);
 		m.pushScale(2, 3);
 		Matrix copy = new Matrix();
-		m.copyFrom(copy);
+		m.copyTo(copy);
 		float[] f = new float[16];
 		((ByteBuffer) copy.getBuffer()).asFloatBuffer().get(f);
 		// (1, 0) scaled to (2, 0), turned to (0, 2), moved to (100, 62), projected on 800 x 480 with y down

@@ -41,7 +41,7 @@ public final class GameDriver {
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), 0, WIDTH, HEIGHT);
 		GameManager engine = (GameManager) activity.engine;
-		frameUntil(activity, () -> (Boolean) field(engine, "surfaceStarted") && !(Boolean) field(engine, "surfaceReady"));
+		frameUntil(activity, () -> (Boolean) field(engine, "surfaceStarted") && !(Boolean) field(engine, "loading"));
 	}
 
 	/** Runs one 16 ms frame of the game loop, then the UI thread's tasks. */

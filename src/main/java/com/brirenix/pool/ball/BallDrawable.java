@@ -290,7 +290,7 @@ public class BallDrawable extends ShaderRenderer{
 			return false;
 		
 		final BallDrawState state = (BallDrawState) data;
-		scene.getTimeline().top().copyFrom(state.modelMatrix);
+		scene.getMatrixStack().top().copyTo(state.modelMatrix);
 		state.modelMatrix.pushTranslation(offsetX, offsetY);
 		// Scaling the unit sphere or quad by radius makes its extent match the ball's size.
 		state.modelMatrix.pushScale(radius, radius);

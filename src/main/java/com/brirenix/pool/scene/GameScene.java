@@ -966,7 +966,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				currentHatLogo = BodyCache.get(R.drawable.hatru);
 				BodyCache.remove(R.drawable.hatru);
 			}
-			main.engine.handleInput(currentHatLogo);
+			main.engine.releaseTexture(currentHatLogo);
 
 			Texture newHatLogo = hat == 0 ? BodyCache.get(R.drawable.hat0)
 					: (hat == 1 ? BodyCache.get(R.drawable.hatde)

@@ -78,7 +78,7 @@ public class Line extends ShaderRenderer {
 		Util.writeLine2D(state.vertices, 0, x1, y1, x2, y2);
 
 		// A line uses the scene's current top matrix as it stands, with no transform of its own.
-		scene.getTimeline().top().copyFrom(state.matrix);
+		scene.getMatrixStack().top().copyTo(state.matrix);
 
 		state.mode = GLES10.GL_LINES;
 		state.first = 0;

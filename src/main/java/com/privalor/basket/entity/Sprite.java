@@ -32,7 +32,7 @@ public class Sprite extends ShaderRenderer {
 	protected Texture texture;
 
 	// texture coordinates for each vertex
-	private ByteBuffer vertexBuffer = Util.allocateFloatBuffer(8);
+	private ByteBuffer texCoordBuffer = Util.allocateFloatBuffer(8);
 
 	/**
 	 * a single x y coord pair for the sprite
@@ -80,16 +80,16 @@ public class Sprite extends ShaderRenderer {
 				// Writes the four UV pairs in the same vertex order as quadVertices. A ratio below
 				// 1 keeps sampling inside the used part of a padded texture, for example a ratio
 				// of 0.75 keeps the first three quarters.
-				FloatBuffer b = vertexBuffer.asFloatBuffer();
+				FloatBuffer b = texCoordBuffer.asFloatBuffer();
 				
-				float uU = texture.getWidthRatio();
-				float vV = texture.getHeightRatio();
+				float u = texture.getWidthRatio();
+				float v = texture.getHeightRatio();
 				b.put(0); b.put(0);
-				b.put(0); b.put(vV);
-				b.put(uU); b.put(0); 
-				b.put(uU); b.put(vV);
+				b.put(0); b.put(v);
+				b.put(u); b.put(0); 
+				b.put(u); b.put(v);
 				
-				// Rewinds the view; vertexBuffer itself keeps its own position.
+				// Rewinds the view; texCoordBuffer itself keeps its own position.
 				b.position(0);
 			}
 			// Passing null clears the texture but keeps the old UVs; acceptSnapshot then skips
@@ -188,7 +188,7 @@ public class Sprite extends ShaderRenderer {
 	}
 
 	@Override
-	protected boolean acceptSnapshot(Scene scene, Object state) {
+	protected boolean acceptSnapshot(Scene scene, Object snapshot) {
 		// Returning false means nothing is drawn; returning true with no update reuses the cached
 		// state.
 		if (texture == null
@@ -196,43 +196,43 @@ public class Sprite extends ShaderRenderer {
 			return false;
 		}
 
-		DrawState stt = (DrawState) state;
+		DrawState state = (DrawState) snapshot;
 
-		if (!needsUpdate(stt)) {
+		if (!needsUpdate(state)) {
 			return true;
 		}
 		
-		MatrixStack mStack = scene.getTimeline();
-		if (stt.matrix == null) {
-			stt.matrix = new Matrix();
+		MatrixStack stack = scene.getMatrixStack();
+		if (state.matrix == null) {
+			state.matrix = new Matrix();
 		}
 
-		mStack.push();
-		mStack.top().pushTranslation(posX, posY);
+		stack.push();
+		stack.top().pushTranslation(posX, posY);
 		// Rotations within ±0.01 are skipped, which saves a native call for near-zero angles.
 		if (rotation > 0.01f || rotation < -0.01f) {
-			mStack.top().pushRotation(rotation);
+			stack.top().pushRotation(rotation);
 		}
 		// The order is translate, then rotate, then scale, so the scale applies to the unit quad
 		// before the rotation.
-		mStack.top().pushScale(width, height);
-		// Stores the combined top matrix into stt.matrix. push and pop keep the scene's stack
+		stack.top().pushScale(width, height);
+		// Stores the combined top matrix into state.matrix. push and pop keep the scene's stack
 		// unchanged.
-		mStack.top().copyFrom(stt.matrix);
-		mStack.pop();
+		stack.top().copyTo(state.matrix);
+		stack.pop();
 		
-		stt.vertices = quadVertices;
-		stt.texCoords = vertexBuffer;
+		state.vertices = quadVertices;
+		state.texCoords = texCoordBuffer;
 
-		stt.mode = GLES10.GL_TRIANGLE_STRIP;
-		stt.texture = texture;
-		stt.first = 0;
-		stt.count = 4;
+		state.mode = GLES10.GL_TRIANGLE_STRIP;
+		state.texture = texture;
+		state.first = 0;
+		state.count = 4;
 
-		stt.red = red;
-		stt.green = green;
-		stt.blue = blue;
-		stt.alpha = alpha;
+		state.red = red;
+		state.green = green;
+		state.blue = blue;
+		state.alpha = alpha;
 
 		return true;
 	}

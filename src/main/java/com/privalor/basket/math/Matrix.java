@@ -73,12 +73,10 @@ public class Matrix {
 
 	/**
 	 * copy method to transfer matrix
-	 * @param src
+	 * @param dest the matrix this one is written into
 	 */
-	public final void copyFrom(Matrix src) {
-		// The argument order is the reverse of the name: this writes this matrix into src, and
-		// Sprite and Line rely on that.
-		Matrix.nativeCopy(src.buffer, buffer);
+	public final void copyTo(Matrix dest) {
+		Matrix.nativeCopy(dest.buffer, buffer);
 	}
 
 	/**
@@ -90,14 +88,14 @@ public class Matrix {
 
 	/**
 	 * loads an ortho matrix
-	 * @param left
-	 * @param right
-	 * @param bottom
-	 * @param top
+	 * @param centreX
+	 * @param centreY
+	 * @param width
+	 * @param height
 	 */
-	public final void loadOrtho(float left, float right, float bottom, float top)
+	public final void loadOrtho(float centreX, float centreY, float width, float height)
 	{
-		Matrix.nativeLoadOrtho2D(buffer, left, right, bottom, top);
+		Matrix.nativeLoadOrtho2D(buffer, centreX, centreY, width, height);
 	}
 
 	/**
@@ -112,26 +110,26 @@ public class Matrix {
 	/**
 	 * natively writes quaternion components into a matrix buffer
 	 * @param buffer
-	 * @param angle
+	 * @param real
 	 * @param x
 	 * @param y
 	 * @param z
 	 */
-	native void nativeWriteMatrixFromQuaternion(Buffer buffer, float angle, float x, float y, float z);
+	native void nativeWriteMatrixFromQuaternion(Buffer buffer, float real, float x, float y, float z);
 
-	private static native void nativePushRotation2D(Buffer buffer, float A);
+	private static native void nativePushRotation2D(Buffer buffer, float angle);
 
-	private static native void nativePushTranslate2D(Buffer buffer, float X, float Y);
+	private static native void nativePushTranslate2D(Buffer buffer, float x, float y);
 
-	private static native void nativePushScale2D(Buffer buffer, float X, float Y);
+	private static native void nativePushScale2D(Buffer buffer, float x, float y);
 
 	private static native void nativeMultiWith(Buffer selfBuffer, Buffer otherBuffer);
 
-	private static native void nativeCopy(Buffer selfBuffer, Buffer otherBuffer);
+	private static native void nativeCopy(Buffer destBuffer, Buffer srcBuffer);
 
 	private static native void nativeLoadIdentity(Buffer selfBuffer);
 
-	private static native void nativeLoadOrtho2D(Buffer selfBuffer, float left, float right, float bottom, float top);
+	private static native void nativeLoadOrtho2D(Buffer selfBuffer, float centreX, float centreY, float width, float height);
 
 	/**
 	 * called when class is created

@@ -52,7 +52,6 @@ public final class Quaternion {
 	 * @param matrix
 	 */
 	public final void writeToMatrix(Matrix matrix) {
-        // Passes real as the angle argument of the native call.
         matrix.nativeWriteMatrixFromQuaternion(matrix.getBuffer(), this.real, this.imagX, this.imagY, this.imagZ);
 	}
 

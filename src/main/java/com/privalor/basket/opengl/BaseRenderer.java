@@ -17,7 +17,7 @@ public class BaseRenderer implements Renderer {
 	 * called when thread provides a GLES1.0 interface
 	 * @param gl
 	 */
-	protected void addDrawable(Gl10Object gl) {}
+	protected void onCreate10(Gl10Object gl) {}
 	
 	/**
 	 * called when thread provides a GLES1.0 interface
@@ -51,8 +51,7 @@ public class BaseRenderer implements Renderer {
 		if (wGl.getVersion() >= 0x20000) {
 			onCreate20((Gl20Object) wGl);
 		} else { 
-			// The ES 1.0 create hook is addDrawable.
-			addDrawable((Gl10Object) wGl);
+			onCreate10((Gl10Object) wGl);
 		}
 	}
 

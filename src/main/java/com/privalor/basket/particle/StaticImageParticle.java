@@ -196,7 +196,7 @@ public class StaticImageParticle extends Node {
 
 	@Override
 	protected final boolean acceptSnapshot(Scene scene, Object snapshot) {
-		MatrixStack timeline = scene.getTimeline();
+		MatrixStack stack = scene.getMatrixStack();
 		ParticleBatch batch = (ParticleBatch) snapshot;
 
 		// Buffers are sized on first use from the particle array length: 4 vertices per particle,
@@ -208,14 +208,14 @@ public class StaticImageParticle extends Node {
 			batch.colorBuffer = Util.allocateFloatBuffer(particles.length * 4
 					* 4);
 
-		timeline.push();
-		timeline.top().pushTranslation(translateX, translateY);
-		timeline.top().pushScale(scaleX, scaleY);
+		stack.push();
+		stack.top().pushTranslation(translateX, translateY);
+		stack.top().pushScale(scaleX, scaleY);
 		// Captures translation and scale on top of the scene transform before the pop discards
 		// them.
-		timeline.top().copyFrom(batch.matrix); // store world-to-image matrix to
+		stack.top().copyTo(batch.matrix); // store world-to-image matrix to
 												// be used as matrix snapshot
-		timeline.pop();
+		stack.pop();
 
 		// Only live particles are written; batch.count records how many the draw should use.
 		for (int i = 0; i < count && i < capacity; i++) {

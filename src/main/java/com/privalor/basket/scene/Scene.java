@@ -15,15 +15,15 @@ public interface Scene {
 	 * 
 	 * @return the scene matrix stack
 	 */
-	 MatrixStack getTimeline();
+	 MatrixStack getMatrixStack();
 
 	/**
-	 * adds a visitor to the scene
+	 * sets the visitor of the scene
 	 * 
-	 * @param evt
-	 *            the visitor to be added
+	 * @param visitor
+	 *            the visitor to be set
 	 */
-	void addListener(GlVisitor evt);
+	void setVisitor(GlVisitor visitor);
 
 	/**
 	 * called when scene is no longer used temporarily
@@ -41,8 +41,8 @@ public interface Scene {
 	void onStart();
 
 	/**
-	 * Takes a texture as its input; what the scene does with it is up to the implementation.
+	 * Releases a texture on the GL thread, before the next frame is drawn.
 	 */
-	void handleInput(Texture pct);
+	void releaseTexture(Texture texture);
 
 }

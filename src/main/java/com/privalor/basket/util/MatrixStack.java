@@ -28,7 +28,7 @@ public final class MatrixStack {
      * Deeper than maxDepth overflows the array.
      */
     public final void push() {
-    	stack[depth - 1].copyFrom(stack[depth]);
+    	stack[depth - 1].copyTo(stack[depth]);
         depth++;
     }
 
@@ -46,7 +46,4 @@ public final class MatrixStack {
     public final Matrix top() {
         return stack[depth - 1];
     }
-    
-    private static MatrixStack instance = null;
-    
 }
