@@ -86,7 +86,7 @@ public final class LoadQueue {
     // load an item; one that stays unloaded, such as a shader on GL ES 1, is passed over too
     Loadable item = (Loadable) pending.get(pendingIndex);
     if (item != null && !item.isLoaded())
-      ((Loadable) pending.get(pendingIndex)).load(gl);
+      item.load(gl);
     ++processedCount;
     pendingIndex = pending.getNext(pendingIndex);
 

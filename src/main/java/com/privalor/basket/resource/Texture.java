@@ -30,19 +30,16 @@ public final class Texture implements Loadable {
    */
   public Texture(StreamSource source) {
     this.source = source;
-    int textureSizeW = 0, textureSizeH = 0;
     BitmapFactory.Options opt = new BitmapFactory.Options();
     opt.inJustDecodeBounds = true;
-    InputStream ins = source.openStream();
-    BitmapFactory.decodeStream(ins, null, opt);
+    InputStream stream = source.openStream();
+    BitmapFactory.decodeStream(stream, null, opt);
     try {
-      ins.close();
+      stream.close();
     } catch (Exception e) {
     }
-    textureSizeW = opt.outWidth;
-    textureSizeH = opt.outHeight;
-    this.width = textureSizeW;
-    this.height = textureSizeH;
+    this.width = opt.outWidth;
+    this.height = opt.outHeight;
     this.textureWidth = nextPowerOfTwo(this.width);
     this.textureHeight = nextPowerOfTwo(this.height);
 
@@ -63,27 +60,27 @@ public final class Texture implements Loadable {
   /**
    * The source is drawn at the top-left of a larger canvas, leaving the padding transparent.
    */
-  private static Bitmap decodeBitmap(InputStream iRrss, int iDstW, int iDstH) {
-    if (iRrss == null) {
+  private static Bitmap decodeBitmap(InputStream stream, int width, int height) {
+    if (stream == null) {
       return null;
     }
     Bitmap output = null;
     try {
       BitmapFactory.Options opt = new BitmapFactory.Options();
       opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      Bitmap src = BitmapFactory.decodeStream(iRrss, new Rect(), opt);
+      Bitmap src = BitmapFactory.decodeStream(stream, new Rect(), opt);
       if (src == null) {
         return null;
       }
-      output = Bitmap.createBitmap(iDstW, iDstH, Bitmap.Config.ARGB_8888);
+      output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       if (output == null) {
         return null;
       }
-      Canvas cs = new Canvas(output);
+      Canvas canvas = new Canvas(output);
       Paint paint = new Paint();
       paint.setDither(true);
-      cs.drawBitmap(src, 0f, 0f, paint);
-      cs.save();
+      canvas.drawBitmap(src, 0f, 0f, paint);
+      canvas.save();
       src.recycle();
       System.gc();
     } catch (Exception e) {
@@ -92,7 +89,7 @@ public final class Texture implements Loadable {
       return null;
     } finally {
       try {
-        iRrss.close();
+        stream.close();
       } catch (Exception e) {
       }
     }

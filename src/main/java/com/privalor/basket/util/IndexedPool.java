@@ -1,7 +1,7 @@
 package com.privalor.basket.util;
 
 /**
- * Singly linked list in arrays: new entries become the head (tail), and removed slots are chained
+ * Singly linked list in arrays: new entries become the head, and removed slots are chained
  * into a free list for reuse.
  */
 public final class IndexedPool {
@@ -9,7 +9,7 @@ public final class IndexedPool {
 	private int[] nextIndex;
 	
 	private int freeHead = -1;
-	private int tail = -1;
+	private int head = -1;
 	private int nextFresh = 0;
 	private int size = 0;
 	
@@ -44,8 +44,8 @@ public final class IndexedPool {
 		}
 		
 		values[index] = value;
-		nextIndex[index] = tail;
-		tail = index;
+		nextIndex[index] = head;
+		head = index;
 		size++;
 		
 		return index;
@@ -55,9 +55,8 @@ public final class IndexedPool {
 	 * prev must be the entry before index in the list; it is ignored when index is the head.
 	 */
 	public final void remove(int prev, int index) {
-		if (index == tail) {
-			index = tail;
-			tail = nextIndex[tail];
+		if (index == head) {
+			head = nextIndex[head];
 		} else {
 			values[index] = null;
 			nextIndex[prev] = nextIndex[index];
@@ -75,14 +74,14 @@ public final class IndexedPool {
 	public final void clear() {
 		// Clears only the values of live entries, then forgets the free list so slots are taken
 		// from 0 again.
-		for (int i = tail; i != -1; i = nextIndex[i])
+		for (int i = head; i != -1; i = nextIndex[i])
 			values[i] = null;
 		
-		tail = freeHead = -1;
+		head = freeHead = -1;
 		nextFresh = size = 0;
 	}
 	
 	public final int first() {
-		return tail;
+		return head;
 	}
 }
