@@ -3,6 +3,8 @@ package com.brirenix.pool;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.doodlemobile.gamecenter.request.ResultCode;
+
 /**
  * Runs the score request off the UI thread, then reports the result and closes the progress dialog
  * on the UI thread.
@@ -24,13 +26,13 @@ final class ScoreSubmitTask extends AsyncTask {
         // The background result is an Integer status code; a null result would fail at unboxing
         // here.
         Integer code = (Integer) result;
-        if (code.intValue() == com.doodlemobile.gamecenter.b.o.a) {
+        if (code.intValue() == ResultCode.ALLOWED) {
             if (this.owner.promoteFlag) {
                 AdViewController.loadWallAd();
             } else {
                 Toast.makeText(this.owner.activity.getBaseContext(), "Submit Score Success.", Toast.LENGTH_SHORT).show();
             }
-        } else if (code.intValue() == com.doodlemobile.gamecenter.b.o.c) {
+        } else if (code.intValue() == ResultCode.UNKNOWN) {
             Toast.makeText(this.owner.activity.getBaseContext(), "Submit Score Failed(Not Available Network)", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this.owner.activity.getBaseContext(), "Submit Score Failed.", Toast.LENGTH_SHORT).show();
