@@ -14,8 +14,8 @@ public class MessageThread implements Comparable {
     public String tag = MessageThread.class.getSimpleName();
     public MessageState state;
     public String sequenceNum;
-    public Message2 first;
-    public Message2 last;
+    public Message first;
+    public Message last;
     public List messages = new ArrayList();
 
     /**
@@ -26,7 +26,7 @@ public class MessageThread implements Comparable {
         state = MessageState.Other;
         for (int i = 0; i < arrays.length(); i++) {
             try {
-                Message2 m = new Message2(arrays.getJSONObject(i));
+                Message m = new Message(arrays.getJSONObject(i));
                 messages.add(m);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -35,8 +35,8 @@ public class MessageThread implements Comparable {
         // On an empty array first, last and sequenceNum stay null; compareDate counts such a thread
         // as undated.
         if (!messages.isEmpty()) {
-            first = (Message2) messages.get(0);
-            last = (Message2) messages.get(messages.size() - 1);
+            first = (Message) messages.get(0);
+            last = (Message) messages.get(messages.size() - 1);
             sequenceNum = first.sequenceNum;
         }
     }
@@ -49,13 +49,13 @@ public class MessageThread implements Comparable {
         String status = JsonUtils.getString(object, "state");
         if ("sending".equalsIgnoreCase(status)) state = MessageState.PureSending;
         else if ("fail".equalsIgnoreCase(status)) state = MessageState.PureFail;
-        first = new Message2(object);
+        first = new Message(object);
         last = first;
         messages.add(first);
         sequenceNum = JsonUtils.getString(object, "sequence_num") ;
     }
 
-    public MessageThread addMessage(Message2 message) {
+    public MessageThread addMessage(Message message) {
         this.messages.add(message);
         this.last = message;
         return this;
@@ -65,14 +65,14 @@ public class MessageThread implements Comparable {
         // Out-of-range indexes are ignored rather than throwing.
         if ((index >= 0) && (index <= messages.size() - 1)) {
             this.messages.remove(index);
-            first = messages.isEmpty() ? null : (Message2) messages.get(0);
-            last = messages.isEmpty() ? null : (Message2) messages.get(messages.size() - 1);
+            first = messages.isEmpty() ? null : (Message) messages.get(0);
+            last = messages.isEmpty() ? null : (Message) messages.get(messages.size() - 1);
         }
     }
 
-    public Message2 getMessage(int index) {
+    public Message getMessage(int index) {
         if ((index >= 0) && (index <= messages.size() - 1)) {
-            return (Message2) this.messages.get(index);
+            return (Message) this.messages.get(index);
         }
         return null;
     }

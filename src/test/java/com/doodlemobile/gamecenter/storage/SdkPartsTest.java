@@ -121,7 +121,7 @@ public class SdkPartsTest {
 		Collections.sort(threads);
 		assertEquals("b1", threads.get(0).sequenceNum);
 		// a newer message dates its thread anew, and a thread of no message sorts with the others
-		old.addMessage(new com.dramenia.conversation.Message2(new JSONObject("{\"sequence_num\":\"a4\",\"date\":9000}")));
+		old.addMessage(new com.dramenia.conversation.Message(new JSONObject("{\"sequence_num\":\"a4\",\"date\":9000}")));
 		threads.add(0, new MessageThread(new JSONArray("[]")));
 		Collections.sort(threads);
 		assertTrue(threads.indexOf(old) < threads.indexOf(recent));

@@ -10,14 +10,14 @@ import com.dramenia.util.JsonUtils;
 /**
  * One message of a conversation: its sequence number and its date (milliseconds in "date").
  */
-public class Message2 {
+public class Message {
     public String sequenceNum;
     public Date date;
 
     /**
      * @throws JSONException when the message has no sequence number
      */
-    public Message2(JSONObject object) throws JSONException {
+    public Message(JSONObject object) throws JSONException {
         sequenceNum = object.getString("sequence_num");
         String millis = JsonUtils.getString(object, "date");
         date = millis == null ? null : new Date(Long.parseLong(millis));
