@@ -10,73 +10,64 @@ import javax.crypto.spec.SecretKeySpec;
 public final class DesCipher {
 	private static Key key = createKey("DES_KEY_PLACEHOLDER");
 
-	public static String encrypt(String ms) {
-		String strMi = "";
+	public static String encrypt(String plain) {
+		String encoded = "";
 		try {
-			byte[] mi = encryptBytes(ms.getBytes("UTF8"));
-			strMi = new String(Base64Coder.encode(mi));
+			byte[] cipherBytes = encryptBytes(plain.getBytes("UTF8"));
+			encoded = new String(Base64Coder.encode(cipherBytes));
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
 		}
-		return strMi;
+		return encoded;
 	}
 
-	private static byte[] encryptBytes(byte[] ms) {
-		byte[] mi = null;
-		Cipher cipher = null;
+	private static byte[] encryptBytes(byte[] plainBytes) {
+		byte[] cipherBytes = null;
 		try {
-			cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			mi = cipher.doFinal(ms);
+			cipherBytes = cipher.doFinal(plainBytes);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
 		}
-		return mi;
+		return cipherBytes;
 	}
 
-	public static String decrypt(String mi) {
-		String strMs = "";
+	public static String decrypt(String encoded) {
+		String plain = "";
 		try {
-			byte[] ms = decryptBytes(Base64Coder.decode(mi));
-			strMs = new String(ms, "UTF8");
+			byte[] plainBytes = decryptBytes(Base64Coder.decode(encoded));
+			plain = new String(plainBytes, "UTF8");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
 		}
-		return strMs;
+		return plain;
 	}
 
-	private static byte[] decryptBytes(byte[] mi) {
-		Cipher cipher = null;
-		byte[] ms = null;
+	private static byte[] decryptBytes(byte[] cipherBytes) {
+		byte[] plainBytes = null;
 		try {
-			cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			ms = cipher.doFinal(mi);
+			plainBytes = cipher.doFinal(cipherBytes);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
 		}
-		return ms;
+		return plainBytes;
 	}
 
 	// DES uses only the first 8 bytes of the key string
-	private static Key createKey(String strKey) {
-		byte[] keyElem = null;
+	private static Key createKey(String keyText) {
 		Key key = null;
 		try {
-			keyElem = strKey.getBytes();
-			byte[] byDesKey = new byte[8];
-			for (int i = 0; i < keyElem.length && i < byDesKey.length; i++) {
-				byDesKey[i] = keyElem[i];
+			byte[] keyBytes = keyText.getBytes();
+			byte[] desKey = new byte[8];
+			for (int i = 0; i < keyBytes.length && i < desKey.length; i++) {
+				desKey[i] = keyBytes[i];
 			}
-			SecretKeySpec desKeySpec = new SecretKeySpec(byDesKey, "DES");
-			key = desKeySpec;
+			key = new SecretKeySpec(desKey, "DES");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} finally {
 		}
 		return key;
 	}

@@ -18,30 +18,30 @@ public final class FileUtils {
 		return true;
 	}
 	
-	public static byte[] readFile (String fileUrl) {   
-                File file = new File(fileUrl);   
-                InputStream width;
-                byte[] barray = null;
+	public static byte[] readFile (String path) {   
+                File file = new File(path);   
+                InputStream stream;
+                byte[] bytes = null;
                 
                 try {
-                	width = new FileInputStream(file);
+                	stream = new FileInputStream(file);
                     try
                     {   
-                            barray=new byte[width.available()];   
-                            new DataInputStream(width).readFully(barray);   
+                            bytes=new byte[stream.available()];   
+                            new DataInputStream(stream).readFully(bytes);   
                     }
-                    catch (FileNotFoundException localFileNotFoundException)
+                    catch (FileNotFoundException e)
                     {   
                             return null;   
                     }
                     finally
                     {   
-                    	width.close();
+                    	stream.close();
                     }
                 }
                 catch (Exception e) {
-                	barray = null;
+                	bytes = null;
 				}
-                return barray;   
+                return bytes;   
         }
 }

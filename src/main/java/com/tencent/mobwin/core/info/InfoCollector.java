@@ -47,7 +47,7 @@ public class InfoCollector {
                     .get("manufacturer"));
             this.userInfo.setModel((String) this.deviceProps.get("model"));
             this.userInfo.setOs("Android "
-                    + (String) this.deviceProps.get("release"));
+                    + this.deviceProps.get("release"));
 
             this.userInfo.setImei(imei == null ? "-" : imei);
             this.userInfo.setMeid(meid == null ? "-" : meid);
@@ -121,7 +121,7 @@ public class InfoCollector {
             this.userInfo.setManufacturer((String) this.deviceProps
                     .get("manufacturer"));
             this.userInfo.setOs("Android "
-                    + (String) this.deviceProps.get("release"));
+                    + this.deviceProps.get("release"));
 
             if (tel_support != null && !"-".equals(tel_support)) {
                 if ("true".equals(tel_support)) {
@@ -212,7 +212,7 @@ public class InfoCollector {
             this.userInfo.setImei(imei == null ? "-" : imei);
             this.userInfo.setMeid(meid == null ? "-" : meid);
             this.userInfo.setOs("Android "
-                    + (String) this.deviceProps.get("release"));
+                    + this.deviceProps.get("release"));
 
             this.userInfo.setLanguage((String) this.stringProps.get("lang"));
 
