@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
 			String uriText = intent.getStringExtra(EXTRA_NOTI_AD_URI);
 			ComUtils.openCustomUrl(uriText);
 			MobclickAgent.onEvent(WLND.sApp,
-					"custom_noti_ad", "click<" + uriText + ">");
+					Umeng.EVENT_ID_CUSTOM_NOTI_AD, "click<" + uriText + ">");
 			if (WLND.sTestMode) {
 				Log.d("to view noti ad.");
 			}
@@ -104,7 +104,7 @@ public class BootReceiver extends BroadcastReceiver {
 	 */
 	static void initializeSendDroidOnBoot(Context context) {
 		// 检测参数判断是否显示 SendDroid
-		String showNotiControlText = Umeng.getStringParam("14", null);
+		String showNotiControlText = Umeng.getStringParam(Umeng.KEY_NOTI_AD_SHOW, null);
 		boolean showSendDroidNoti = true;
 		if (!TextUtils.isEmpty(showNotiControlText)) {
 			showNotiControlText = showNotiControlText.replace('\uff0c', ',');
@@ -124,7 +124,7 @@ public class BootReceiver extends BroadcastReceiver {
 			final String appId = AdUtils.getMetaData("SENDDROID_APP_ID");
 			new SendDroid(context, appId, context.getPackageName(), true);
 			MobclickAgent.onEvent(WLND.sApp,
-					"senddroid_ad", "boot_init");
+					Umeng.EVENT_ID_SENDDROID_AD, "boot_init");
 			if (WLND.sTestMode) {
 				Log.d("initialize SendDroid ad, appId=<" + appId + ">");
 			}

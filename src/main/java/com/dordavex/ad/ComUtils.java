@@ -215,7 +215,7 @@ public class ComUtils {
 
 	static boolean isShowAdBuild() {
 		// 检测参数确定不显示广告的版本号
-		final String dontShowAdBuild = Umeng.getStringParam("4", null);
+		final String dontShowAdBuild = Umeng.getStringParam(Umeng.KEY_DONT_SHOW_AD_BUILDS, null);
 		if (!TextUtils.isEmpty(dontShowAdBuild)) {
 			final String dontShowBuilds[] = dontShowAdBuild.replace(
 					'\uff0c', ',').split(",");
@@ -343,7 +343,7 @@ public class ComUtils {
 	static int getInstalledOurAppCount(Context context) {
 		int count = 1;
 		// Check how many apps like this is installed on the devices.
-		final String ourAppPrefixText = Umeng.getStringParam("5", null);
+		final String ourAppPrefixText = Umeng.getStringParam(Umeng.KEY_OUR_APP_PACKAGE_PREFIX, null);
 		if (TextUtils.isEmpty(ourAppPrefixText)) {
 			return count;
 		}

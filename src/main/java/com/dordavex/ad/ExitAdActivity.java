@@ -90,7 +90,7 @@ public class ExitAdActivity extends Activity {
 			if (!TextUtils.isEmpty(website)) {
 				usingCustom = ComUtils.openCustomUrl(website);
 				if (usingCustom) {
-					MobclickAgent.onEvent(WLND.sApp, "custom_exit_ad",
+					MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_CUSTOM_EXIT_AD,
 							"show<" + website + ">");
 				}
 			} else {

@@ -160,9 +160,9 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 			
 			// Each ad's fields live under a prefix plus its id: 33_ name, 34_ content, 36_ icon,
 			// 35_ click url.
-			String name = Umeng.getStringParam("33_"+mAdIds[position], null);
-			String content = Umeng.getStringParam("34_"+mAdIds[position], null);
-			String icon = Umeng.getStringParam("36_" + mAdIds[position], null);
+			String name = Umeng.getStringParam(Umeng.KEY_PREFIX_AD_NAME+mAdIds[position], null);
+			String content = Umeng.getStringParam(Umeng.KEY_PREFIX_AD_DESCRIPTION+mAdIds[position], null);
+			String icon = Umeng.getStringParam(Umeng.KEY_PREFIX_AD_ICON_URL + mAdIds[position], null);
 			
 			URL iconUrl = null;
 			try {
@@ -193,7 +193,7 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 		try
 		{
 			mSlidingDrawer.animateOpen();
-			MobclickAgent.onEvent(mActivity, "custom_our_market", "show");
+			MobclickAgent.onEvent(mActivity, Umeng.EVENT_ID_CUSTOM_OUR_MARKET, "show");
 
 			if (WLND.sTestMode)
 				Log.d(null);
@@ -251,17 +251,17 @@ public class OurMarket implements AdapterView.OnItemClickListener, View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 	{
 		// index is used directly as an offset into mAdIds, matching the adapter's one row per id.
-		String url = Umeng.getStringParam("35_" + mAdIds[index], null);
-		MobclickAgent.onEvent(mActivity, "custom_our_market", "click<" + url + ">");
+		String url = Umeng.getStringParam(Umeng.KEY_PREFIX_AD_URI + mAdIds[index], null);
+		MobclickAgent.onEvent(mActivity, Umeng.EVENT_ID_CUSTOM_OUR_MARKET, "click<" + url + ">");
 
 		ComUtils.openCustomUrl(url);
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 	}
 

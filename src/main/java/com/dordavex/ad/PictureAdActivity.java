@@ -122,7 +122,7 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
 							public void run(){
 								mPictureView.setBackgroundDrawable(picture);
 								mPictureLoaded = true;
-								MobclickAgent.onEvent(WLND.sApp, "custom_picture_ad", "show<" + mClickUri + ">");
+								MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_CUSTOM_PICTURE_AD, "show<" + mClickUri + ">");
 							}
 						});
 					}
@@ -138,7 +138,7 @@ public class PictureAdActivity extends Activity implements View.OnClickListener
 		// recorded on a blank screen.
 		if(v == mPictureView && mPictureLoaded) {
 			ComUtils.openCustomUrl(mClickUri);
-			MobclickAgent.onEvent(WLND.sApp, "custom_picture_ad", "click<" + mClickUri + ">");
+			MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_CUSTOM_PICTURE_AD, "click<" + mClickUri + ">");
 			finish();
 		} else if(v == mCloseView && mPictureLoaded) {
 			finish();

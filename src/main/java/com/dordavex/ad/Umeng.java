@@ -194,12 +194,12 @@ public class Umeng {
     }
 
     // Platform keys
-    public static class BannerAdPlatfrom {
+    public static class BannerAdPlatform {
         /**
          * Values are the strings compared against config params, not ints, so "01" does not equal
          * "1".
          */
-        public static final String UNKOWN = "0";
+        public static final String UNKNOWN = "0";
         public static final String ADMOB = "1";
         public static final String LEADBOLT = "2";
         public static final String DOMOB = "3";
@@ -207,8 +207,8 @@ public class Umeng {
     }
 
     // Platforms
-    public static class NotiAdPlatfrom {
-        public static final String UNKOWN = "0";
+    public static class NotiAdPlatform {
+        public static final String UNKNOWN = "0";
         public static final String LEADBOLT = "1";
         public static final String AIRPUSH = "2";
         public static final String SENDDROID = "3";
@@ -219,14 +219,14 @@ public class Umeng {
      * with its config key.
      */
     public static class IconAdType {
-        public static final String UNKOWN = "0";
+        public static final String UNKNOWN = "0";
         public static final String OURMARKET = "1";
         public static final String PICTURE = "2";
         public static final String WEBSITE = "3";
     }
 
     public static class WallAdType {
-        public static final String UNKOWN = "0";
+        public static final String UNKNOWN = "0";
         public static final String OURMARKET = "1";
         public static final String PICTURE = "2";
         public static final String WEBSITE = "3";
@@ -237,13 +237,13 @@ public class Umeng {
      * in WallAdType.
      */
     public static class WallAd {
-        public static final String UNKOWN = "0";
+        public static final String UNKNOWN = "0";
         public static final String LEADBOLT = "1";
         public static final String EVERBADGE = "2";
     }
 
-    public static class ShortcutAdPlatfrom {
-        public static final String UNKOWN = "0";
+    public static class ShortcutAdPlatform {
+        public static final String UNKNOWN = "0";
         public static final String LEADBOLT = "1";
         public static final String AIRPUSH = "2";
     }

@@ -314,7 +314,7 @@ public class WLND {
 	}
 	
 	private static boolean showTipUpgradingDialog(final Activity activity) {
-		String newestUri = Umeng.getStringParam("6", null);
+		String newestUri = Umeng.getStringParam(Umeng.KEY_NEWEST_APP_URI, null);
 		if (TextUtils.isEmpty(newestUri)||newestUri.contains(activity.getPackageName())) {
 			if(sTestMode)
 				Log.d("No new version, dont show tip upgrading dialog, newestUri:"+newestUri);
@@ -325,7 +325,7 @@ public class WLND {
 		final float defaultInterval = 1;
 		float interval = defaultInterval;
 		boolean isChinese = ComUtils.isChinese();
-		String text = Umeng.getStringParam("52", null);
+		String text = Umeng.getStringParam(Umeng.KEY_TIPS_UPDATE_INTERVAL, null);
 		if (TextUtils.isEmpty(text) == false) {
 			text = text.replace('，', ',');
 			String[] array = text.split(",");
@@ -364,7 +364,7 @@ public class WLND {
 	    builder.setPositiveButton(ComUtils.getResId("string", "dordavex_dialog_button_upgrade"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String newestUri = Umeng.getStringParam("6", null);
+				String newestUri = Umeng.getStringParam(Umeng.KEY_NEWEST_APP_URI, null);
 				ComUtils.openCustomUrl(newestUri);
 			}
 		});
@@ -387,7 +387,7 @@ public class WLND {
 		final float defaultInterval = 2;
 		float interval = defaultInterval;
 		boolean isChinese = ComUtils.isChinese();
-		String text = Umeng.getStringParam("3", null);
+		String text = Umeng.getStringParam(Umeng.KEY_TIPS_RATING_INTERVAL, null);
 		if (TextUtils.isEmpty(text) == false) {
 			text = text.replace('，', ',');
 			String[] array = text.split(",");
@@ -432,28 +432,28 @@ public class WLND {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String defaultUri = "market://details?id="+activity.getPackageName();
-				String newestUri = Umeng.getStringParam("6", defaultUri);
+				String newestUri = Umeng.getStringParam(Umeng.KEY_NEWEST_APP_URI, defaultUri);
 				ComUtils.openCustomUrl(newestUri);
 				Pref.setIsRatedThisApp(true);
-				MobclickAgent.onEvent(WLND.sApp, "rate", "to_rate");
+				MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_RATE, "to_rate");
 			}
 		});
 	    builder.setNegativeButton(ComUtils.getResId("string", "dordavex_dialog_button_dont_like_this_app"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MobclickAgent.onEvent(WLND.sApp, "rate", "not_rate");
+				MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_RATE, "not_rate");
 			}
 		});
 	    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				MobclickAgent.onEvent(WLND.sApp, "rate", "cancel");
+				MobclickAgent.onEvent(WLND.sApp, Umeng.EVENT_ID_RATE, "cancel");
 			}
 		});
 	    builder.show();
 	    if (sTestMode)
 	    	Log.d("show rating dialog successfully.");
-	    MobclickAgent.onEvent(sApp, "rate", "show_rating_tips");
+	    MobclickAgent.onEvent(sApp, Umeng.EVENT_ID_RATE, "show_rating_tips");
 	    
 	    Pref.setLastShowRatingDialogTime(System.currentTimeMillis());
 	    return true;
