@@ -10,15 +10,15 @@ public final class BallSprite extends BallDrawable {
 	long remainingTime;
 	public boolean active = true;
 
-	public float offsetZ;
+	public float rollX;
 
-	public float fade;
+	public float sideSpin;
 
-	public float rotation2;
+	public float rollY;
 
-	public float offsetY2;
+	public float velocityY;
 
-	public float offsetX2;
+	public float velocityX;
 
 	public BallRenderState renderState;
 
@@ -84,7 +84,7 @@ public final class BallSprite extends BallDrawable {
 	 * Does not touch active, remainingTime or the particles.
 	 */
 	public final void reset () {
-		fade = rotation2 = offsetZ = offsetY2 = offsetX2 = 0;
+		sideSpin = rollY = rollX = velocityY = velocityX = 0;
 		blue = green = red = 1.0f;
 		renderState = null;
 	}

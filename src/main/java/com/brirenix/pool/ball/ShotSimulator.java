@@ -187,8 +187,8 @@ public final class ShotSimulator extends ScissorNode {
         // A cushion counts as a segment plus two round end caps; each cap is a circle of the
         // ball's radius around an end point, so a ball meeting a corner is caught even when it
         // misses the flat side.
-        float t = timeToCircle(ball.offsetX - x1, ball.offsetY - y1, ball.offsetX2, ball.offsetY2, ball.radius);
-        float tt = ShotSimulator.timeToCircle(ball.offsetX - x2, ball.offsetY - y2, ball.offsetX2, ball.offsetY2, ball.radius);
+        float t = timeToCircle(ball.offsetX - x1, ball.offsetY - y1, ball.velocityX, ball.velocityY, ball.radius);
+        float tt = ShotSimulator.timeToCircle(ball.offsetX - x2, ball.offsetY - y2, ball.velocityX, ball.velocityY, ball.radius);
         // contactX/contactY always hold the contact point of whichever candidate gives the
         // smallest time, so callers must read them right after this call.
         contactX = x1;
@@ -207,7 +207,7 @@ public final class ShotSimulator extends ScissorNode {
         // flipped so it marks the point on the ball that leads into the cushion line.
         float px = ball.radius * ny;
         float py = -ball.radius * nx;
-        if (px * ball.offsetX2 + py * ball.offsetY2 < 0) {
+        if (px * ball.velocityX + py * ball.velocityY < 0) {
             px = -px;
             py = -py;
         }
@@ -219,13 +219,13 @@ public final class ShotSimulator extends ScissorNode {
         // Calculate time to meet crease parallel to cushion edge.
         final float sx = x1 - ox;
         final float sy = y1 - oy;
-        final float cross = ny * ball.offsetX2 - nx * ball.offsetY2;
+        final float cross = ny * ball.velocityX - nx * ball.velocityY;
         // Motion parallel to the cushion can never meet its flat side, so it falls back to the end
         // caps.
         if (!(Math.abs(cross) < 0.001)) {
             tt = (sx * ny - sy * nx) / cross;
             if (tt > 0) {
-                final float dot = ny * (-sy + tt * ball.offsetY2) + (-sx + ball.offsetX2 * tt) * nx;
+                final float dot = ny * (-sy + tt * ball.velocityY) + (-sx + ball.velocityX * tt) * nx;
                 // The touching point has to fall between the end points (0..len along the
                 // cushion); otherwise only the end caps can be hit.
                 if (!(0 <= dot) || !(dot <= len)) {
@@ -241,8 +241,8 @@ public final class ShotSimulator extends ScissorNode {
         // later takes the normal from this point to the ball center.
         if (tt < t) {
             t = tt;
-            contactX = ball.offsetX2 * t + ox;
-            contactY = ball.offsetY2 * t + oy;
+            contactX = ball.velocityX * t + ox;
+            contactY = ball.velocityY * t + oy;
         }
         return t;
     }
@@ -258,8 +258,8 @@ public final class ShotSimulator extends ScissorNode {
     private static float timeToPin(final BallSprite ball, final BallRenderState pin) {
         float px = ball.offsetX - pin.getPosX();
         float py = ball.offsetY - pin.getPosY();
-        float vx = ball.offsetX2;
-        float vy = ball.offsetY2;
+        float vx = ball.velocityX;
+        float vy = ball.velocityY;
         float r = 0.5f * pin.getWidth();
         // A ball already falling into this pocket is tracked against a circle 2% of the pocket's
         // radius, which marks the moment it reaches the bottom.
@@ -289,8 +289,8 @@ public final class ShotSimulator extends ScissorNode {
     private static float timeToBall(final BallSprite a, final BallSprite b) {
         // Working in the frame of ball b turns two moving circles into one point against a circle
         // of the summed radii, using the relative position and velocity.
-        return ShotSimulator.timeToCircle(a.offsetX - b.offsetX, a.offsetY - b.offsetY, a.offsetX2 - b.offsetX2, a.offsetY2
-            - b.offsetY2, a.radius + b.radius);
+        return ShotSimulator.timeToCircle(a.offsetX - b.offsetX, a.offsetY - b.offsetY, a.velocityX - b.velocityX, a.velocityY
+            - b.velocityY, a.radius + b.radius);
     }
 
     /**
@@ -491,18 +491,18 @@ public final class ShotSimulator extends ScissorNode {
             final BallSprite cueBall = balls[0];
             float vx = MathUtil.cos(angle);
             float vy = MathUtil.sin(angle);
-            // offsetX2/offsetY2 hold the linear velocity; power is in table units per second along
+            // velocityX/velocityY hold the linear velocity; power is in table units per second along
             // the angle.
-            cueBall.offsetX2 = power * vx;
-            cueBall.offsetY2 = power * vy;
+            cueBall.velocityX = power * vx;
+            cueBall.velocityY = power * vy;
 
             // Apply spin.
-            cueBall.offsetZ = power * direction * vx;
-            cueBall.rotation2 = power * direction * vy;
-            // fade is side spin as an angular rate. Dividing by the ball radius 47.15 turns a
+            cueBall.rollX = power * direction * vx;
+            cueBall.rollY = power * direction * vy;
+            // sideSpin is side spin as an angular rate. Dividing by the ball radius 47.15 turns a
             // surface speed into radians per second; the sign is flipped so positive spin turns
             // one fixed way.
-            cueBall.fade = -(power * spin) / (47.15f);
+            cueBall.sideSpin = -(power * spin) / (47.15f);
             rules.resetTable(shotState);
             SoundManager.playSoundAtVolume(3, Math.min(1, power * 0.001f));
         }
@@ -665,19 +665,19 @@ public final class ShotSimulator extends ScissorNode {
                                     if (balls[i].renderState != null) {
                                         moving = true;
                                     }
-                                    float m = MathUtil.sqrt(balls[i].offsetZ * balls[i].offsetZ + balls[i].rotation2
-                                        * balls[i].rotation2);
+                                    float m = MathUtil.sqrt(balls[i].rollX * balls[i].rollX + balls[i].rollY
+                                        * balls[i].rollY);
                                     if (m > 1) {
                                         // Rolling turns the drawn ball about the axis
                                         // perpendicular to the rolling direction; below 1 unit per
                                         // second the update is skipped.
-                                        scratchQuat.setAxisAngle(m * frameTime, balls[i].rotation2, -balls[i].offsetZ, 0);
+                                        scratchQuat.setAxisAngle(m * frameTime, balls[i].rollY, -balls[i].rollX, 0);
                                         scratchQuat.multiply(balls[i].rotation);
                                         balls[i].rotation.copyFrom(scratchQuat);
                                     }
 
                                     // Rotate ball according to spin
-                                    scratchQuat.setAxisAngle(balls[i].fade * frameTime, 0, 0, 1);
+                                    scratchQuat.setAxisAngle(balls[i].sideSpin * frameTime, 0, 0, 1);
                                     scratchQuat.multiply(balls[i].rotation);
                                     balls[i].rotation.copyFrom(scratchQuat);
 
@@ -697,10 +697,10 @@ public final class ShotSimulator extends ScissorNode {
 
                                     // Slow down the sliding of the ball.
                                     m =
-                                        MathUtil.sqrt((balls[i].offsetX2 + balls[i].offsetZ)
-                                            * (balls[i].offsetX2 + balls[i].offsetZ)
-                                            + (balls[i].offsetY2 + balls[i].rotation2)
-                                            * (balls[i].offsetY2 + balls[i].rotation2));
+                                        MathUtil.sqrt((balls[i].velocityX + balls[i].rollX)
+                                            * (balls[i].velocityX + balls[i].rollX)
+                                            + (balls[i].velocityY + balls[i].rollY)
+                                            * (balls[i].velocityY + balls[i].rollY));
                                     float factor = 1500;
                                     // Sliding friction is 1500 units per second squared. If the
                                     // slip is larger than one frame's worth (the step below
@@ -709,53 +709,53 @@ public final class ShotSimulator extends ScissorNode {
                                     // the rolling velocity and the ball rolls without slipping.
                                     if (m > frameTime * factor * (1 + 1.5811388f)) {
                                         float scale = factor / m;
-                                        float mx = (balls[i].offsetX2 + balls[i].offsetZ) * scale;
-                                        float my = (balls[i].offsetY2 + balls[i].rotation2) * scale;
+                                        float mx = (balls[i].velocityX + balls[i].rollX) * scale;
+                                        float my = (balls[i].velocityY + balls[i].rollY) * scale;
                                         moving = true;
-                                        balls[i].offsetX2 -= frameTime * mx;
-                                        balls[i].offsetY2 -= frameTime * my;
+                                        balls[i].velocityX -= frameTime * mx;
+                                        balls[i].velocityY -= frameTime * my;
                                         // The spin changes by about 1.58 (the square root of 2.5)
                                         // times the velocity change.
-                                        balls[i].offsetZ -= mx * frameTime * 1.5811388f;
-                                        balls[i].rotation2 -= my * frameTime * 1.5811388f;
+                                        balls[i].rollX -= mx * frameTime * 1.5811388f;
+                                        balls[i].rollY -= my * frameTime * 1.5811388f;
                                     } else {
                                         // Pure rolling is when spin and velocity cancel, so their
                                         // sum is zero.
-                                        balls[i].offsetZ = -balls[i].offsetX2;
-                                        balls[i].rotation2 = -balls[i].offsetY2;
+                                        balls[i].rollX = -balls[i].velocityX;
+                                        balls[i].rollY = -balls[i].velocityY;
                                     }
                                     // Side spin decays at 225 radians per second squared and snaps
                                     // to zero once it would cross over.
-                                    if (Math.abs(balls[i].fade) > 225.00002f * frameTime) {
+                                    if (Math.abs(balls[i].sideSpin) > 225.00002f * frameTime) {
                                         moving = true;
-                                        if (balls[i].fade < 0) {
-                                            balls[i].fade += 225.00002f * frameTime;
+                                        if (balls[i].sideSpin < 0) {
+                                            balls[i].sideSpin += 225.00002f * frameTime;
                                         } else {
-                                            balls[i].fade -= 225.00002f * frameTime;
+                                            balls[i].sideSpin -= 225.00002f * frameTime;
                                         }
                                     } else {
-                                        balls[i].fade = 0;
+                                        balls[i].sideSpin = 0;
                                     }
-                                    m = MathUtil.sqrt(balls[i].offsetX2 * balls[i].offsetX2 + balls[i].offsetY2 * balls[i].offsetY2);
+                                    m = MathUtil.sqrt(balls[i].velocityX * balls[i].velocityX + balls[i].velocityY * balls[i].velocityY);
                                     // Rolling resistance is 100 units per second squared on
                                     // velocity. Spin is changed by the same amount so that pure
                                     // rolling stays pure.
                                     if (m > 100 * frameTime) {
                                         moving = true;
                                         float scale = 100 / m;
-                                        float mx = balls[i].offsetX2 * scale * frameTime;
-                                        float my = balls[i].offsetY2 * scale * frameTime;
-                                        balls[i].offsetX2 -= mx;
-                                        balls[i].offsetY2 -= my;
-                                        balls[i].offsetZ += mx;
-                                        balls[i].rotation2 += my;
+                                        float mx = balls[i].velocityX * scale * frameTime;
+                                        float my = balls[i].velocityY * scale * frameTime;
+                                        balls[i].velocityX -= mx;
+                                        balls[i].velocityY -= my;
+                                        balls[i].rollX += mx;
+                                        balls[i].rollY += my;
                                     } else {
                                         // Once stopped, any remaining velocity is folded into the
                                         // spin so their sum is kept.
-                                        balls[i].offsetZ += balls[i].offsetX2;
-                                        balls[i].rotation2 += balls[i].offsetY2;
-                                        balls[i].offsetX2 = 0;
-                                        balls[i].offsetY2 = 0;
+                                        balls[i].rollX += balls[i].velocityX;
+                                        balls[i].rollY += balls[i].velocityY;
+                                        balls[i].velocityX = 0;
+                                        balls[i].velocityY = 0;
                                     }
                                     // The quaternion is renormalised every frame so the repeated
                                     // multiplications do not drift off unit length. A zero
@@ -803,12 +803,12 @@ public final class ShotSimulator extends ScissorNode {
                             final float nx = dx / dr;
                             final float ny = dy / dr;
                             final float mag =
-                                b1.offsetX2 * nx + b1.offsetY2 * ny - (b2.offsetX2 * nx + b2.offsetY2 * ny);
+                                b1.velocityX * nx + b1.velocityY * ny - (b2.velocityX * nx + b2.velocityY * ny);
                             SoundManager.playSoundAtVolume(0, Math.min(mag * 0.001f, 1f));
-                            b1.offsetX2 -= mag * nx;
-                            b1.offsetY2 -= mag * ny;
-                            b2.offsetX2 += mag * nx;
-                            b2.offsetY2 += mag * ny;
+                            b1.velocityX -= mag * nx;
+                            b1.velocityY -= mag * ny;
+                            b2.velocityX += mag * nx;
+                            b2.velocityY += mag * ny;
 
                             // Post-processing after collision.
                             rules.collectBalls(shotState, eventA, eventB, balls);
@@ -824,17 +824,17 @@ public final class ShotSimulator extends ScissorNode {
                             final float pp = MathUtil.sqrt(px * px + py * py);
                             final float nx = px / pp;
                             final float ny = py / pp;
-                            final float magNormal = b1.offsetX2 * nx + b1.offsetY2 * ny;
+                            final float magNormal = b1.velocityX * nx + b1.velocityY * ny;
                             // Only a ball moving into the cushion is reflected. A ball already
                             // moving away keeps its velocity, which allows for an event fired by
                             // rounding.
                             if (magNormal < 0) {
                                 SoundManager.playSoundAtVolume(1, Math.min(-0.0001f * magNormal, 1f));
-                                b1.offsetX2 -= 2 * magNormal * nx;
-                                b1.offsetY2 -= 2 * magNormal * ny;
+                                b1.velocityX -= 2 * magNormal * nx;
+                                b1.velocityY -= 2 * magNormal * ny;
 
                                 // Rotate by friction.
-                                float magSpin = 47.15f * b1.fade;
+                                float magSpin = 47.15f * b1.sideSpin;
                                 // Side spin bends the rebound sideways, but the sideways change is
                                 // capped by the cushion's spin value.
                                 if (Math.abs(magSpin) >= ball2.spin) {
@@ -843,19 +843,19 @@ public final class ShotSimulator extends ScissorNode {
                                     } else {
                                         magSpin = -ball2.spin;
                                     }
-                                    b1.offsetX2 -= magSpin * ny;
-                                    b1.offsetY2 += magSpin * nx;
-                                    // The spin used up is removed from fade after converting the
+                                    b1.velocityX -= magSpin * ny;
+                                    b1.velocityY += magSpin * nx;
+                                    // The spin used up is removed from sideSpin after converting the
                                     // surface speed back to angular rate with the radius 47.15.
-                                    b1.fade -= magSpin * 1.5811388f / 47.15f;
+                                    b1.sideSpin -= magSpin * 1.5811388f / 47.15f;
                                 }
                                 // The cushion keeps 80% of the speed and halves side spin. The
                                 // rolling spin is reset halfway toward matching the new direction.
-                                b1.offsetX2 *= 0.8f;
-                                b1.offsetY2 *= 0.8f;
-                                b1.fade /= 2;
-                                b1.offsetZ = (b1.offsetZ - b1.offsetX2) / 2;
-                                b1.rotation2 = (b1.rotation2 - b1.offsetY2) / 2;
+                                b1.velocityX *= 0.8f;
+                                b1.velocityY *= 0.8f;
+                                b1.sideSpin /= 2;
+                                b1.rollX = (b1.rollX - b1.velocityX) / 2;
+                                b1.rollY = (b1.rollY - b1.velocityY) / 2;
                             }
 
                             // Post-processing after collision.
@@ -993,32 +993,32 @@ public final class ShotSimulator extends ScissorNode {
                     // The pocket pulls at a constant 1800 units per second squared toward its
                     // center. Any velocity moving away from the center is removed first.
                     float magnitude = 0.5f * dt * 3600f;
-                    float dot1 = ball.offsetX2 * dx + ball.offsetY2 * dy;
+                    float dot1 = ball.velocityX * dx + ball.velocityY * dy;
                     if (dot1 < 0) {
-                        ball.offsetX2 -= dot1 * dx;
-                        ball.offsetY2 -= dot1 * dy;
+                        ball.velocityX -= dot1 * dx;
+                        ball.velocityY -= dot1 * dy;
                     }
                     // Damping is 5 per second. dt must stay under 0.2 s, otherwise the factor
                     // turns negative and reverses the velocity.
                     float dg = 1 - 5 * dt;
-                    ball.offsetX2 *= dg;
-                    ball.offsetY2 *= dg;
-                    ball.offsetX2 += dx * magnitude;
-                    ball.offsetY2 += dy * magnitude;
-                    final float step = (ball.offsetX2 * ball.offsetX2 + ball.offsetY2 * ball.offsetY2) * dt * dt;
+                    ball.velocityX *= dg;
+                    ball.velocityY *= dg;
+                    ball.velocityX += dx * magnitude;
+                    ball.velocityY += dy * magnitude;
+                    final float step = (ball.velocityX * ball.velocityX + ball.velocityY * ball.velocityY) * dt * dt;
                     // If this step would pass the center, the velocity is scaled down. The factor
                     // is distSq / (speed*dt)^2, not its square root, so the step usually ends
                     // short of the center.
                     if (step > distSq) {
                         // Never overshoot the pocket center.
                         dg = distSq / step;
-                        ball.offsetX2 *= dg;
-                        ball.offsetY2 *= dg;
+                        ball.velocityX *= dg;
+                        ball.velocityY *= dg;
                     }
                     //@formatter:on
                 }
-                float dx2 = ball.offsetX2 * dt;
-                float dy2 = ball.offsetY2 * dt;
+                float dx2 = ball.velocityX * dt;
+                float dy2 = ball.velocityY * dt;
                 ball.offsetX += dx2;
                 ball.offsetY += dy2;
             }
