@@ -16,10 +16,9 @@ public final class BodyCache {
 			value = (Texture) cache.get(id);
 		}
 		else {
-			Texture new_texture = new Texture (new ResourceStream(id));
-			new_texture.queue();
-			cache.put(id, new_texture);
-			value = new_texture;
+			value = new Texture (new ResourceStream(id));
+			value.queue();
+			cache.put(id, value);
 		}
 		return value;
 	}

@@ -41,13 +41,13 @@ import com.dordavex.ad.WLND;
 public class Main extends GameActivity {
 
 	// === game state ===
-	private GameScene gameLoop;
+	private GameScene gameScene;
 	public MenuScreen board;
 
 	// === graphics ===
 	private PoolRenderer renderHelper;
-	public RandomRack ballRenderer;
-	public TriangleRack ballPhysics;
+	public RandomRack randomRack;
+	public TriangleRack triangleRack;
 	public static int screenWidth, screenHeight;
 	private static float density;
 	private static float gameWidth, gameHeight;
@@ -67,8 +67,8 @@ public class Main extends GameActivity {
 
 		// Touches go to whichever scene is active; anything other than the game scene goes to the
 		// menu board.
-		if (gameLoop == scene) {
-			gameLoop.onTouch(id);
+		if (gameScene == scene) {
+			gameScene.onTouch(id);
 		} else
 			board.onTouch(id);
 	}
@@ -119,10 +119,10 @@ public class Main extends GameActivity {
 		engine.setVisitor(renderHelper = new PoolRenderer());
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ballRenderer = new RandomRack();
-		ballPhysics = new TriangleRack();
-		gameLoop = new GameScene(this);
-		gameLoop.setRound(this.ballPhysics);
+		randomRack = new RandomRack();
+		triangleRack = new TriangleRack();
+		gameScene = new GameScene(this);
+		gameScene.setRound(this.triangleRack);
 		board = new MenuScreen(this);
 		setScene(board);
 
@@ -133,7 +133,7 @@ public class Main extends GameActivity {
 		SoundManager.setMusicEnabled(settings.getBoolean("Music", false));
 		SoundManager.setSoundEnabled(settings.getBoolean("Sound", true));
 		board.variant = settings.getInt("Difficulty", 0);
-		gameLoop.initialized = settings.getBoolean("Guided", false);
+		gameScene.tutorialShown = settings.getBoolean("Guided", false);
 		board.updateToggleIcons();
 
 		// load audio
@@ -146,7 +146,7 @@ public class Main extends GameActivity {
 		// Slot numbers are ids used by playback, not load order; 5 is loaded before 4.
 		SoundManager.loadSound(5, this, R.raw.cheerb);
 		SoundManager.loadSound(4, this, R.raw.inpocket);
-		DoodleMobileSettings.a((Context) this);
+		DoodleMobileSettings.a(this);
 		DoodleMobileAnaylise.a(this);
 		
         WLND.onActivityCreate(this);
@@ -177,9 +177,9 @@ public class Main extends GameActivity {
 		BodyCache.clear();
 
 		// Quitting mid-game records the first player's score, except in mode 4.
-		if (gameLoop == scene)
-			if (gameLoop.table.shotState.phase != 4) {
-				board.tryUpdateHighscore(gameLoop.table.shotState.scores[0]);
+		if (gameScene == scene)
+			if (gameScene.table.shotState.phase != 4) {
+				board.tryUpdateHighscore(gameScene.table.shotState.scores[0]);
 			}
 	}
 
@@ -209,11 +209,11 @@ public class Main extends GameActivity {
 					result = super.onKeyDown(keyCode, msg);
 				else
 					board.onPocketed(10);
-			} else if (gameLoop == scene) {
-				if (!gameLoop.isMenuOpen())
-					gameLoop.openMenu();
+			} else if (gameScene == scene) {
+				if (!gameScene.isMenuOpen())
+					gameScene.openMenu();
 				else
-					gameLoop.closeMenu();
+					gameScene.closeMenu();
 			}
 		} else {
 			result = super.onKeyDown(keyCode, msg);
@@ -228,8 +228,8 @@ public class Main extends GameActivity {
         
 		super.onPause();
 		// Pausing mid-game opens the in-game menu, so play resumes paused.
-		if (gameLoop == scene)
-			gameLoop.openMenu();
+		if (gameScene == scene)
+			gameScene.openMenu();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class Main extends GameActivity {
 
 		// Sound resumes here only when the window already has focus; otherwise
 		// onWindowFocusChanged resumes it.
-		if (this.hasFocus == true)
+		if (this.hasFocus)
 			SoundManager.resumeAll();
 		super.onResume();
 		
@@ -263,7 +263,7 @@ public class Main extends GameActivity {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Sound", SoundManager.isSoundEnabled());
 		editor.putBoolean("Music", SoundManager.isMusicEnabled());
-		editor.putBoolean("Guided", gameLoop.initialized);
+		editor.putBoolean("Guided", gameScene.tutorialShown);
 		editor.putInt("Difficulty", board.variant);
 		editor.commit();
 		
@@ -277,7 +277,7 @@ public class Main extends GameActivity {
 
 		super.onWindowFocusChanged(hasFocus);
 		this.hasFocus = hasFocus;
-		if (hasFocus == true)
+		if (hasFocus)
 			SoundManager.resumeAll();
 		else
 			SoundManager.pauseAll();
@@ -295,7 +295,7 @@ public class Main extends GameActivity {
 		screenHeight = h;
 		// The logical height is fixed at 480. For example, 800x480 gives width 800 without
 		// scaling; 640x480 gives width 640, below 720, so height becomes 540 and width 720.
-		scaled = ((h != 480) ? true : false);
+		scaled = h != 480;
 		gameHeight = 480.0F;
 		gameWidth = (480.0F / screenHeight) * screenWidth;
 		// keep at least 720 units of width, stretching the height to match
@@ -304,7 +304,7 @@ public class Main extends GameActivity {
 			gameHeight = (720.0F / gameWidth) * gameHeight;
 			gameWidth = 720.0F;
 		}
-		gameLoop.setSize(gameWidth, gameHeight);
+		gameScene.setSize(gameWidth, gameHeight);
 		board.setSize(gameWidth, gameHeight);
 		this.renderHelper.setScreenSize(gameWidth, gameHeight);
 		if (scaled) {
@@ -329,10 +329,10 @@ public class Main extends GameActivity {
 	public final void startGame(BallDrawer source) {
 
 		// The chosen ball drawer is added before reset, so the reset sees it.
-		gameLoop.setRound(source);
-		gameLoop.updateHighscoreTable();
-		gameLoop.reset();
-		setScene(gameLoop);
+		gameScene.setRound(source);
+		gameScene.updateHighscoreTable();
+		gameScene.reset();
+		setScene(gameScene);
 	}
 
 	private void addWLNDOptionMenu(Menu menu) {

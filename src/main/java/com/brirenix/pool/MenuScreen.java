@@ -385,29 +385,29 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 				// cueBallInHand is a static flag, so it must be set before startGame for the new
 				// game to see it.
 				PoolRules.cueBallInHand = false;
-				game.ballPhysics.mode = variant;
-				game.startGame(game.ballPhysics);
+				game.triangleRack.mode = variant;
+				game.startGame(game.triangleRack);
 				break;
 			case 102:
 				gameMode = 1;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = false;
-				game.ballRenderer.mode = variant;
-				game.startGame(game.ballRenderer);
+				game.randomRack.mode = variant;
+				game.startGame(game.randomRack);
 				break;
 			case 103:
 				gameMode = 0;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = true;
-				game.ballPhysics.mode = variant;
-				game.startGame(game.ballPhysics);
+				game.triangleRack.mode = variant;
+				game.startGame(game.triangleRack);
 				break;
 			case 104:
 				gameMode = 1;
 				scheduleState(0); // Back to menu.
 				PoolRules.cueBallInHand = true;
-				game.ballRenderer.mode = variant;
-				game.startGame(game.ballRenderer);
+				game.randomRack.mode = variant;
+				game.startGame(game.randomRack);
 				break;
 			// Only the highest of the six best scores is passed on, not the one for the current
 			// mode.

@@ -26,10 +26,10 @@ public class RulesTest extends AppTest {
 	private GameScene scene;
 
 	private void start(int mode) throws Exception {
-		Field field = Main.class.getDeclaredField("gameLoop");
+		Field field = Main.class.getDeclaredField("gameScene");
 		field.setAccessible(true);
 		scene = (GameScene) field.get(main);
-		scene.initialized = true; // no tutorial
+		scene.tutorialShown = true; // no tutorial
 		main.board.onPocketed(mode);
 		frames(3);
 	}

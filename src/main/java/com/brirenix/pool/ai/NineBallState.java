@@ -16,7 +16,7 @@ public final class NineBallState extends GameState {
 	public boolean foul; // whether current player commits a foul
 	private NineBallRules rules;
 
-	public NineBallState(NineBallRules _rules) {
-		rules = _rules;
+	public NineBallState(NineBallRules rules) {
+		this.rules = rules;
 	}
 }

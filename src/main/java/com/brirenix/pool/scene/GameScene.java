@@ -85,10 +85,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	// game state
 	BallDrawer round;
 	private int hatLogoIndex = 0;
-	private Handler h = new Handler();
+	private Handler handler = new Handler();
 	private boolean paused = false;
 	int cmd = -1;
-	public boolean initialized = false;
+	public boolean tutorialShown = false;
 	Main main;
 
 	// flash
@@ -96,7 +96,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 	private Texture[] slotTextures;
 
 	private void handleMenuClick() {
-		h.post(new ShowMenuTask(this));
+		handler.post(new ShowMenuTask(this));
 	}
 
 	private void handleScoreButtonClick() {
@@ -733,10 +733,10 @@ public final class GameScene extends SizedGroup implements PocketListener {
 		}
 
 		// The first tick after construction opens the tutorial over the table.
-		if (!initialized) { // first time
+		if (!tutorialShown) { // first time
 			grpScreen.setEnabled(false);
 			tutPage1.setVisible(true);
-			initialized = true;
+			tutorialShown = true;
 		}
 
 		// pendingTarget is consumed once. Its command is posted so it runs after this tick, and it
@@ -753,7 +753,7 @@ public final class GameScene extends SizedGroup implements PocketListener {
 				int recomendedCollor = round.getColor(recomendation);
 				n = recomendedCollor == 1 ? 0 : 1;
 			}
-			h.post(new HandleCommandTask(this, n));
+			handler.post(new HandleCommandTask(this, n));
 		}
 	}
 
