@@ -148,10 +148,10 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 		modeLayer = new TransformGroup(10);
 		addChild(modeLayer);
 
-		Sprite b_bg = new Sprite(BodyCache.get(R.drawable.choose_game_mode));
-		b_bg.setPosition(0.0F, -8.0F);
-		b_bg.setAlpha(1.0F);
-		modeLayer.addChild(b_bg);
+		Sprite modeBackground = new Sprite(BodyCache.get(R.drawable.choose_game_mode));
+		modeBackground.setPosition(0.0F, -8.0F);
+		modeBackground.setAlpha(1.0F);
+		modeLayer.addChild(modeBackground);
 
 		modeButtons = new PoolBall[4];
 		modeButtons[0] = new PoolBall(BodyCache.get(R.drawable.snooker_mode));
@@ -175,11 +175,11 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 		tableLayer = new TransformGroup(10);
 		addChild(tableLayer);
 
-		Sprite b6_bg = new Sprite(BodyCache.get(R.drawable.choose_table_type));
-		b6_bg.setPosition(0.0F, -8.0F);
+		Sprite tableBackground = new Sprite(BodyCache.get(R.drawable.choose_table_type));
+		tableBackground.setPosition(0.0F, -8.0F);
 
-		b6_bg.setAlpha(1.0F);
-		tableLayer.addChild(b6_bg);
+		tableBackground.setAlpha(1.0F);
+		tableLayer.addChild(tableBackground);
 		tableButtons = new PoolBall[4];
 		tableButtons[0] = new PoolBall(BodyCache.get(R.drawable.snooker_mode));
 		tableButtons[1] = new PoolBall(BodyCache.get(2130837605));
@@ -203,9 +203,9 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 		ballLayer = new TransformGroup(5);
 		addChild(ballLayer);
 
-		Sprite b_bg4 = new Sprite(BodyCache.get(R.drawable.settings_menu));
-		b_bg4.setPosition(0.0F, -8.0F);
-		ballLayer.addChild(b_bg4);
+		Sprite settingsBackground = new Sprite(BodyCache.get(R.drawable.settings_menu));
+		settingsBackground.setPosition(0.0F, -8.0F);
+		ballLayer.addChild(settingsBackground);
 		ballLayer.setEnabled(false);
 
 		toggleIcons = new Sprite[3];
@@ -215,9 +215,9 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 			toggleIcons[i] = new Sprite(onIcon);
 			ballLayer.addChild(toggleIcons[i]);
 		}
-		Sprite b_bg8 = new Sprite(BodyCache.get(R.drawable.choose_table_arrow));
-		b_bg8.setPosition(190.0F, 180.0F);
-		ballLayer.addChild(b_bg8);
+		Sprite tableArrow = new Sprite(BodyCache.get(R.drawable.choose_table_arrow));
+		tableArrow.setPosition(190.0F, 180.0F);
+		ballLayer.addChild(tableArrow);
 		// Must run after toggleIcons is filled, since it positions all three icons from the
 		// current sound, music and variant settings.
 		updateToggleIcons();
@@ -241,10 +241,10 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 		}
 		tableSelectMarker = new Sprite(BodyCache.get(R.drawable.on_btn));
 		SharedPreferences prefs = game.getSharedPreferences("Highscore", Context.MODE_PRIVATE);
-		int varVal = prefs.getInt("TABLE", 0);
+		int table = prefs.getInt("TABLE", 0);
 		// Markers sit 130 apart starting at -195, the same layout as tableSelectButtons, so table
 		// 2 is at x = 65.
-		tableSelectMarker.setPosition(varVal * 130 - 195, 20);
+		tableSelectMarker.setPosition(table * 130 - 195, 20);
 		tableSelectLayer.addChild(tableSelectMarker);
 
 		// Score display views.
@@ -252,9 +252,9 @@ public final class MenuScreen extends SizedGroup implements PocketListener {
 		addChild(scoreLayer);
 		scoreLayer.setEnabled(false);
 
-		Sprite b_bg21 = new Sprite(BodyCache.get(R.drawable.kaiti_base));
-		b_bg21.setPosition(0.0F, -9.0F);
-		scoreLayer.addChild(b_bg21);
+		Sprite scoreBackground = new Sprite(BodyCache.get(R.drawable.kaiti_base));
+		scoreBackground.setPosition(0.0F, -9.0F);
+		scoreLayer.addChild(scoreBackground);
 
 		backButton = new PoolBall(BodyCache.get(R.drawable.back_btn));
 		backButton.setPosition(222.0F, -110.0F);

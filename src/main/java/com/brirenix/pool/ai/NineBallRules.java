@@ -26,15 +26,15 @@ public final class NineBallRules extends ShotPlanner {
 		if (ballPotted != 0 && ballPotted2 != 0)
 			return;
 		NineBallState rs = (NineBallState) gameState;
-		int firstB = ballPotted != 0 ? ballPotted : ballPotted2;
+		int firstBall = ballPotted != 0 ? ballPotted : ballPotted2;
 
 		// Only the first contact of a shot counts; later contacts are ignored once firstHit holds
 		// a ball number.
 		if (rs.firstHit > 0)
 			return;
-		rs.firstHit = firstB;
+		rs.firstHit = firstBall;
 		// Hitting any ball other than the lowest one still on the table is a foul.
-		if (!isHitting(gameState, ball, firstB))
+		if (!isHitting(gameState, ball, firstBall))
 			rs.foul = true;
 	}
 

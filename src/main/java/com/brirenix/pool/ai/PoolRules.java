@@ -106,8 +106,8 @@ public class PoolRules implements BallDrawer {
 		}
 	}
 
-	// Puts the ball back on the center line, as close to foul_position as other balls allow.
-	public static void respawnBall(BallSprite[] ballSprites, int placeIndex, float foul_position, boolean fixedPos)
+	// Puts the ball back on the center line, as close to foulPosition as other balls allow.
+	public static void respawnBall(BallSprite[] ballSprites, int placeIndex, float foulPosition, boolean fixedPos)
 	{
 		// Only one parameter is named ballSprites; every other ball is checked against the one
 		// being placed.
@@ -125,7 +125,7 @@ public class PoolRules implements BallDrawer {
 			{
 				if (j == placeIndex) continue;
 				if (ballSprites[j].active) {
-					float dx = ballSprites[j].offsetX - foul_position;
+					float dx = ballSprites[j].offsetX - foulPosition;
 					float dy = ballSprites[j].offsetY - 0.0f;
 					// 9082.091 is about 95.3 squared, roughly two ball radii of 47.15 plus a small
 					// margin; a ball closer than this blocks the spot.
@@ -134,19 +134,19 @@ public class PoolRules implements BallDrawer {
 			}
 
 			// The loop ran to the end with no break, so the spot on the center line at
-			// foul_position is clear.
+			// foulPosition is clear.
 			if (j >= ballSprites.length)
 			{
-				placed.offsetX = foul_position;
+				placed.offsetX = foulPosition;
 				placed.offsetY = 0.0f;
 			}
 			else
 			{
 				// Tries the two center-line points at exactly the clearance distance from each
-				// active ball and keeps the clear one nearest foul_position.
-				boolean pos_set = false;
-				float best_foul_pos = foul_position;
-				float best_dist_diff = 0;
+				// active ball and keeps the clear one nearest foulPosition.
+				boolean positionSet = false;
+				float bestPosition = foulPosition;
+				float bestDistance = 0;
 				float dy;
 
 				for (j = 0; j < ballSprites.length; ++j)
@@ -168,11 +168,11 @@ public class PoolRules implements BallDrawer {
 					placed.offsetX = ballSprites[j].offsetX + dx;
 					placed.offsetY = 0.0f;
 
-					float dist = Math.abs(placed.offsetX - foul_position);
+					float dist = Math.abs(placed.offsetX - foulPosition);
 
 					// The x limits keep the placed ball inside the cushion bounds used elsewhere
 					// (-1225 and 1217) minus one ball radius.
-					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!pos_set || dist < best_dist_diff))
+					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!positionSet || dist < bestDistance))
 					{
 						int k = 0;
 
@@ -191,18 +191,18 @@ public class PoolRules implements BallDrawer {
 						{
 							Log.d("Pool", "I'm here! ddr = " + dist);
 
-							pos_set = true;
-							best_foul_pos = placed.offsetX;
-							best_dist_diff = dist;
+							positionSet = true;
+							bestPosition = placed.offsetX;
+							bestDistance = dist;
 							dy = placed.offsetY;
 						}
 					}
 
 					// Same test for the point on the other side of ball j.
 					placed.offsetX = ballSprites[j].offsetX - dx;
-					dist = Math.abs(placed.offsetX - foul_position);
+					dist = Math.abs(placed.offsetX - foulPosition);
 
-					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!pos_set || dist < best_dist_diff))
+					if (placed.offsetX <= 1169.85f && placed.offsetX >= -1177.85f && (!positionSet || dist < bestDistance))
 					{
 						int k = 0;
 
@@ -222,23 +222,23 @@ public class PoolRules implements BallDrawer {
 						{
 							Log.d("Pool", "I'm here! ddr = " + dist);
 
-							pos_set = true;
-							best_foul_pos = placed.offsetX;
-							best_dist_diff = dist;
+							positionSet = true;
+							bestPosition = placed.offsetX;
+							bestDistance = dist;
 							dy = placed.offsetY;
 						}
 					}
 				}
 
-				// If no candidate was clear, best_foul_pos is still foul_position, so the ball may
+				// If no candidate was clear, bestPosition is still foulPosition, so the ball may
 				// end up overlapping another.
-				placed.offsetX = best_foul_pos;
+				placed.offsetX = bestPosition;
 				placed.offsetY = 0.0f;
 			}
 		}
 		else
 		{
-			placed.offsetX = foul_position;
+			placed.offsetX = foulPosition;
 			placed.offsetY = 0.0f;
 		}
 	}

@@ -90,13 +90,13 @@ public class BallDrawable extends ShaderRenderer{
 	
 	// Unit sphere: two poles and five rings of seven vertices each.
 	static {
-		float es0 = 60.0f;
+		float longitudeStep = 60.0f;
 		float sn0[] = new float[7];
 		float cn0[] = new float[7];
 		// Six 60 degree steps around the axis; entry 6 repeats entry 0 to close the seam with its
 		// own uv.
 		for (int n = 0; n < 6; n++) {
-			float r = es0 * n;
+			float r = longitudeStep * n;
 			sn0[n] = MathUtil.sin(r);
 			cn0[n] = MathUtil.cos(r);
 		}
@@ -105,11 +105,11 @@ public class BallDrawable extends ShaderRenderer{
 
 		float sn1[] = new float[7];
 		float cn1[] = new float[7];
-		float e1 = 30.0f;
+		float latitudeStep = 30.0f;
 		// Seven 30 degree steps from pole to pole; sine comes from cosine, so it is always
 		// non-negative.
 		for (int n = 0; n <= 6; n++) {
-			float r = 180.0F - e1 * n;
+			float r = 180.0F - latitudeStep * n;
 			float cs = MathUtil.cos(r);
 			sn1[n] = MathUtil.sqrt(1.0f - cs * cs);
 			cn1[n] = cs;
@@ -134,8 +134,7 @@ public class BallDrawable extends ShaderRenderer{
 			} else {
 			  
 				for (int j = 0; j <= 6; j++) {
-					final float gg = -sn1[i] * sn0[j];
-					vertices[vtxIdx++] = gg;
+					vertices[vtxIdx++] = -sn1[i] * sn0[j];
 					vertices[vtxIdx++] = cn1[i];
 					vertices[vtxIdx++] = -sn1[i] * cn0[j];
 					// 1/6 steps give u from 0 to 1 across the seam and v from 0 to 1 pole to pole.
@@ -150,7 +149,7 @@ public class BallDrawable extends ShaderRenderer{
 
 		// Triangle strip indices joining each ring to the next one.
 		short vertexIndices[] = new short[2 * 7 * 6];
-		int vertexIndices_l = 0;
+		int indexIdx = 0;
 		// 6 bands of 7 pairs give 84 indices; the first band repeats the bottom pole and the last
 		// repeats the top pole.
 		for ( int i=0; i<6 ; i++ ){
@@ -158,12 +157,12 @@ public class BallDrawable extends ShaderRenderer{
 			final int next = (i+1 == 6) ? ringVertexCount-1 : (7 * i + 1);
 			for ( int u=0; u<=6; u++ ){
 				final int sp = (i+1 == 6) ? ringVertexCount-1 : (next + u);					
-				vertexIndices[vertexIndices_l++] = (short) ((i == 0) ? 0 : (self + u));
-				vertexIndices[vertexIndices_l++] = (short) sp;
+				vertexIndices[indexIdx++] = (short) ((i == 0) ? 0 : (self + u));
+				vertexIndices[indexIdx++] = (short) sp;
 			}
 		}
 
-		indexCount = vertexIndices_l;
+		indexCount = indexIdx;
 
 		uvBuffer = Util.createFloatBuffer(uv);
 		vertexBuffer = Util.createFloatBuffer(vertices);

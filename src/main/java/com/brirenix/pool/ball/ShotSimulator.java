@@ -116,12 +116,12 @@ public final class ShotSimulator extends ScissorNode {
         final float a = vx * vx + vy * vy;
         final float b = -2 * (x * vx + y * vy);
         final float c = x * x + y * y - r * r;
-        final float military = 3600f;
+        final float never = 3600f;
         final float threshold = 0.001f;
         // A speed below about 0.03 units per second counts as standing still, so a resting ball
         // never produces an event.
         if (a < threshold) {
-            return military;
+            return never;
         } else if (c <= threshold && b > 0) {
             return 0;
         } else {
@@ -129,7 +129,7 @@ public final class ShotSimulator extends ScissorNode {
             // A negative or near-zero discriminant means the path misses or only grazes the
             // circle, and a graze is treated as a miss.
             if (det <= threshold) {
-                return military;
+                return never;
             } else {
                 // The smaller root is the entry time. For p = (100, 0), v = (-10, 0), r = 50: a =
                 // 100, b = 2000, c = 7500, det = 1000000, so t = (2000 - 1000) / 200 = 5.
@@ -137,7 +137,7 @@ public final class ShotSimulator extends ScissorNode {
                 // A root at or before now is an exit or an event already in the past, so it is
                 // reported as a miss rather than a repeat.
                 if (t <= threshold) {
-                    return military;
+                    return never;
                 }
                 return t;
             }
@@ -389,13 +389,13 @@ public final class ShotSimulator extends ScissorNode {
         float t;
         // Set a little above the table's diagonal (about 3200 units for 2810 by 1530), so any real
         // hit is shorter and this value means nothing was found.
-        final float military = 4340;
+        final float noHit = 4340;
         final BallSprite a = balls[0];
         final float vx = MathUtil.cos(angle);
         final float vy = MathUtil.sin(angle);
 
         // Examine cushions.
-        t = military;
+        t = noHit;
         cushionLoop:
         for (int i = 0; i < cushions.length; i++) {
             if (!cushions[i].isVisible()) {
@@ -406,12 +406,12 @@ public final class ShotSimulator extends ScissorNode {
             final float y1 = cushions[i].getY1();
             final float x2 = cushions[i].getX2();
             final float y2 = cushions[i].getY2();
-            float tt = military;
+            float tt = noHit;
             // End caps are tested first; a distance below 1 is treated as no hit, so a ball
             // resting against a corner does not block the aim line.
             float time = timeToCircleExit(vx, vy, x1 - a.offsetX, y1 - a.offsetY, a.radius);
             if (time >= 1) {
-                tt = Math.min(military, time);
+                tt = Math.min(noHit, time);
             }
             time = timeToCircleExit(vx, vy, x2 - a.offsetX, y2 - a.offsetY, a.radius);
             if (time >= 1) {
@@ -1000,9 +1000,9 @@ public final class ShotSimulator extends ScissorNode {
                     }
                     // Damping is 5 per second. dt must stay under 0.2 s, otherwise the factor
                     // turns negative and reverses the velocity.
-                    float dg = 1 - 5 * dt;
-                    ball.velocityX *= dg;
-                    ball.velocityY *= dg;
+                    float damping = 1 - 5 * dt;
+                    ball.velocityX *= damping;
+                    ball.velocityY *= damping;
                     ball.velocityX += dx * magnitude;
                     ball.velocityY += dy * magnitude;
                     final float step = (ball.velocityX * ball.velocityX + ball.velocityY * ball.velocityY) * dt * dt;
@@ -1011,9 +1011,9 @@ public final class ShotSimulator extends ScissorNode {
                     // short of the center.
                     if (step > distSq) {
                         // Never overshoot the pocket center.
-                        dg = distSq / step;
-                        ball.velocityX *= dg;
-                        ball.velocityY *= dg;
+                        damping = distSq / step;
+                        ball.velocityX *= damping;
+                        ball.velocityY *= damping;
                     }
                     //@formatter:on
                 }
@@ -1095,7 +1095,7 @@ public final class ShotSimulator extends ScissorNode {
             final int kPullState = 2;
             final float kPullVelocity = 4000;
             final int kFinalState = 3;
-            final float kEpslon = 0.1f;
+            final float kEpsilon = 0.1f;
             switch (aimState) {
                 case 0:
                     // When first entering this function, just do nothing so
@@ -1135,7 +1135,7 @@ public final class ShotSimulator extends ScissorNode {
                         // Closes 2*dt of the remaining gap each tick; dt is capped at 0.25 so at
                         // least half the gap is left.
                         cueAngle = aimer.getX() - (1 - 2 * clampedDT) * dAngle;
-                    } else if (magAngle > kEpslon) {
+                    } else if (magAngle > kEpsilon) {
                         cueAngle += dAngle < 0 ? -0.02f : 0.02f;
                     } else {
                         // stateTimer is still counting down from the initial pause (already

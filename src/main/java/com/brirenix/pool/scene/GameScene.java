@@ -156,9 +156,9 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 		DigitFont digits = new DigitFont(BodyCache.get(R.drawable.numbers0),
 				"0123456789-");
-		Sprite sprtime1 = new Sprite(BodyCache.get(R.drawable.sand));
-		sprtime1.setPosition(184, -208);
-		grpHUD.addChild(sprtime1);
+		Sprite hourglass = new Sprite(BodyCache.get(R.drawable.sand));
+		hourglass.setPosition(184, -208);
+		grpHUD.addChild(hourglass);
 
 		Sprite scoreIcon = new Sprite(BodyCache.get(R.drawable.score));
 		scoreIcon.setPosition(-222, -204);
@@ -415,17 +415,17 @@ public final class GameScene extends SizedGroup implements PocketListener {
 
 			// Timeline in ms: 0 to 1000 the text holds at the table centre at scale 1.2. From 1000
 			// to 2000 it slides to the score label and shrinks. For example, elapsed 1500 gives
-			// progr 0.5 and scale 0.7, and it ends at scale 0.2.
+			// progress 0.5 and scale 0.7, and it ends at scale 0.2.
 			if (elapsed < 2000) {
 				long slotTimer = elapsed - 1000;
 				if (slotTimer < 0)
 					slotTimer = 0;
-				float progr = slotTimer * 0.001f;
-				float inv = 1.0f - progr;
-				textSlot.setPosX(inv * table.translateX + progr
+				float progress = slotTimer * 0.001f;
+				float inv = 1.0f - progress;
+				textSlot.setPosX(inv * table.translateX + progress
 						* lblPlayer1Score.offsetX);
 				// The 17 lifts the text's target just below the score label's offset.
-				textSlot.setPosY(inv * table.translateY + progr
+				textSlot.setPosY(inv * table.translateY + progress
 						* (lblPlayer1Score.offsetY + 17));
 				float scale = (1200 - slotTimer) * 0.001f;
 				textSlot.setWidth(slotTextures[0].getWidth() * scale);
