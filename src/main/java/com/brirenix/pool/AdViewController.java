@@ -42,7 +42,7 @@ public final class AdViewController extends Handler {
 	private PromoteDialog promoteDialog = null;
 	
 	ProgressDialog progressDialog = null;
-	ScoreSubmitTask helper = null;
+	ScoreSubmitTask submitTask = null;
 	
 	public static void deactivate() {
 		AdViewController.active = false;
@@ -93,7 +93,7 @@ public final class AdViewController extends Handler {
 	 * Ends a score submission, so that another can start.
 	 */
 	static void finishSubmit(AdViewController owner) {
-		owner.helper = null;
+		owner.submitTask = null;
 		owner.progressDialog = null;
 	}
 

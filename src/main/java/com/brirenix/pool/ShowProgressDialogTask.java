@@ -14,11 +14,11 @@ final class ShowProgressDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (outer.helper == null) {
+		if (outer.submitTask == null) {
 			outer.progressDialog = ProgressDialog.show(outer.activity, null,
 					outer.activity.getString(R.string.submitting), true);
-			outer.helper = new ScoreSubmitTask(outer);
-			outer.helper.execute();
+			outer.submitTask = new ScoreSubmitTask(outer);
+			outer.submitTask.execute();
 		}
 	}
 }

@@ -76,7 +76,7 @@ final class AiPlayer implements BallMotion {
 		int reachedBall = 0;
 		boolean sharpAngle = true;
 		int targetHole = 0;
-		float mR = 0f;
+		float bestEstimate = 0f;
 		power = 4000f;
 		for (i = 1; i < ball.length; ++i) {
 			if (ball[i].active == false)
@@ -97,7 +97,7 @@ final class AiPlayer implements BallMotion {
 					power = rules.aimPower;
 					angle = rules.aimAngle;
 					bestScore = rules.cutRatio;
-					mR = estimate; // 使用估计分作为球的标准
+					bestEstimate = estimate; // 使用估计分作为球的标准
 					sharpAngle = false;
 
 					reachedBall = i;
@@ -149,7 +149,7 @@ final class AiPlayer implements BallMotion {
 						power = rules.aimPower;
 						angle = rules.aimAngle;
 						bestScore = rules.cutRatio;
-						mR = estimate; // 使用估计分作为球的标准
+						bestEstimate = estimate; // 使用估计分作为球的标准
 						sharpAngle = false;
 					}
 				}
@@ -190,10 +190,10 @@ final class AiPlayer implements BallMotion {
 
 			// Contact plans prefer the smallest estimate, unlike pot plans, which prefer the
 			// largest cutRatio.
-			if (sharpAngle || estimate < mR) {
+			if (sharpAngle || estimate < bestEstimate) {
 				// 设置最佳的
 				angle = rules.aimAngle;
-				mR = estimate; // 使用估计分作为球的标准
+				bestEstimate = estimate; // 使用估计分作为球的标准
 				sharpAngle = false;
 				reachedBall = i;
 			}
@@ -201,7 +201,7 @@ final class AiPlayer implements BallMotion {
 
 		if (!sharpAngle) {
 			plan = 1;
-			hitDistance = mR;
+			hitDistance = bestEstimate;
 			targetBall = reachedBall; // 记录下目标球
 			if (rules.mode == 0)
 				jitterAngle();
@@ -227,10 +227,10 @@ final class AiPlayer implements BallMotion {
 				if (estimate <= 0)
 					continue;
 
-				if (sharpAngle || estimate < mR) {
+				if (sharpAngle || estimate < bestEstimate) {
 					// 设置最佳的
 					angle = rules.aimAngle;
-					mR = estimate; // 使用估计分作为球的标准
+					bestEstimate = estimate; // 使用估计分作为球的标准
 					sharpAngle = false;
 					reachedBall = i; // 记录下目标球
 				}
@@ -238,7 +238,7 @@ final class AiPlayer implements BallMotion {
 
 			if (!sharpAngle) {
 				plan = 1;
-				hitDistance = mR;
+				hitDistance = bestEstimate;
 				targetBall = reachedBall; // 记录下目标球
 				if (rules.mode == 0)
 					jitterAngle();
@@ -273,10 +273,10 @@ final class AiPlayer implements BallMotion {
 			if (estimate <= 0)
 				continue;
 
-			if (sharpAngle || estimate < mR) {
+			if (sharpAngle || estimate < bestEstimate) {
 				// 设置最佳的
 				angle = rules.aimAngle;
-				mR = estimate; // 使用估计分作为球的标准
+				bestEstimate = estimate; // 使用估计分作为球的标准
 				sharpAngle = false;
 				reachedBall = i;
 			}
